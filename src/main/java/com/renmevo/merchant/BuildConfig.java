@@ -1,0 +1,5 @@
+package com.renmevo.merchant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,583 @@
+package com.renmevo.merchant.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renmevo.merchant.R;
+import com.renmevo.merchant.adapter.ChooseFoodAdapter;
+import com.renmevo.merchant.adapter.ChooseNumberAdapter;
+import com.renmevo.merchant.adapter.SmartMealAdapter;
+import com.renmevo.merchant.bean.EditSmartMeal;
+import com.renmevo.merchant.bean.Foods;
+import com.renmevo.merchant.bean.Items;
+import com.renmevo.merchant.tools.JsonTools;
+import com.renmevo.merchant.tools.SharedTools;
+import com.renmevo.merchant.tools.Utility;
+import com.renmevo.merchant.view.WiperSwitch;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedListener {
+
+	private EditText food_name, food_qty, edit_smart_name, edit_smart_number;
+	private ImageView choose;
+	private Button add, sure;
+	private List<Foods> listFood = new ArrayList<Foods>();
+	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listSearchFood = new ArrayList<Foods>();
+	private List<Items> listItems = new ArrayList<Items>();
+	private List<String> listNumber = new ArrayList<String>();
+	private ListView choose_food_list;
+	private ChooseFoodAdapter chooseFoodAdapter;
+	private SmartMealAdapter smartMealAdapter;
+	private ChooseNumberAdapter chooseNumberAdapter;
+	private WiperSwitch wiperSwitch;
+	private int wiper_switch;
+	private boolean is_sert;
+	private ListView smart_meal_list, choose_food_number_list;
+	private ScrollView scrollView;
+	public String price;
+	public String food_id;
+	public int pos = -1;
+	private List<EditSmartMeal> add_smart = new ArrayList<EditSmartMeal>();
+	private List<EditSmartMeal> edit_smart = new ArrayList<EditSmartMeal>();
+	private List<EditSmartMeal> delete_smart = new ArrayList<EditSmartMeal>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.aty_smart_meal2);
+		getFoodList();
+		initView();
+
+	}
+
+	private void getFoodList() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", SharedTools.getToken(getApplicationContext()));
+		params.put("pagesize", "0");
+		params.put("currentpage", "0");
+		requestData(6001, 0,
+				"http://api.mealshop.example/shopapi/food/getFood", params);
+	}
+
+	private void initView() {
+		edit_smart_name = (EditText) findViewById(R.id.edit_smart_name);
+		edit_smart_number = (EditText) findViewById(R.id.edit_smart_number);
+		food_name = (EditText) findViewById(R.id.food_name);
+		food_qty = (EditText) findViewById(R.id.food_qty);
+		choose = (ImageView) findViewById(R.id.choose);
+		add = (Button) findViewById(R.id.add);
+		sure = (Button) findViewById(R.id.sure);
+		edit_smart_name.setText(getIntent().getExtras().getString("name"));
+		edit_smart_number.setText(getIntent().getExtras().getString("number"));
+		wiperSwitch = (WiperSwitch) findViewById(R.id.wiperSwitch);
+		wiperSwitch.setOnChangedListener(this);
+		wiper_switch = Integer.parseInt(getIntent().getExtras().getString(
+				"is_used"));
+		if (wiper_switch == 1) {
+			wiperSwitch.setChecked(true);
+		} else {
+			wiperSwitch.setChecked(false);
+		}
+		smart_meal_list = (ListView) findViewById(R.id.smart_meal_list);
+		listItems = (List<Items>) getIntent().getSerializableExtra("list");
+		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		smart_meal_list.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+					scrollView.requestDisallowInterceptTouchEvent(true);
+
+				}
+				return false;
+			}
+		});
+		if (listItems != null) {
+			smartMealAdapter = new SmartMealAdapter(listItems,
+					getApplicationContext());
+			smart_meal_list.setAdapter(smartMealAdapter);
+			Utility.setListViewHeightBasedOnChildren(smart_meal_list);
+		}
+		smart_meal_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				pos = position;
+				listNumber.clear();
+				for (int i = 1; i <= 10; i++) {
+					listNumber.add(i + "份");
+				}
+				showEditDialog();
+
+			}
+		});
+		mIvTitleRight.setImageResource(R.drawable.white_delete);
+		setOnclick(choose, add, sure, mIvTitleRight, mIvTitleLeft);
+		setTitleText(R.string.smart_meal);
+		Log.d("json", "listSmart------------->>>" + listItems);
+	}
+
+	private void showEditDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("修改菜品");
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+			}
+		});
+		View view = View.inflate(this, R.layout.choose_food_number_dialog,
+				null);
+		choose_food_number_list = (ListView) view
+				.findViewById(R.id.choose_food_number_list);
+		chooseNumberAdapter = new ChooseNumberAdapter(this, listNumber);
+		choose_food_number_list.setAdapter(chooseNumberAdapter);
+		final EditText enter_number = (EditText) view
+				.findViewById(R.id.enter_number);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				boolean boo = getIsEmpty(enter_number);
+				if (boo) {
+					listItems.get(pos).setQty(enter_number.getText().toString());
+					EditSmartMeal edit_smart_items = new EditSmartMeal();
+					if (listItems.get(pos).getId().equals("0")) {
+						for (int i = 0; i < add_smart.size(); i++) {
+							if (add_smart.get(i).getFood_id()
+									.equals(listItems.get(pos).getFood_id())) {
+								add_smart.get(i).setQty(
+										listItems.get(pos).getQty());
+							}
+						}
+					} else {
+						edit_smart_items.setId(listItems.get(pos).getId());
+						edit_smart_items.setFood_id(listItems.get(pos)
+								.getFood_id());
+						edit_smart_items.setQty(listItems.get(pos).getQty());
+						edit_smart_items.setDelete("0");
+						edit_smart.add(edit_smart_items);
+					}
+					smartMealAdapter.setData(listItems);
+					Utility.setListViewHeightBasedOnChildren(smart_meal_list);
+
+				}
+
+			}
+		});
+		builder.setNeutralButton("删除",
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						EditSmartMeal delete_items = new EditSmartMeal();
+						if (listItems.get(pos).getId().equals("0")) {
+							for (int i = 0; i < add_smart.size(); i++) {
+								if (add_smart.get(i).getFood_id()
+										.equals(listItems.get(pos).getFood_id())) {
+									add_smart.remove(i);
+								}
+							}
+						} else {
+							delete_items.setId(listItems.get(pos).getId());
+							delete_items.setFood_id(listItems.get(pos)
+									.getFood_id());
+							delete_items.setQty(listItems.get(pos).getQty());
+							delete_items.setDelete("1");
+							delete_smart.add(delete_items);
+						}
+						listItems.remove(pos);
+						smartMealAdapter.setData(listItems);
+						Utility.setListViewHeightBasedOnChildren(smart_meal_list);
+					}
+				});
+		builder.setView(view);
+		final AlertDialog alertDialog = builder.create();
+
+		choose_food_number_list
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (isNumeric(listNumber.get(position)
+								.substring(0, 2))) {
+							listItems.get(pos).setQty(
+									listNumber.get(position).substring(0, 2));
+						} else {
+							listItems.get(pos).setQty(
+									listNumber.get(position).substring(0, 1));
+						}
+						EditSmartMeal edit_smart_items = new EditSmartMeal();
+						if (listItems.get(pos).getId().equals("0")) {
+							for (int i = 0; i < add_smart.size(); i++) {
+								if (add_smart.get(i).getFood_id()
+										.equals(listItems.get(pos).getFood_id())) {
+									add_smart.get(i).setQty(
+											listItems.get(pos).getQty());
+								}
+							}
+						} else {
+							edit_smart_items.setId(listItems.get(pos).getId());
+							edit_smart_items.setFood_id(listItems.get(pos)
+									.getFood_id());
+							edit_smart_items.setQty(listItems.get(pos).getQty());
+							edit_smart_items.setDelete("0");
+							edit_smart.add(edit_smart_items);
+						}
+						smartMealAdapter.setData(listItems);
+						Utility.setListViewHeightBasedOnChildren(smart_meal_list);
+						alertDialog.dismiss();
+
+					}
+				});
+		alertDialog.show();
+	}
+
+	public static boolean isNumeric(String str) {
+		int i = str.length();
+
+		while (--i >= 0) {
+			if (!Character.isDigit(str.charAt(i))) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public boolean getIsEmpty(EditText... editTexts) {
+		int flag = 0;
+
+		for (int i = 0; i < editTexts.length; i++) {
+			String text = editTexts[i].getText().toString().trim();
+
+			if (null == text || 0 == text.length()) {
+				flag++;
+			}
+		}
+
+		if (0 == flag) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_back:
+			finish();
+			break;
+		case R.id.title_right:
+			deleteSmartMeal();
+			break;
+		case R.id.choose:
+			listSearchFood.clear();
+			for (int i = 0; i < listFood2.size(); i++) {
+				listSearchFood.add(listFood2.get(i));
+			}
+
+			showChooseFoodDialog();
+
+			break;
+		case R.id.add:
+			boolean boo = getIsEmpty(food_name, food_qty);
+			if (boo) {
+				addSmart();
+			} else {
+				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
+						Toast.LENGTH_SHORT);
+				toast.show();
+			}
+			break;
+		case R.id.sure:
+			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
+			if (boo2 && listItems.size() > 0) {
+				try {
+					edit();
+				} catch (org.json.JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
+						Toast.LENGTH_SHORT);
+				toast.show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void deleteSmartMeal() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", SharedTools.getToken(getApplicationContext()));
+		params.put("id", this.getIntent().getExtras().getString("group_id"));
+		requestData(9003, 0,
+				"http://api.mealshop.example/shopapi/smart/delete", params);
+	}
+
+	private void edit() throws JSONException {
+
+		// IdentityHashMap with distinct String instances lets the same
+		// array-style key be sent once per item
+		Map<String, String> params = new IdentityHashMap<String, String>();
+		params.put("token", SharedTools.getToken(getApplicationContext()));
+		params.put("smartGroup[name]", edit_smart_name.getText().toString());
+		params.put("smartGroup[number]", edit_smart_number.getText().toString());
+		params.put("smartGroup[enabled]", wiper_switch + "");
+		for (int i = 0; i < add_smart.size(); i++) {
+			params.put(new String("smartItems[id][]"), add_smart.get(i).getId());
+			params.put(new String("smartItems[food_id][]"), add_smart.get(i)
+					.getFood_id());
+			params.put(new String("smartItems[qty][]"), add_smart.get(i)
+					.getQty());
+			params.put(new String("smartItems[delete][]"), add_smart.get(i)
+					.getDelete());
+		}
+
+		for (int i = 0; i < edit_smart.size(); i++) {
+			params.put(new String("smartItems[id][]"), edit_smart.get(i).getId());
+			params.put(new String("smartItems[food_id][]"), edit_smart.get(i)
+					.getFood_id());
+			params.put(new String("smartItems[qty][]"), edit_smart.get(i)
+					.getQty());
+			params.put(new String("smartItems[delete][]"), edit_smart.get(i)
+					.getDelete());
+		}
+
+		for (int i = 0; i < delete_smart.size(); i++) {
+			params.put(new String("smartItems[id][]"), delete_smart.get(i)
+					.getId());
+			params.put(new String("smartItems[food_id][]"), delete_smart.get(i)
+					.getFood_id());
+			params.put(new String("smartItems[qty][]"), delete_smart.get(i)
+					.getQty());
+			params.put(new String("smartItems[delete][]"), delete_smart.get(i)
+					.getDelete());
+		}
+		requestData(9004, 1,
+				"http://api.mealshop.example/shopapi/smart/update/id/"
+						+ getIntent().getExtras().getString("group_id"), params);
+	}
+
+	private void addSmart() {
+		is_sert = true;
+		Items items = new Items();
+		items.setId("0");
+		items.setFood_id(food_id);
+		items.setFood_name(food_name.getText().toString());
+		items.setQty(food_qty.getText().toString());
+		items.setPrice(price);
+		for (int i = 0; i < listItems.size(); i++) {
+			if (listItems.get(i).getFood_name().equals(items.getFood_name())) {
+				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!",
+						Toast.LENGTH_SHORT);
+				toast.show();
+				is_sert = false;
+			}
+		}
+		if (is_sert) {
+			listItems.add(items);
+			EditSmartMeal add_items = new EditSmartMeal();
+			add_items.setId("0");
+			add_items.setFood_id(items.getFood_id());
+			add_items.setQty(items.getQty());
+			add_items.setDelete("0");
+			add_smart.add(add_items);
+			smartMealAdapter.setData(listItems);
+			Utility.setListViewHeightBasedOnChildren(smart_meal_list);
+		}
+	}
+
+	private void showChooseFoodDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("添加菜品");
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+			}
+		});
+		View view = View.inflate(this, R.layout.choose_food_dialog, null);
+		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
+		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFood2);
+		chooseFoodAdapter.setData(listFood2);
+		choose_food_list.setAdapter(chooseFoodAdapter);
+		for (int i = 0; i < listFood2.size(); i++) {
+			listSearchFood.add(listFood2.get(i));
+		}
+		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
+		find_food.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				String text = find_food.getText().toString();
+				if (text == null || text.length() <= 0) {
+					listSearchFood.clear();
+					for (int i = 0; i < listFood2.size(); i++) {
+						listSearchFood.add(listFood2.get(i));
+					}
+
+					chooseFoodAdapter.setData(listSearchFood);
+					choose_food_list.setAdapter(chooseFoodAdapter);
+					return;
+				}
+				notifyListView(text);
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+
+		builder.setView(view);
+		final AlertDialog alertDialog = builder.create();
+
+		choose_food_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				food_name.setText(listSearchFood.get(position).getFood_name());
+				price = listSearchFood.get(position).getPrice();
+				food_id = listSearchFood.get(position).getId();
+				alertDialog.dismiss();
+			}
+		});
+		alertDialog.show();
+
+	}
+
+	private void notifyListView(String s) {
+		if (listSearchFood.size() > 0) {
+			listSearchFood.clear();
+		}
+		for (int i = 0; i < listFood2.size(); i++) {
+			if (listFood2.get(i).getFood_name().contains(s)) {
+				listSearchFood.add(listFood2.get(i));
+			}
+		}
+
+		chooseFoodAdapter = new ChooseFoodAdapter(this, listSearchFood);
+		chooseFoodAdapter.setData(listSearchFood);
+		choose_food_list.setAdapter(chooseFoodAdapter);
+	}
+
+	@Override
+	public void handleMsg(Message msg) {
+		String json = msg.getData().getString("json");
+		Log.d("asker", "添加智能点餐json" + json);
+
+		switch (msg.what) {
+		case 6001:
+			parseManageFoodInfo(json);
+			break;
+		case 9003:
+			parseDeleteSmartMeal(json);
+			break;
+		case 9004:
+			parseEditSmartMeal(json);
+			break;
+		default:
+			break;
+
+		}
+
+	}
+
+	private void parseDeleteSmartMeal(String json) {
+		if (JsonTools.stateJson(json, this)) {
+			Intent intent = new Intent(EditSmartMealAty2.this,
+					ManageSmartMealAty.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
+	}
+
+	private void parseEditSmartMeal(String json) {
+		if (JsonTools.stateJson(json, this)) {
+			Intent intent = new Intent(EditSmartMealAty2.this,
+					ManageSmartMealAty.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
+	}
+
+	private void parseManageFoodInfo(String json) {
+		boolean stateJson = JsonTools.stateJson(json, this);
+		if (stateJson) {
+			try {
+				JSONObject jo = new JSONObject(json);
+				JSONArray ja = jo.getJSONArray("items");
+				Gson gson = new Gson();
+				listFood = gson.fromJson(ja.toString(),
+						new TypeToken<List<Foods>>() {
+						}.getType());
+				for (int i = 0; i < listFood.size(); i++) {
+					if (listFood.get(i).getStatus().equals("1")) {
+						listFood2.add(listFood.get(i));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
+		switch (wiperSwitch.getId()) {
+		case R.id.wiperSwitch:
+			if (checkState) {
+				wiper_switch = 1;
+				Log.d("asker", "wiper_switch:" + wiper_switch);
+			} else {
+				wiper_switch = 0;
+				Log.d("asker", "wiper_switch:" + wiper_switch);
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,67 @@
+package com.renmevo.merchant.constant;
+
+public interface Constant {
+
+    String BASE = "https://api.merchant-platform.example/";
+    String GET_VERSION = BASE + "support/android";
+    String GET_WEB_AND_PHONE = BASE + "support/version/shop";
+    String GET_SHOP_INFO = BASE + "shopapi/shop/getShopInfo";
+    String COMMIT_SHOP_INFO = BASE + "shopapi/shop/updateShop";
+    String LOGIN = BASE + "shopapi/user/getToken";
+    String GET_ORDER_LIST = BASE + "shopapi/order/getorders";
+    String GET_USER_ORDER_LIST = BASE + "shopapi/order/getorders";
+    String GET_UNPAY_ORDER_LIST = BASE + "shopapi/order/getCurrentOrders";
+    String GET_ORDER_DETAIL_LIST = BASE + "shopapi/order/getOrderDetailByID";
+    String GET_RESERVATION_LIST = BASE + "shopapi/reserve/getReserve";
+    String DELETE_UNPAY_ORDER = BASE + "shopapi/order/delOrder";
+    String PAY_ORDER = BASE + "shopapi/order/payOrder";
+    String ORDER_VIEW = BASE + "shopapi/order/overview";
+    String GET_SESSION_KEY = BASE + "appapi/user/getSessionKey";
+    String CHANGE_PAY_PASS = BASE + "appapi/UserCenter/updatePayPass";
+    String CHANGE_ACCOUNT_PASS = BASE + "appapi/UserCenter/updatePass";
+    String MANAGE_SERVICE_ITEM = BASE + "shopapi/serviceItem/get";
+    String ADD_SERVICE_ITEM = BASE + "shopapi/serviceItem/add";
+    String DELETE_SERVICE_ITEM = BASE + "shopapi/serviceItem/delete";
+    String EDIT_SERVICE_ITEM = BASE + "shopapi/serviceItem/update/id/";
+    String ADD_SMART_MEAL = BASE + "shopapi/smart/add";
+    String MANAGE_SMART_MEAL = BASE + "shopapi/smart/get";
+    String DELETE_SMART_MEAL = BASE + "shopapi/smart/delete";
+    String EDIT_SMART_MEAL = BASE + "shopapi/smart/update/id/";
+    String MANAGE_CARD = BASE + "shopapi/card";
+    String DELETE_CARD = BASE + "shopapi/card/del";
+    String EDIT_CARD = BASE + "shopapi/card/add/style/";
+    String ADD_BANK_CARD = BASE + "shopapi/card/add/style/";
+    String EDIT_BANK_CARD = BASE + "shopapi/card/add/style/";
+    String ADD_ALIPAY = BASE + "shopapi/card/add/style/";
+    String EDIT_ALIPAY = BASE + "shopapi/card/add/style/";
+    String VIEW = BASE + "shopapi/sum/view";
+    String WITHDRAW = BASE + "shopapi/sum/withdraw";
+    String CANCEL_WITHDRAW = BASE + "shopapi/sum/cancelwithdraw";
+    String CHECK_WITHDRAW = BASE + "shopapi/sum/checkwithdraw";
+    String MANAGE_REPORT = BASE + "shopapi/sum/report";
+    String UPLOAD_IMG = BASE + "shopapi/upload?device=android&style=shop&token=";
+    String ADD_SHOW_PHOTO = BASE + "shopapi/show/add";
+    String DELETE_SHOW_PHOTO = BASE + "shopapi/show/delete";
+    String MERCHANT_IMAGES = BASE + "shopapi/show/images";
+    String ADD_FOOD = BASE + "shopapi/food/addFood";
+    String DELETE_FOOD = BASE + "shopapi/food/delFood";
+    String EDIT_FOOD = BASE + "shopapi/food/updateFood/food_id/";
+    String ADD_FOOD_CATE = BASE + "shopapi/food/addFoodCate";
+    String DELETE_FOOD_CATE = BASE + "shopapi/food/delFoodCate";
+    String EDIT_FOOD_CATE = BASE + "shopapi/food/updateFoodCate";
+    String GET_WAITER = BASE + "shopapi/waiter/getWaiter";
+    String ADD_WAITER = BASE + "shopapi/waiter/addWaiter";
+    String DELETE_WAITER = BASE + "shopapi/waiter/delWaiter";
+    String EDIT_WAITER = BASE + "shopapi/waiter/updateWaiter";
+    String GET_WAITER_ORDER_LIST = BASE + "shopapi/waiterorder/getWaiterOrders";
+    String GET_WAITER_ORDER_DETAIL_LIST = BASE + "shopapi/waiterorder/getWaiterOrderDetails";
+    String ADD_TABLE = BASE + "shopapi/table/addTable";
+    String GET_TABLE = BASE + "shopapi/table/getTable";
+    String DELETE_TABLE = BASE + "shopapi/table/delTable";
+    String EDIT_TABLE = BASE + "shopapi/table/update/id";
+    String STATISTICS = BASE + "shopapi/shop/statistics";
+    String GET_FOOD = BASE + "shopapi/food/getFood";
+    String GET_FOOD_CATE = BASE + "shopapi/food/getFoodCate";
+    String GET_VERIFICATION = BASE + "appapi/user/sendSMSCaptcha";
+
+}

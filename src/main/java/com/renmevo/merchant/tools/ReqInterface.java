@@ -1,0 +1,7 @@
+package com.renmevo.merchant.tools;
+
+public interface ReqInterface {
+    public void onComplete(int tag, String msg);
+
+    public void onError(String msg);
+}
