@@ -39,7 +39,7 @@ public class AddAlipayAty extends BaseAty {
 		alipay_phone = (EditText) findViewById(R.id.alipay_phone);
 		sure = (Button) findViewById(R.id.sure);
 		mIvTitleRight.setVisibility(View.GONE);
-		setTitleText(R.string.add_bank_card);
+		setTitleText(R.string.add_alipay);
 
 		setOnclick(sure, mIvTitleLeft);
 	}

@@ -76,7 +76,7 @@ public class AddBankCardAty extends BaseAty {
 		sure = (Button) findViewById(R.id.sure);
 		choose_card = (LinearLayout) findViewById(R.id.choose_card);
 		mIvTitleRight.setVisibility(View.GONE);
-		setTitleText(R.string.add_alipay);
+		setTitleText(R.string.add_bank_card);
 
 		setOnclick(sure, mIvTitleLeft, choose_card);
 	}

@@ -416,7 +416,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	 * @throws JSONException
 	 */
 	private void add() throws JSONException {
-		// 上传智能点餐组数据；IdentityHashMap允许重复的数组参数键
+		// 上传智能点餐组数据；IdentityHashMap不按放入的顺序发送，故每个菜品的数组参数键带下标，服务器按下标配对
 		Map<String, String> params = new IdentityHashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("smartGroup[name]", edit_smart_name.getText().toString());
@@ -424,9 +424,9 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		params.put("smartGroup[enabled]", wiper_switch + "");
 
 		for (int i = 0; i < listItems.size(); i++) {
-			params.put(new String("smartItems[food_id][]"), listItems.get(i)
+			params.put("smartItems[food_id][" + i + "]", listItems.get(i)
 					.getFood_id());
-			params.put(new String("smartItems[qty][]"), listItems.get(i)
+			params.put("smartItems[qty][" + i + "]", listItems.get(i)
 					.getQty());
 		}
 		Log.d("json", "田间参数+------------" + params.keySet().toString());

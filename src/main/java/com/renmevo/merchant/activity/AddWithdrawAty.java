@@ -98,8 +98,8 @@ public class AddWithdrawAty extends BaseAty {
 		case R.id.check_withdraw:
 			Intent checkWithdrawIntent = new Intent(this, AlreadyWithdrawAty.class);
 			checkWithdrawIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Passes the amount as displayed, with grouping commas, not the raw server value.
-			checkWithdrawIntent.putExtra("already_withdraw_amount", already_amount.getText().toString());
+			// Passes the amount as displayed without its grouping commas; AlreadyWithdrawAty groups it.
+			checkWithdrawIntent.putExtra("already_withdraw_amount", already_amount.getText().toString().replace(",", ""));
 			startActivity(checkWithdrawIntent);
 			break;
 		case R.id.title_back:

@@ -312,7 +312,7 @@ public class AlreadyWithdrawAty extends BaseAty{
 				} else if (withdraws.getTo().getBank().equals("兴业银行")) {
 					listItemView.bank_icon.setImageResource(R.drawable.xingye);
 				}else if (withdraws.getTo().getBank().equals("华夏银行")) {
-					listItemView.bank_icon.setImageResource(R.drawable.xingye);
+					listItemView.bank_icon.setImageResource(R.drawable.huahang);
 				}else if (withdraws.getTo().getBank().equals("广发银行股份有限公司")) {
 					listItemView.bank_icon.setImageResource(R.drawable.cgb);
 				}else if (withdraws.getTo().getBank().equals("光大银行")) {

@@ -366,26 +366,26 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		params.put("smartGroup[name]", edit_smart_name.getText().toString());
 		params.put("smartGroup[number]", edit_smart_number.getText().toString());
 		params.put("smartGroup[enabled]", wiper_switch + "");
-		int i;
+		int i, k = 0;// k: 菜品下标；IdentityHashMap不按放入的顺序发送，服务器按下标配对同一菜品的参数
 		for (i = 0; i < add_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), add_smart.get(i).getId());
-			params.put(new String("smartItems[food_id][]"), add_smart.get(i).getFood_id());
-			params.put(new String("smartItems[qty][]"), add_smart.get(i).getQty());
-			params.put(new String("smartItems[delete][]"), add_smart.get(i).getDelete());
+			params.put("smartItems[id][" + k + "]", add_smart.get(i).getId());
+			params.put("smartItems[food_id][" + k + "]", add_smart.get(i).getFood_id());
+			params.put("smartItems[qty][" + k + "]", add_smart.get(i).getQty());
+			params.put("smartItems[delete][" + k++ + "]", add_smart.get(i).getDelete());
 		}
 
 		for (i = 0; i < edit_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), edit_smart.get(i).getId());
-			params.put(new String("smartItems[food_id][]"), edit_smart.get(i).getFood_id());
-			params.put(new String("smartItems[qty][]"), edit_smart.get(i).getQty());
-			params.put(new String("smartItems[delete][]"), edit_smart.get(i).getDelete());
+			params.put("smartItems[id][" + k + "]", edit_smart.get(i).getId());
+			params.put("smartItems[food_id][" + k + "]", edit_smart.get(i).getFood_id());
+			params.put("smartItems[qty][" + k + "]", edit_smart.get(i).getQty());
+			params.put("smartItems[delete][" + k++ + "]", edit_smart.get(i).getDelete());
 		}
 
 		for (i = 0; i < delete_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), delete_smart.get(i).getId());
-			params.put(new String("smartItems[food_id][]"), delete_smart.get(i).getFood_id());
-			params.put(new String("smartItems[qty][]"), delete_smart.get(i).getQty());
-			params.put(new String("smartItems[delete][]"), delete_smart.get(i).getDelete());
+			params.put("smartItems[id][" + k + "]", delete_smart.get(i).getId());
+			params.put("smartItems[food_id][" + k + "]", delete_smart.get(i).getFood_id());
+			params.put("smartItems[qty][" + k + "]", delete_smart.get(i).getQty());
+			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i).getDelete());
 		}
 		requestData(
 				9004,

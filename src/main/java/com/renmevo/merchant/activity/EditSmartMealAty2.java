@@ -349,41 +349,42 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 	private void edit() throws JSONException {
 
-		// IdentityHashMap with distinct String instances lets the same
-		// array-style key be sent once per item
+		// IdentityHashMap does not send in put order, so each item's
+		// array-style keys carry its index k, which the server pairs them by
 		Map<String, String> params = new IdentityHashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("smartGroup[name]", edit_smart_name.getText().toString());
 		params.put("smartGroup[number]", edit_smart_number.getText().toString());
 		params.put("smartGroup[enabled]", wiper_switch + "");
+		int k = 0;
 		for (int i = 0; i < add_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), add_smart.get(i).getId());
-			params.put(new String("smartItems[food_id][]"), add_smart.get(i)
+			params.put("smartItems[id][" + k + "]", add_smart.get(i).getId());
+			params.put("smartItems[food_id][" + k + "]", add_smart.get(i)
 					.getFood_id());
-			params.put(new String("smartItems[qty][]"), add_smart.get(i)
+			params.put("smartItems[qty][" + k + "]", add_smart.get(i)
 					.getQty());
-			params.put(new String("smartItems[delete][]"), add_smart.get(i)
+			params.put("smartItems[delete][" + k++ + "]", add_smart.get(i)
 					.getDelete());
 		}
 
 		for (int i = 0; i < edit_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), edit_smart.get(i).getId());
-			params.put(new String("smartItems[food_id][]"), edit_smart.get(i)
+			params.put("smartItems[id][" + k + "]", edit_smart.get(i).getId());
+			params.put("smartItems[food_id][" + k + "]", edit_smart.get(i)
 					.getFood_id());
-			params.put(new String("smartItems[qty][]"), edit_smart.get(i)
+			params.put("smartItems[qty][" + k + "]", edit_smart.get(i)
 					.getQty());
-			params.put(new String("smartItems[delete][]"), edit_smart.get(i)
+			params.put("smartItems[delete][" + k++ + "]", edit_smart.get(i)
 					.getDelete());
 		}
 
 		for (int i = 0; i < delete_smart.size(); i++) {
-			params.put(new String("smartItems[id][]"), delete_smart.get(i)
+			params.put("smartItems[id][" + k + "]", delete_smart.get(i)
 					.getId());
-			params.put(new String("smartItems[food_id][]"), delete_smart.get(i)
+			params.put("smartItems[food_id][" + k + "]", delete_smart.get(i)
 					.getFood_id());
-			params.put(new String("smartItems[qty][]"), delete_smart.get(i)
+			params.put("smartItems[qty][" + k + "]", delete_smart.get(i)
 					.getQty());
-			params.put(new String("smartItems[delete][]"), delete_smart.get(i)
+			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i)
 					.getDelete());
 		}
 		requestData(9004, 1,

@@ -174,6 +174,7 @@ public class ManageFood2Aty extends BaseAty {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				position = (tag_tab == 0 ? listFood1 : listFood2).indexOf(parent.getItemAtPosition(position)); // 显示的行(搜索结果)在本页列表中的位置
 				if (tag_tab == 0) {
 						Intent intent = new Intent(ManageFood2Aty.this,
 								EditFoodAty.class);
@@ -294,6 +295,7 @@ public class ManageFood2Aty extends BaseAty {
 	private void delete(int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
+		position = (tag_tab == 0 ? listFood1 : listFood2).indexOf(food_list.getItemAtPosition(position)); // 显示的行(搜索结果)在本页列表中的位置
 		if (tag_tab == 0) {
 			params.put("food_id", listFood1.get(position).getId());
 			params.put("status", "1");

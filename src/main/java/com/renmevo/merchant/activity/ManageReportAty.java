@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.renmevo.merchant.R;
 import com.renmevo.merchant.tools.JsonTools;
@@ -13,6 +14,7 @@ import com.renmevo.merchant.tools.SharedTools;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,6 +86,14 @@ public class ManageReportAty extends BaseAty{
 	}
 	
 	private void getArray(JSONObject year) throws JSONException{
+		JSONArray list = year.getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject item = list.getJSONObject(i);
+			TextView row = new TextView(this);
+			row.setText(item.getString("name") + "：" + item.getString("amount") + "元");
+			row.setPadding(20, 10, 20, 10);
+			mLinReport.addView(row);
+		}
 	}
 	
 	

@@ -36,7 +36,7 @@ public class MerchantManagerAty extends BaseAty {
         test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(), MerchantShowAty.class));
+                startActivity(new Intent(getApplicationContext(), MerchantShow2Aty.class));
                 finish();
             }
         });
@@ -63,6 +63,7 @@ public class MerchantManagerAty extends BaseAty {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), ManageBankCardAty.class));
             }
         });
 
@@ -136,7 +137,7 @@ public class MerchantManagerAty extends BaseAty {
                 break;
 
             case R.id.mm_manager_dishes:
-                intent.setClass(this, ManageFoodAty.class);
+                intent.setClass(this, ManageFood2Aty.class);
                 startActivity(intent);
                 break;
 

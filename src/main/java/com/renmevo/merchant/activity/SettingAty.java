@@ -10,10 +10,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.DiskBasedCache;
 import com.renmevo.merchant.R;
 import com.renmevo.merchant.tools.ApkDownLoad;
 import com.renmevo.merchant.tools.JsonTools;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,6 +76,9 @@ public class SettingAty extends BaseAty {
 			getVersion();
 			break;
 		case R.id.delete_rubbish:
+			// 清空缓存目录: Volley的缓存文件在cache/volley下, 先清它, 再清目录中的其余文件
+			new DiskBasedCache(new File(getCacheDir(), "volley")).clear();
+			new DiskBasedCache(getCacheDir()).clear();
 			Toast toast = Toast.makeText(getApplicationContext(), "缓存已清理", Toast.LENGTH_SHORT);
 			toast.show();
 			break;

@@ -68,7 +68,7 @@ public class WithdrawDetailAty extends BaseAty {
 				icon.setImageResource(R.drawable.jianhang);
 			}else if(withdraw_bank_name.equals("农业银行")){
 				icon.setImageResource(R.drawable.nonghang);
-			}else if(withdraw_bank_name.equals("中国邮政储蓄银行")){
+			}else if(withdraw_bank_name.equals("邮政储蓄银行")){
 				icon.setImageResource(R.drawable.youzheng);
 			}else if(withdraw_bank_name.equals("招商银行")){
 				icon.setImageResource(R.drawable.zhaohang);
@@ -80,15 +80,15 @@ public class WithdrawDetailAty extends BaseAty {
 				icon.setImageResource(R.drawable.xingye);
 			}else if(withdraw_bank_name.equals("华夏银行")){
 				icon.setImageResource(R.drawable.huahang);
-			}else if(withdraw_bank_name.equals("广东发展银行")){
+			}else if(withdraw_bank_name.equals("广发银行股份有限公司")){
 				icon.setImageResource(R.drawable.cgb);
-			}else if(withdraw_bank_name.equals("中国光大银行")){
+			}else if(withdraw_bank_name.equals("光大银行")){
 				icon.setImageResource(R.drawable.cebb);
-			}else if(withdraw_bank_name.equals("浦发银行")){
+			}else if(withdraw_bank_name.equals("浦东发展银行")){
 				icon.setImageResource(R.drawable.pufa);
 			}else if(withdraw_bank_name.equals("深圳发展银行")){
 				icon.setImageResource(R.drawable.sdb);
-			}else if(withdraw_bank_name.equals("中国民生银行")){
+			}else if(withdraw_bank_name.equals("民生银行")){
 				icon.setImageResource(R.drawable.cmbc);
 			}else if(withdraw_bank_name.equals("北京银行")){
 				icon.setImageResource(R.drawable.beihang);

@@ -1,0 +1,4 @@
+package com.renmevo.merchant.bean;
+
+public class Option_config {
+}

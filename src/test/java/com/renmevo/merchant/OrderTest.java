@@ -1,0 +1,252 @@
+package com.renmevo.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmevo.merchant.activity.ChooseOrderAty;
+import com.renmevo.merchant.activity.MainAty;
+import com.renmevo.merchant.activity.MerchantManagerAty;
+import com.renmevo.merchant.activity.OrderAty;
+import com.renmevo.merchant.activity.OrderDetailsAty;
+import com.renmevo.merchant.activity.ReservationAty;
+import com.renmevo.merchant.activity.ReservationDetailsAty;
+import com.renmevo.merchant.activity.UserOrderAty;
+import com.renmevo.merchant.activity.WaiterOrderAty;
+import com.renmevo.merchant.activity.WaiterOrderDetailAty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Orders, waiters' orders and reservations against the seed of stubs/backend/seed/order.json. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Waits until the list shows n rows below its refresh header. */
+    private static void waitRows(ListView list, int n) {
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 1);
+    }
+
+    /** The text of view `id` in list row `row` (1 = first row below the header). */
+    private static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T openRow(Activity a, ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        return TestSupport.next(a);
+    }
+
+    private static UserOrderAty userOrders() {
+        ChooseOrderAty choose = TestSupport.open(TestSupport.signIn(), R.id.manage_order);
+        UserOrderAty orders = TestSupport.open(choose, R.id.all_order);
+        waitRows(list(orders, R.id.order), 2);
+        return orders;
+    }
+
+    /** The text of the shown pay_fail / delete_fail dialog; clicks its `know` button, which must close it. */
+    private static String dialogTextThenKnow() {
+        AlertDialog dialog = TestSupport.latestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup view = (ViewGroup) shadowOf(dialog).getView();
+        String text = ((TextView) view.getChildAt(0)).getText().toString();
+        view.findViewById(R.id.know).performClick();
+        TestSupport.idle();
+        assertFalse(dialog.isShowing());
+        return text;
+    }
+
+    @Test
+    public void overviewCountsAndSumsBothKindsOfOrders() {
+        ChooseOrderAty choose = TestSupport.open(TestSupport.signIn(), R.id.manage_order);
+        TestSupport.waitFor(() -> TestSupport.text(choose, R.id.user_order_amount).length() > 0);
+        assertEquals("4", TestSupport.text(choose, R.id.user_order_total_number));
+        assertEquals("1,422.50", TestSupport.text(choose, R.id.user_order_amount));
+        assertEquals("2", TestSupport.text(choose, R.id.waiter_order_total_number));
+        assertEquals("108.00", TestSupport.text(choose, R.id.waiter_order_amount));
+    }
+
+    @Test
+    public void customersOrdersPaidAndUnpaidNewestFirst() {
+        UserOrderAty orders = userOrders();
+        ListView list = list(orders, R.id.order);
+        assertEquals("5", cell(list, 1, R.id.table_no));
+        assertEquals("13900000002", cell(list, 1, R.id.name)); // no real name: the phone
+        assertEquals("¥1200.00", cell(list, 1, R.id.amount));
+        assertEquals("2023-11-15", cell(list, 1, R.id.date));
+        assertEquals("李雷", cell(list, 2, R.id.name));
+        assertFalse(list.getAdapter().isEnabled(0)); // the refresh header is not a row
+
+        TestSupport.click(orders, R.id.unpay_order);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && "王五".equals(cell(list, 1, R.id.name)));
+        assertEquals("¥58.00", cell(list, 1, R.id.amount));
+        assertEquals("韩梅梅", cell(list, 2, R.id.name));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        UserOrderAty orders = userOrders();
+        ListView list = list(orders, R.id.order);
+        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"109\",\"created\":\"1700481600\",\"table_no\":\"9\","
+                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"1\",\"dishes\":[]}");
+        TextView tips = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head_tipsTextView);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        assertEquals("正在刷新...", tips.getText().toString());
+        waitRows(list, 3);
+        TestSupport.waitFor(() -> "下拉刷新".equals(tips.getText().toString()));
+        assertEquals("新客", cell(list, 1, R.id.name));
+    }
+
+    @Test
+    public void orderDetailsShowTheOrderAndItsDishes() {
+        UserOrderAty orders = userOrders();
+        OrderDetailsAty detail = openRow(orders, list(orders, R.id.order), 2);
+        TestSupport.waitFor(() -> "6".equals(TestSupport.text(detail, R.id.amount)));
+        assertTrue(TestSupport.text(detail, R.id.order_detail_date).startsWith("2023/11/14"));
+        assertEquals("李雷", TestSupport.text(detail, R.id.order_detail_name));
+        assertEquals("13900000001", TestSupport.text(detail, R.id.order_detail_phone));
+        assertEquals("128.50", TestSupport.text(detail, R.id.order_detail_amount));
+        assertEquals("微信支付", TestSupport.text(detail, R.id.order_detail_payway));
+        assertEquals("少放辣", TestSupport.text(detail, R.id.order_detail_remark));
+        assertEquals("128.50", TestSupport.text(detail, R.id.price));
+        ListView dishes = list(detail, R.id.dishes_list);
+        assertEquals(3, dishes.getAdapter().getCount());
+        View dish = dishes.getAdapter().getView(0, null, dishes);
+        assertEquals("宫保鸡丁", ((TextView) dish.findViewById(R.id.dish_name)).getText().toString());
+        assertEquals("2", ((TextView) dish.findViewById(R.id.dish_amount)).getText().toString());
+        assertEquals("76.00", ((TextView) dish.findViewById(R.id.dish_price)).getText().toString());
+        // a paid order can be neither paid nor deleted
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.title_right).getVisibility());
+    }
+
+    @Test
+    public void unpaidOrderIsPaidOrDeletedFromItsDetails() {
+        UserOrderAty orders = userOrders();
+        ListView list = list(orders, R.id.order);
+        TestSupport.click(orders, R.id.unpay_order);
+        waitRows(list, 2);
+        OrderDetailsAty detail = openRow(orders, list, 1); // 王五
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom).getVisibility());
+        TestSupport.click(detail, R.id.set_pay);
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        UserOrderAty after = TestSupport.next(detail);
+        waitRows(list(after, R.id.order), 3);
+
+        TestSupport.click(after, R.id.unpay_order);
+        waitRows(list(after, R.id.order), 1);
+        OrderDetailsAty detail2 = openRow(after, list(after, R.id.order), 1); // 韩梅梅
+        TestSupport.click(detail2, R.id.title_right);
+        TestSupport.waitFor(() -> shadowOf(detail2).peekNextStartedActivity() != null);
+        waitRows(list(TestSupport.next(detail2), R.id.order), 3);
+        assertFalse(TestSupport.stub("/_stub/shop?shop_id=1", null).contains("韩梅梅"));
+    }
+
+    @Test
+    public void payingOrDeletingAnOrderNoLongerUnpaidIsRefused() {
+        UserOrderAty orders = userOrders();
+        ListView list = list(orders, R.id.order);
+        TestSupport.click(orders, R.id.unpay_order);
+        waitRows(list, 2);
+        OrderDetailsAty first = openRow(orders, list, 1);
+        OrderDetailsAty second = openRow(orders, list, 1); // the same order, opened twice
+        TestSupport.click(first, R.id.set_pay);
+        TestSupport.waitFor(() -> shadowOf(first).getNextStartedActivity() != null); // paid: UserOrderAty
+
+        TestSupport.click(second, R.id.set_pay);
+        TestSupport.waitFor(() -> TestSupport.latestDialog() != null);
+        assertEquals("结账失败", dialogTextThenKnow());
+        TestSupport.click(second, R.id.title_right);
+        TestSupport.waitFor(() -> TestSupport.latestDialog().isShowing());
+        assertEquals("删除失败", dialogTextThenKnow());
+        assertEquals(null, shadowOf(second).peekNextStartedActivity());
+    }
+
+    @Test
+    public void waitersOrdersAndTheirDishes() {
+        ChooseOrderAty choose = TestSupport.open(TestSupport.signIn(), R.id.manage_order);
+        WaiterOrderAty orders = TestSupport.open(choose, R.id.waiter_order);
+        ListView list = list(orders, R.id.waiter_order);
+        waitRows(list, 2);
+        assertEquals("6", cell(list, 1, R.id.table_no));
+        assertEquals("", cell(list, 1, R.id.name)); // no waiter known
+        assertEquals("¥20.00", cell(list, 1, R.id.amount));
+        assertEquals("001", cell(list, 2, R.id.name));
+        assertEquals("2023-11-18", cell(list, 2, R.id.date));
+
+        WaiterOrderDetailAty detail = openRow(orders, list, 2);
+        TestSupport.waitFor(() -> "3".equals(TestSupport.text(detail, R.id.waiter_amount)));
+        assertTrue(TestSupport.text(detail, R.id.waiter_order_detail_date).startsWith("2023/11/18"));
+        assertEquals("88.00", TestSupport.text(detail, R.id.waiter_order_detail_amount));
+        assertEquals("加一副碗筷", TestSupport.text(detail, R.id.waiter_order_detail_remark));
+        assertEquals("88.00", TestSupport.text(detail, R.id.waiter_price));
+        ListView dishes = list(detail, R.id.waiter_dishes_list);
+        assertEquals(2, dishes.getAdapter().getCount());
+        View dish = dishes.getAdapter().getView(1, null, dishes);
+        assertEquals("清炒时蔬", ((TextView) dish.findViewById(R.id.dish_name)).getText().toString());
+        assertEquals("40.00", ((TextView) dish.findViewById(R.id.dish_price)).getText().toString());
+    }
+
+    @Test
+    public void allAndUnpaidOrdersWithPayAndDeleteFromTheRowSwipe() {
+        TestSupport.signIn();
+        MerchantManagerAty hub = Robolectric.buildActivity(MerchantManagerAty.class).setup().get();
+        OrderAty orders = TestSupport.open(hub, R.id.mm_check_all_order);
+        ListView list = list(orders, R.id.order);
+        waitRows(list, 4);
+        assertEquals("王五", cell(list, 1, R.id.order_name));
+        assertEquals("58.00", cell(list, 1, R.id.order_money));
+        assertTrue(cell(list, 1, R.id.order_date).startsWith("2023/11/17"));
+
+        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"105\",\"created\":\"1700481600\",\"table_no\":\"1\","
+                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"0\",\"dishes\":[]}");
+        TestSupport.click(orders, R.id.unpay_order); // refetches
+        waitRows(list, 3);
+        assertEquals("新客", cell(list, 1, R.id.order_name));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.pay).performClick();
+        waitRows(list, 2);
+        assertEquals("王五", cell(list, 1, R.id.order_name));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+        waitRows(list, 1);
+        assertEquals("韩梅梅", cell(list, 1, R.id.order_name));
+
+        TestSupport.click(orders, R.id.all_order); // 105 paid, 104 gone
+        waitRows(list, 4);
+        assertEquals("新客", cell(list, 1, R.id.order_name));
+        assertEquals("韩梅梅", cell(list, 2, R.id.order_name));
+    }
+
+    @Test
+    public void reservationsNewestFirstAndTheirDetails() {
+        MainAty main = TestSupport.signIn();
+        ReservationAty reservations = TestSupport.open(main, R.id.manage_reserve);
+        ListView list = list(reservations, R.id.reservation);
+        waitRows(list, 2);
+        assertEquals("2", cell(list, 1, R.id.reserve_table_number));
+        assertEquals("13900000007", cell(list, 1, R.id.reserve_name));
+        assertEquals("2023/11/25 12:00", cell(list, 1, R.id.reserve_date));
+
+        ReservationDetailsAty detail = openRow(reservations, list, 2);
+        assertEquals("2023/11/20 18:30", TestSupport.text(detail, R.id.reserve_date));
+        assertTrue(TestSupport.text(detail, R.id.reserve_created).startsWith("2023/11/16"));
+        assertEquals("赵六", TestSupport.text(detail, R.id.reserve_name));
+        assertEquals("13900000006", TestSupport.text(detail, R.id.reserve_phone));
+    }
+}
