@@ -83,8 +83,8 @@ public class FoodTest {
         return next((Activity) list.getContext());
     }
 
-    private static <T extends Activity> T afterSure(Activity a, int id) {
-        click(a, id);
+    private static <T extends Activity> T afterSure(Activity a) {
+        click(a, R.id.sure);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return next(a);
     }
@@ -204,7 +204,7 @@ public class FoodTest {
         dialog(R.string.add_fail);   // the stand-in refuses a second food of that name
 
         type(add, R.id.add_food_name, "麻婆豆腐");
-        ManageFood2Aty after = afterSure(add, R.id.sure);
+        ManageFood2Aty after = afterSure(add);
         ListView list = foods(after, "鱼香肉丝", "宫保鸡丁", "拍黄瓜", "麻婆豆腐");
         assertEquals("18.00", cell(list, 3, R.id.food_price));
         EditFoodAty edit = tapRow(list, 3);
@@ -230,7 +230,7 @@ public class FoodTest {
         pickCategory(edit, "凉菜");
         click(edit, R.id.wiperSwitch);   // off sale
         photo(edit, 140, 120);
-        ManageFood2Aty after = afterSure(edit, R.id.sure);
+        ManageFood2Aty after = afterSure(edit);
         foods(after, "宫保鸡丁", "拍黄瓜");
         click(after, R.id.down);
         ListView list = foods(after, "鱼香茄子", "水煮鱼");
@@ -266,7 +266,7 @@ public class FoodTest {
         click(add, R.id.sure);
         dialog(R.string.add_fail);
         type(add, R.id.category_name, "主食");
-        ListView list = cates(afterSure(add, R.id.sure), "热菜", "凉菜", "酒水", "主食");
+        ListView list = cates(afterSure(add), "热菜", "凉菜", "酒水", "主食");
         assertEquals("5", cell(list, 3, R.id.sort));
 
         menu(list, 3, "编辑");
@@ -278,7 +278,7 @@ public class FoodTest {
         dialog(R.string.edit_fail);
         type(edit, R.id.category_name, "面点");
         type(edit, R.id.sort, "6");
-        ManageFoodCateAty after = afterSure(edit, R.id.sure);
+        ManageFoodCateAty after = afterSure(edit);
         list = cates(after, "热菜", "凉菜", "酒水", "面点");
         assertEquals("6", cell(list, 3, R.id.sort));
         menu(list, 3, "删除");

@@ -249,11 +249,12 @@ public class MealTest {
         assertEquals("信息不完整!", toastText());
         type(edit, R.id.service_name, "代客停车");
         click(edit, R.id.sure);
-        list = list(afterSave(edit), R.id.service_list, 3);
+        ManageServiceItemsAty again = afterSave(edit);
+        list = list(again, R.id.service_list, 3);
         assertEquals("代客停车", cell(list, 1, R.id.service_name));
 
         menu(list, 2, "删除");
-        list((Activity) list.getContext(), R.id.service_list, 2);
+        list(again, R.id.service_list, 2);
         EditServiceItemsAty edit2 = tapRow(list, 1);
         click(edit2, R.id.title_right);
         list(afterSave(edit2), R.id.service_list, 1);

@@ -227,9 +227,8 @@ public class OrderTest {
         waitRows(list, 1);
         assertEquals("韩梅梅", cell(list, 1, R.id.order_name));
 
-        TestSupport.click(orders, R.id.all_order); // 105 paid, 104 gone
-        waitRows(list, 4);
-        assertEquals("新客", cell(list, 1, R.id.order_name));
+        TestSupport.click(orders, R.id.all_order); // 105 paid, 104 gone; the tab shows its old rows until the reply
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5 && "新客".equals(cell(list, 1, R.id.order_name)));
         assertEquals("韩梅梅", cell(list, 2, R.id.order_name));
     }
 
