@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenu of the SwipeMenuListView library
- * (github.com/baoyz/SwipeMenuListView), which no registry serves. Own code, only what the app calls:
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenu of the swipe-menu list library,
+ * which no registry serves. Own code, only what the app calls:
  * the items of one row's menu and the row's view type.
  */
 package com.baoyz.swipemenulistview;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenuCreator of the SwipeMenuListView library
- * (github.com/baoyz/SwipeMenuListView), which no registry serves. Own code, only what the app calls.
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenuCreator of the swipe-menu list library,
+ * which no registry serves. Own code, only what the app calls.
  */
 package com.baoyz.swipemenulistview;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenuItem of the SwipeMenuListView library
- * (github.com/baoyz/SwipeMenuListView), which no registry serves. Own code, only what the app calls:
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenuItem of the swipe-menu list library,
+ * which no registry serves. Own code, only what the app calls:
  * one button of a row's swipe menu (background, width in px, title, title size in sp, title colour).
  */
 package com.baoyz.swipemenulistview;

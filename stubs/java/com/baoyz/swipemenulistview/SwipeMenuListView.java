@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenuListView of the SwipeMenuListView library
- * (github.com/baoyz/SwipeMenuListView), which no registry serves. Own code, only what the app calls.
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenuListView of the swipe-menu list library,
+ * which no registry serves. Own code, only what the app calls.
  * A ListView whose adapter rows are each wrapped in a container holding the row and, to its right, the
  * buttons of the menu that the SwipeMenuCreator builds for the row's view type (adapter.getItemViewType).
  * A swipe to the left slides the row and reveals the buttons; a tap on a button calls the

@@ -18,6 +18,8 @@ import java.util.List;
 public class ManageFood1Adapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private List<Foods> listItems;
+	/** 行布局, 下架列表用manage_food_item2 */
+	protected int rowLayout = R.layout.manage_food_item1;
 
 	public ManageFood1Adapter(Context context, List<Foods> listItems) {
 		this.listItems = listItems;
@@ -44,7 +46,7 @@ public class ManageFood1Adapter extends BaseAdapter {
 		ListItemView listItemView;
 		if (convertView == null) {
 			listItemView = new ListItemView();
-			convertView = listContainer.inflate(R.layout.manage_food_item1, null);
+			convertView = listContainer.inflate(rowLayout, null);
 			listItemView.food_name = (TextView) convertView.findViewById(R.id.food_name);
 			listItemView.food_price = (TextView) convertView.findViewById(R.id.food_price);
 			convertView.setTag(listItemView);
