@@ -2,7 +2,8 @@
  * Backend stand-in: a small working replacement for the merchant app's own server, which cannot be had.
  * One program on the JDK alone (com.sun.net.httpserver), run as its own process. It answers every host
  * name the app uses (a hosts file maps them to 127.0.0.1) on 127.0.0.1:80 (http) and 127.0.0.1:443 (https).
- * It keeps an in-memory store per shop, filled at start from the seed JSON files (seed/*.json, merged);
+ * It keeps an in-memory store per shop, filled at start from the seed JSON files (seed/*.json, merged)
+ * and the seeded images (seed/images, served like uploads);
  * what the app sends is stored and read back. The routes of each area are in the *Routes.java files here.
  * Stand-in-only paths, for tests and runs: /_stub/reset, /_stub/add, /_stub/shop, /_stub/sms.
  *
@@ -57,6 +58,8 @@ public class Backend {
     static final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
     /** Uploaded files, by the path they are served at */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The seeded images (seed/images/*), there again after each reset */
+    private static final Map<String, byte[]> seedFiles = new LinkedHashMap<>();
 
     /** Registers a route. A path ending in "/" also takes longer paths, whose rest is Call.rest. */
     static void route(String path, boolean auth, Handler h) {
@@ -105,6 +108,7 @@ public class Backend {
         tokens.clear();
         outbox.clear();
         files.clear();
+        files.putAll(seedFiles);
         for (Map<String, Object> m : merchants) {
             if (m.get("token") != null) tokens.put((String) m.get("token"), String.valueOf(m.get("shop_id")));
         }
@@ -130,6 +134,10 @@ public class Backend {
         Arrays.sort(seeds);
         for (File f : seeds) {
             merge(seed, (Map<String, Object>) Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+        }
+        File[] images = new File(args[0], "images").listFiles();
+        for (File f : images == null ? new File[0] : images) {
+            seedFiles.put(FoodRoutes.IMAGES + f.getName(), Files.readAllBytes(f.toPath()));
         }
         reset();
         CoreRoutes.register();
@@ -174,7 +182,9 @@ public class Backend {
                 body = ((String) reply).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else {
-                body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+                synchronized (Backend.class) { // the reply may hold the store's live lists
+                    body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+                }
                 type = "application/json; charset=utf-8";
             }
             System.out.println(ex.getRequestMethod() + " " + c.path + " " + c.params.keySet() + " -> "

@@ -1,13 +1,23 @@
 /*
- * Part of the backend stand-in (see Backend.java): the calls for passwords, SMS codes, update and about us.
+ * Part of the backend stand-in (see Backend.java): the calls for passwords, SMS codes, update, about us and
+ * the report and statistics worked out from the shop's orders.
  * The app-wide values (newest Android version, about-us texts) sit in shop 1's data (seed/setting.json),
  * as the stand-in serves one merchant.
  */
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 class SettingRoutes {
 
@@ -65,7 +75,35 @@ class SettingRoutes {
             return Backend.ok("ver", about.get("ver"), "phone", about.get("phone"), "web", about.get("web"));
         });
 
-        Backend.route("/shopapi/sum/report", true, c -> Backend.ok("reports", c.shop.get("reports")));
+        // the takings of paid customers' orders and of waiters' orders, worked out on each call: this year's by
+        // month, this month's by week (days 1-7 are week 1), this week's (from Monday) by day, today's by hour
+        Backend.route("/shopapi/sum/report", true, c -> {
+            List<Map<String, Object>> paid = new ArrayList<>(c.list("waiter_orders"));
+            for (Map<String, Object> o : c.list("orders")) if ("1".equals(o.get("pay_state"))) paid.add(o);
+            LocalDate today = LocalDate.now();
+            LocalDate monday = today.with(DayOfWeek.MONDAY);
+            List<Map<Integer, Double>> sums = List.of(new TreeMap<>(), new TreeMap<>(), new TreeMap<>(), new TreeMap<>());
+            for (Map<String, Object> o : paid) {
+                LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochSecond(Long.parseLong(String.valueOf(o.get("created")))), ZoneId.systemDefault());
+                double amount = Double.parseDouble(String.valueOf(o.get("amount")));
+                LocalDate d = t.toLocalDate();
+                if (d.getYear() == today.getYear()) sums.get(0).merge(d.getMonthValue(), amount, Double::sum);
+                if (d.getYear() == today.getYear() && d.getMonth() == today.getMonth()) sums.get(1).merge((d.getDayOfMonth() - 1) / 7 + 1, amount, Double::sum);
+                if (!d.isBefore(monday) && d.isBefore(monday.plusDays(7))) sums.get(2).merge(d.getDayOfWeek().getValue(), amount, Double::sum);
+                if (d.equals(today)) sums.get(3).merge(t.getHour(), amount, Double::sum);
+            }
+            String[] keys = {"year", "month", "week", "day"}, names = {"%s月", "第%s周", "周%s", "%s时"};
+            Map<String, Object> reports = new LinkedHashMap<>();
+            for (int k = 0; k < 4; k++) {
+                List<Object> list = new ArrayList<>();
+                for (Map.Entry<Integer, Double> e : sums.get(k).entrySet()) {
+                    Object n = k == 2 ? "一二三四五六日".charAt(e.getKey() - 1) : e.getKey();
+                    list.add(Map.of("name", String.format(names[k], n), "amount", String.format(Locale.ROOT, "%.2f", e.getValue())));
+                }
+                reports.put(keys[k], Map.of("list", list));
+            }
+            return Backend.ok("reports", reports);
+        });
 
         Backend.route("/shopapi/shop/statistics", true, c ->
                 Backend.ok("orders", String.valueOf(c.list("orders").size()), "waiter_orders", String.valueOf(c.list("waiter_orders").size())));

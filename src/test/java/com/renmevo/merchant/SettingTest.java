@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -197,12 +198,16 @@ public class SettingTest {
     @Test
     public void reportAndOverviews() {
         TestSupport.signIn();
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        stub("/_stub/add?shop_id=1&list=orders", "[{\"created\":\"" + now + "\",\"amount\":\"100.00\",\"pay_state\":\"1\"},"
+                + "{\"created\":\"" + now + "\",\"amount\":\"99.00\",\"pay_state\":\"0\"}]");
+        stub("/_stub/add?shop_id=1&list=waiter_orders", "{\"created\":\"" + now + "\",\"amount\":\"20.50\"}");
         MerchantManagerAty hub = Robolectric.buildActivity(MerchantManagerAty.class).setup().get();
         ManageReportAty report = open(hub, R.id.manage_report);
         LinearLayout lin = report.findViewById(R.id.report_lin);
-        waitFor(() -> lin.getChildCount() == 3);
-        assertEquals("1月：12800.00元", ((TextView) lin.getChildAt(1)).getText().toString());
-        assertEquals("2月：9650.50元", ((TextView) lin.getChildAt(2)).getText().toString());
+        // this year's takings by month: the paid order and the waiter's order of now, not the unpaid one nor the seeded ones of 2023
+        waitFor(() -> lin.getChildCount() == 2);
+        assertEquals(LocalDate.now().getMonthValue() + "月：120.50元", ((TextView) lin.getChildAt(1)).getText().toString());
         // the other three only ask: their replies arrive (logged by handleMsg) and show nothing
         open(hub, R.id.view);
         open(hub, R.id.statistics);

@@ -122,7 +122,7 @@ public class ShopTest {
     }
 
     @Test
-    public void picksTheOpeningDateAndBusinessHours() {
+    public void picksTheOpeningDateAndBusinessHours() throws Exception {
         EditMerchantInfoAty a = openProfile();
         click(a, R.id.merchant_info_et_opentime);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -136,6 +136,9 @@ public class ShopTest {
         setTime((TimePicker) hours.findViewById(R.id.pop_start_timePicker), 9, 30);
         setTime((TimePicker) hours.findViewById(R.id.pop_end_timePicker), 22, 5);
         assertEquals("9:30 - 22:5", text(a, R.id.merchant_info_et_do_business));
+        click(a, R.id.edit_merchant_submit);
+        waitFor(() -> "修改成功".equals(toastText()));
+        assertEquals("20200508", profile().getString("open_time"));
     }
 
     @Test
@@ -237,6 +240,7 @@ public class ShopTest {
         waitFor(() -> single.isFinishing() && grid(show).getAdapter().getCount() == 2);
         assertEquals("32", photos().getJSONObject(0).getString("id"));
 
+        Object shown = grid(show).getAdapter();
         clickTile(show, 0);
         MerchantShowSingle2Aty other = TestSupport.next(show);
         click(other, R.id.merchant_show_single_btn_replace);
@@ -246,7 +250,15 @@ public class ShopTest {
         assertEquals(1, photos.length());
         assertTrue(!"32".equals(photos.getJSONObject(0).getString("id")));
         assertTrue(photos.getJSONObject(0).getString("file").endsWith(".png"));
-        waitFor(() -> grid(show).getAdapter().getCount() == 2);
+        waitFor(() -> grid(show).getAdapter() != shown && grid(show).getAdapter().getCount() == 2);
+
+        // the last photo deleted: the add tile alone
+        clickTile(show, 0);
+        MerchantShowSingle2Aty last = TestSupport.next(show);
+        click(last, R.id.merchant_show_single_btn_delete);
+        waitFor(() -> last.isFinishing() && grid(show).getAdapter().getCount() == 1);
+        assertEquals(0, photos().length());
+        assertEquals(R.drawable.merchant_show_add_img, shownRes(tile(show, 0)));
     }
 
     // ---- helpers

@@ -494,7 +494,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 		
 		mEtMerchantOpentime.setText(mYear + "年" + (month + 1) + "月" + day + "日");
-		open_time = mYear + "" + (month + 1) + day;
+		open_time = String.format(Locale.CHINA, "%d%02d%02d", mYear, month + 1, day);
 		
 		date = new DatePickerDialog(this,
 				R.style.Theme_MyTimerPicker, new DatePickerDialog.OnDateSetListener() {
@@ -503,11 +503,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 							int monthOfYear, int dayOfMonth) {
 						mEtMerchantOpentime.setText(year + "年"
 								+ (monthOfYear + 1) + "月" + (dayOfMonth) + "日");
-						String myMonth = "" + (monthOfYear + 1);
-						if ((monthOfYear + 1) < 10) {
-							myMonth = "0" + (monthOfYear + 1);
-						}
-						open_time = year + myMonth + dayOfMonth;
+						open_time = String.format(Locale.CHINA, "%d%02d%02d", year, monthOfYear + 1, dayOfMonth);
 					}
 				}, mYear, month, day);
 		date.show();

@@ -348,7 +348,7 @@ public class MerchantShow2Aty extends BaseAty {
                 listMerchantShow = gson.fromJson(mJaImgs.toString(),
                         new TypeToken<List<Image>>() {
                         }.getType());
-                if (listMerchantShow != null && listMerchantShow.size() > 0) {
+                if (listMerchantShow != null) {
                     mAdapter = new MerchantShow2Adapter(listMerchantShow,
                             getApplicationContext());
                     mGvMerchantImags.setAdapter(mAdapter);
