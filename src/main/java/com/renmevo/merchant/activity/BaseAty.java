@@ -1,7 +1,9 @@
 package com.renmevo.merchant.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import android.widget.Toast;
 import com.renmevo.merchant.R;
 import com.renmevo.merchant.tools.DialogUtils;
 import com.renmevo.merchant.tools.JiemiNetRunner;
+import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.NetUtils;
 import com.renmevo.merchant.tools.ReqInterface;
 
@@ -360,6 +364,31 @@ public abstract class BaseAty extends Activity implements ReqInterface,
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
+	}
+
+	/**
+	 * 编辑界面的结果: 成功返回列表界面, 失败显示对应弹框
+	 */
+	protected void parseResult(String json, Class<?> listAty, int failLayout) {
+		if (JsonTools.stateJson(json, this)) {
+			Intent intent = new Intent(this, listAty);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			View view = View.inflate(this, failLayout, null);
+			builder.setView(view);
+			final AlertDialog alertDialog = builder.create();
+			Button know = (Button) view.findViewById(R.id.know);
+			know.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					alertDialog.dismiss();
+				}
+			});
+			alertDialog.show();
+		}
 	}
 
 	public void cancelToast() {

@@ -2,7 +2,6 @@ package com.renmevo.merchant.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -149,10 +148,10 @@ public class EditTableAty extends BaseAty {
 			parseWaiters(json);
 			break;
 		case DELETE_TABLE_TAG:
-			parseResult(json, R.layout.delete_fail);
+			parseResult(json, ManageTableAty.class, R.layout.delete_fail);
 			break;
 		case EDIT_TABLE_TAG:
-			parseResult(json, R.layout.edit_fail);
+			parseResult(json, ManageTableAty.class, R.layout.edit_fail);
 			break;
 		default:
 			break;
@@ -173,32 +172,5 @@ public class EditTableAty extends BaseAty {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	// 成功返回餐桌列表, 失败显示对应弹框
-	private void parseResult(String json, int failLayout) {
-		if (JsonTools.stateJson(json, this)) {
-			Intent intent = new Intent(this, ManageTableAty.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-		} else {
-			showFailDialog(failLayout);
-		}
-	}
-
-	private void showFailDialog(int layout) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		View view = View.inflate(this, layout, null);
-		builder.setView(view);
-		final AlertDialog alertDialog = builder.create();
-		Button know = (Button) view.findViewById(R.id.know);
-		know.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				alertDialog.dismiss();
-			}
-		});
-		alertDialog.show();
 	}
 }

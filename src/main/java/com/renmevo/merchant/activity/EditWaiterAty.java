@@ -1,19 +1,15 @@
 package com.renmevo.merchant.activity;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renmevo.merchant.R;
 import com.renmevo.merchant.constant.Constant;
-import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
 
 import java.util.HashMap;
@@ -108,40 +104,13 @@ public class EditWaiterAty extends BaseAty {
 		Log.d("asker", "编辑服务员json" + json);
 		switch (msg.what) {
 		case DELETE_WAITER_TAG:
-			parseResult(json, R.layout.delete_fail);
+			parseResult(json, ManageWaiterAty.class, R.layout.delete_fail);
 			break;
 		case EDIT_WAITER_TAG:
-			parseResult(json, R.layout.edit_fail);
+			parseResult(json, ManageWaiterAty.class, R.layout.edit_fail);
 			break;
 		default:
 			break;
 		}
-	}
-
-	// 成功返回服务员列表, 失败显示对应弹框
-	private void parseResult(String json, int failLayout) {
-		if (JsonTools.stateJson(json, this)) {
-			Intent intent = new Intent(this, ManageWaiterAty.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-		} else {
-			showFailDialog(failLayout);
-		}
-	}
-
-	private void showFailDialog(int layout) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		View view = View.inflate(this, layout, null);
-		builder.setView(view);
-		final AlertDialog alertDialog = builder.create();
-		Button know = (Button) view.findViewById(R.id.know);
-		know.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				alertDialog.dismiss();
-			}
-		});
-		alertDialog.show();
 	}
 }

@@ -1,10 +1,5 @@
 package com.renmevo.merchant.bean;
 
-/** 服务员订单的服务员 */
-public class Waiter {
-    String name, username;
-
-    public String getName() {
-        return name;
-    }
+/** 服务员订单的服务员: 即服务员 (name, username) */
+public class Waiter extends Waiters {
 }
