@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,11 +68,21 @@ public class Backend {
         authed.put(path, auth);
     }
 
-    static Map<String, Object> ok(Object... keyValues) {
+    static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("state", "200");
         for (int k = 0; k + 1 < keyValues.length; k += 2) m.put((String) keyValues[k], keyValues[k + 1]);
         return m;
+    }
+
+    static Map<String, Object> ok(Object... keyValues) {
+        Map<String, Object> m = map("state", "200");
+        m.putAll(map(keyValues));
+        return m;
+    }
+
+    /** An amount as the app reads it, with two decimals */
+    static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
     }
 
     static Map<String, Object> fail(String msg) {

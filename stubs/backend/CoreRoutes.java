@@ -28,11 +28,10 @@ class CoreRoutes {
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body style=\"height:")
                     .append(c.p("height")).append("\"><table>");
             for (String[] kind : new String[][]{{"orders", "顾客订单"}, {"waiter_orders", "服务员订单"}}) {
-                double sum = 0;
-                for (Map<String, Object> o : c.list(kind[0])) sum += Double.parseDouble(String.valueOf(o.get("amount")));
+                Map<String, Object> overview = OrderRoutes.overview(c.list(kind[0]));
                 html.append("<tr><td>").append(kind[1]).append("</td><td id=\"").append(kind[0]).append("_count\">")
-                        .append(c.list(kind[0]).size()).append("</td><td id=\"").append(kind[0]).append("_sum\">")
-                        .append(String.format("%.2f", sum)).append("</td></tr>");
+                        .append(overview.get("count")).append("</td><td id=\"").append(kind[0]).append("_sum\">")
+                        .append(overview.get("sum")).append("</td></tr>");
             }
             return html.append("</table></body></html>").toString();
         });

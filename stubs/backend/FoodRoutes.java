@@ -96,7 +96,7 @@ class FoodRoutes {
         String name = c.p("foodmodel[food_name]"), price = c.p("foodmodel[price]"), cateId = c.p("foodmodel[category_id]");
         if (blank(name) || blank(price) || blank(cateId)) return "信息不完整";
         try {
-            price = String.format("%.2f", Double.parseDouble(price));
+            price = Backend.money(Double.parseDouble(price));
         } catch (NumberFormatException e) {
             return "价格有误";
         }

@@ -6,7 +6,6 @@
  */
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class MoneyRoutes {
@@ -14,8 +13,8 @@ class MoneyRoutes {
     static void register() {
         Backend.route("/shopapi/sum/view", true, c -> {
             double[] s = sums(c);
-            return Backend.ok("return", Map.of("sum", money(Double.parseDouble(String.valueOf(c.shop.getOrDefault("sum", "0")))),
-                    "foraudit", money(s[0]), "applied", money(s[1])));
+            return Backend.ok("return", Map.of("sum", Backend.money(Double.parseDouble(String.valueOf(c.shop.getOrDefault("sum", "0")))),
+                    "foraudit", Backend.money(s[0]), "applied", Backend.money(s[1])));
         });
 
         Backend.route("/shopapi/card", true, c -> Backend.ok("cards", Map.of("bank", c.list("banks"), "alipay", c.list("alipays"))));
@@ -59,7 +58,7 @@ class MoneyRoutes {
             to.remove("id");
             Map<String, Object> w = new LinkedHashMap<>();
             w.put("id", Backend.newId());
-            w.put("amount", money(amount));
+            w.put("amount", Backend.money(amount));
             w.put("state", "0");
             w.put("style", c.p("style"));
             w.put("created", Backend.now());
@@ -87,9 +86,5 @@ class MoneyRoutes {
             s["1".equals(w.get("state")) ? 1 : 0] += Double.parseDouble(String.valueOf(w.get("amount")));
         }
         return s;
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.ROOT, "%.2f", v);
     }
 }

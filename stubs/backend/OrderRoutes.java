@@ -5,9 +5,7 @@
  * "waiter" and "detail") and "reservations".
  */
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class OrderRoutes {
@@ -23,7 +21,7 @@ class OrderRoutes {
             if (!"0".equals(c.p("waiter"))) return Backend.ok("items", items);
             for (Map<String, Object> o : c.list("orders")) {
                 if (c.p("pay_state") != null && !c.p("pay_state").equals(o.get("pay_state"))) continue;
-                items.add(map("truename", o.get("truename"), "username", o.get("username"), "order", o));
+                items.add(Backend.map("truename", o.get("truename"), "username", o.get("username"), "order", o));
             }
             return Backend.ok("items", items);
         });
@@ -52,29 +50,23 @@ class OrderRoutes {
         Backend.route("/shopapi/waiterorder/getWaiterOrders", true, c -> {
             List<Object> items = new ArrayList<>();
             for (Map<String, Object> o : c.list("waiter_orders")) {
-                items.add(map("table_no", o.get("table_no"), "waiter", o.get("waiter"), "order",
-                        map("id", o.get("id"), "created", o.get("created"), "amount", o.get("amount"), "remark", o.get("remark"))));
+                items.add(Backend.map("table_no", o.get("table_no"), "waiter", o.get("waiter"), "order",
+                        Backend.map("id", o.get("id"), "created", o.get("created"), "amount", o.get("amount"), "remark", o.get("remark"))));
             }
             return Backend.ok("items", items);
         });
 
         Backend.route("/shopapi/waiterorder/getWaiterOrderDetails", true, c -> {
             Map<String, Object> o = c.find("waiter_orders", c.p("id"));
-            return o == null ? Backend.fail("no such order") : Backend.ok("item", map("detail", o.get("detail")));
+            return o == null ? Backend.fail("no such order") : Backend.ok("item", Backend.map("detail", o.get("detail")));
         });
 
         Backend.route("/shopapi/reserve/getReserve", true, c -> Backend.ok("items", c.list("reservations")));
     }
 
-    private static Map<String, Object> overview(List<Map<String, Object>> orders) {
+    static Map<String, Object> overview(List<Map<String, Object>> orders) {
         double sum = 0;
         for (Map<String, Object> o : orders) sum += Double.parseDouble(String.valueOf(o.get("amount")));
-        return map("count", String.valueOf(orders.size()), "sum", String.format(Locale.ROOT, "%.2f", sum));
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int k = 0; k + 1 < keyValues.length; k += 2) m.put((String) keyValues[k], keyValues[k + 1]);
-        return m;
+        return Backend.map("count", String.valueOf(orders.size()), "sum", Backend.money(sum));
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -87,8 +86,10 @@ class SettingRoutes {
                 LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochSecond(Long.parseLong(String.valueOf(o.get("created")))), ZoneId.systemDefault());
                 double amount = Double.parseDouble(String.valueOf(o.get("amount")));
                 LocalDate d = t.toLocalDate();
-                if (d.getYear() == today.getYear()) sums.get(0).merge(d.getMonthValue(), amount, Double::sum);
-                if (d.getYear() == today.getYear() && d.getMonth() == today.getMonth()) sums.get(1).merge((d.getDayOfMonth() - 1) / 7 + 1, amount, Double::sum);
+                if (d.getYear() == today.getYear()) {
+                    sums.get(0).merge(d.getMonthValue(), amount, Double::sum);
+                    if (d.getMonth() == today.getMonth()) sums.get(1).merge((d.getDayOfMonth() - 1) / 7 + 1, amount, Double::sum);
+                }
                 if (!d.isBefore(monday) && d.isBefore(monday.plusDays(7))) sums.get(2).merge(d.getDayOfWeek().getValue(), amount, Double::sum);
                 if (d.equals(today)) sums.get(3).merge(t.getHour(), amount, Double::sum);
             }
@@ -98,7 +99,7 @@ class SettingRoutes {
                 List<Object> list = new ArrayList<>();
                 for (Map.Entry<Integer, Double> e : sums.get(k).entrySet()) {
                     Object n = k == 2 ? "一二三四五六日".charAt(e.getKey() - 1) : e.getKey();
-                    list.add(Map.of("name", String.format(names[k], n), "amount", String.format(Locale.ROOT, "%.2f", e.getValue())));
+                    list.add(Map.of("name", String.format(names[k], n), "amount", Backend.money(e.getValue())));
                 }
                 reports.put(keys[k], Map.of("list", list));
             }
