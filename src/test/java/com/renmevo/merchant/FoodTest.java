@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmevo.merchant.activity.AddFoodAty;
 import com.renmevo.merchant.activity.AddFoodCateAty;
@@ -52,10 +51,6 @@ public class FoodTest {
         return names;
     }
 
-    private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
     /** The screen's food list once it shows exactly these names */
     private static ListView foods(Activity a, String... names) {
         ListView list = a.findViewById(R.id.food_list);
@@ -67,20 +62,6 @@ public class FoodTest {
         ListView list = a.findViewById(R.id.category_list);
         waitFor(() -> names(list, R.id.category_name).equals(List.of(names)));
         return list;
-    }
-
-    /** Taps the swipe-menu button titled `title` of the row. */
-    private static void menu(ListView list, int row, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        list.getAdapter().getView(row, null, list).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-        found.get(0).performClick();
-        idle();
-    }
-
-    private static <T extends Activity> T tapRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        return next((Activity) list.getContext());
     }
 
     private static <T extends Activity> T afterSure(Activity a) {

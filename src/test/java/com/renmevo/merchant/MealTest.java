@@ -28,43 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 /** Set meals and service items (issue 5): list, add, edit, delete, through the screens MainAty opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MealTest {
 
-    private static ListView list(Activity a, int listId, int rows) {
-        ListView list = a.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     private static View row(ListView list, int row) {
         return list.getAdapter().getView(row, null, list);
-    }
-
-    private static String cell(ListView list, int row, int id) {
-        return ((TextView) row(list, row).findViewById(id)).getText().toString();
-    }
-
-    /** Taps the swipe-menu button titled `title` of the row. */
-    private static void menu(ListView list, int row, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        row(list, row).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-        found.get(0).performClick();
-        idle();
     }
 
     private static void tap(ListView list, int row) {
         list.performItemClick(row(list, row), row, 0);
         idle();
-    }
-
-    private static <T extends Activity> T tapRow(ListView list, int row) {
-        tap(list, row);
-        return next((Activity) list.getContext());
     }
 
     private static <T extends Activity> T afterSave(Activity a) {

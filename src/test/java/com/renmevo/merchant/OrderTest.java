@@ -3,6 +3,8 @@ package com.renmevo.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.renmevo.merchant.TestSupport.cell;
+import static com.renmevo.merchant.TestSupport.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,16 +42,6 @@ public class OrderTest {
     /** Waits until the list shows n rows below its refresh header. */
     private static void waitRows(ListView list, int n) {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 1);
-    }
-
-    /** The text of view `id` in list row `row` (1 = first row below the header). */
-    private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T openRow(Activity a, ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        return TestSupport.next(a);
     }
 
     private static UserOrderAty userOrders() {
@@ -117,7 +109,7 @@ public class OrderTest {
     @Test
     public void orderDetailsShowTheOrderAndItsDishes() {
         UserOrderAty orders = userOrders();
-        OrderDetailsAty detail = openRow(orders, list(orders, R.id.order), 2);
+        OrderDetailsAty detail = tapRow(list(orders, R.id.order), 2);
         TestSupport.waitFor(() -> "6".equals(TestSupport.text(detail, R.id.amount)));
         assertTrue(TestSupport.text(detail, R.id.order_detail_date).startsWith("2023/11/14"));
         assertEquals("李雷", TestSupport.text(detail, R.id.order_detail_name));
@@ -143,7 +135,7 @@ public class OrderTest {
         ListView list = list(orders, R.id.order);
         TestSupport.click(orders, R.id.unpay_order);
         waitRows(list, 2);
-        OrderDetailsAty detail = openRow(orders, list, 1); // 王五
+        OrderDetailsAty detail = tapRow(list, 1); // 王五
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom).getVisibility());
         TestSupport.click(detail, R.id.set_pay);
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -152,7 +144,7 @@ public class OrderTest {
 
         TestSupport.click(after, R.id.unpay_order);
         waitRows(list(after, R.id.order), 1);
-        OrderDetailsAty detail2 = openRow(after, list(after, R.id.order), 1); // 韩梅梅
+        OrderDetailsAty detail2 = tapRow(list(after, R.id.order), 1); // 韩梅梅
         TestSupport.click(detail2, R.id.title_right);
         TestSupport.waitFor(() -> shadowOf(detail2).peekNextStartedActivity() != null);
         waitRows(list(TestSupport.next(detail2), R.id.order), 3);
@@ -165,8 +157,8 @@ public class OrderTest {
         ListView list = list(orders, R.id.order);
         TestSupport.click(orders, R.id.unpay_order);
         waitRows(list, 2);
-        OrderDetailsAty first = openRow(orders, list, 1);
-        OrderDetailsAty second = openRow(orders, list, 1); // the same order, opened twice
+        OrderDetailsAty first = tapRow(list, 1);
+        OrderDetailsAty second = tapRow(list, 1); // the same order, opened twice
         TestSupport.click(first, R.id.set_pay);
         TestSupport.waitFor(() -> shadowOf(first).getNextStartedActivity() != null); // paid: UserOrderAty
 
@@ -191,7 +183,7 @@ public class OrderTest {
         assertEquals("001", cell(list, 2, R.id.name));
         assertEquals("2023-11-18", cell(list, 2, R.id.date));
 
-        WaiterOrderDetailAty detail = openRow(orders, list, 2);
+        WaiterOrderDetailAty detail = tapRow(list, 2);
         TestSupport.waitFor(() -> "3".equals(TestSupport.text(detail, R.id.waiter_amount)));
         assertTrue(TestSupport.text(detail, R.id.waiter_order_detail_date).startsWith("2023/11/18"));
         assertEquals("88.00", TestSupport.text(detail, R.id.waiter_order_detail_amount));
@@ -242,7 +234,7 @@ public class OrderTest {
         assertEquals("13900000007", cell(list, 1, R.id.reserve_name));
         assertEquals("2023/11/25 12:00", cell(list, 1, R.id.reserve_date));
 
-        ReservationDetailsAty detail = openRow(reservations, list, 2);
+        ReservationDetailsAty detail = tapRow(list, 2);
         assertEquals("2023/11/20 18:30", TestSupport.text(detail, R.id.reserve_date));
         assertTrue(TestSupport.text(detail, R.id.reserve_created).startsWith("2023/11/16"));
         assertEquals("赵六", TestSupport.text(detail, R.id.reserve_name));

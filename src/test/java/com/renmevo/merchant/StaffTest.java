@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmevo.merchant.activity.AddTableAty;
 import com.renmevo.merchant.activity.AddWaiterAty;
@@ -23,35 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 
 /** Waiters and tables (issue 3): list, add, edit, delete, through the screens MainAty opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
-
-    private static ListView list(Activity a, int listId, int rows) {
-        ListView list = a.findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** Taps the swipe-menu button titled `title` of the row. */
-    private static void menu(ListView list, int row, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        list.getAdapter().getView(row, null, list).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-        found.get(0).performClick();
-        idle();
-    }
-
-    private static <T extends Activity> T tapRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        return next((Activity) list.getContext());
-    }
 
     /** Waits until the screen got the waiter list (it logs every reply), then picks the waiter `name`. */
     private static void pickWaiter(Activity a, String name) {

@@ -1,5 +1,6 @@
 package com.renmevo.merchant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens in Robolectric against the backend stand-in (stubs/backend). */
@@ -75,6 +78,33 @@ public final class TestSupport {
 
     /** Builds and shows the activity that `from` started last. */
     @SuppressWarnings("unchecked")
+    /** The list once it shows `rows` rows. */
+    public static ListView list(Activity a, int listId, int rows) {
+        ListView list = a.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** The text of view `id` in list row `row`. */
+    public static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the swipe-menu button titled `title` of the row. */
+    public static void menu(ListView list, int row, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getAdapter().getView(row, null, list).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Taps the row and returns the screen that the tap started. */
+    public static <T extends Activity> T tapRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        return next((Activity) list.getContext());
+    }
+
     public static <T extends Activity> T next(Activity from) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
