@@ -199,16 +199,17 @@ public class OrderTest {
     @Test
     public void allAndUnpaidOrdersWithPayAndDeleteFromTheRowSwipe() {
         TestSupport.signIn();
+        // added before OrderAty opens, so both of its unpaid-list replies hold 105, whichever lands last
+        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"105\",\"created\":\"1700481600\",\"table_no\":\"1\","
+                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"0\",\"dishes\":[]}");
         MerchantManagerAty hub = Robolectric.buildActivity(MerchantManagerAty.class).setup().get();
         OrderAty orders = TestSupport.open(hub, R.id.mm_check_all_order);
         ListView list = list(orders, R.id.order);
-        waitRows(list, 4);
-        assertEquals("王五", cell(list, 1, R.id.order_name));
-        assertEquals("58.00", cell(list, 1, R.id.order_money));
-        assertTrue(cell(list, 1, R.id.order_date).startsWith("2023/11/17"));
+        waitRows(list, 5);
+        assertEquals("王五", cell(list, 2, R.id.order_name));
+        assertEquals("58.00", cell(list, 2, R.id.order_money));
+        assertTrue(cell(list, 2, R.id.order_date).startsWith("2023/11/17"));
 
-        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"105\",\"created\":\"1700481600\",\"table_no\":\"1\","
-                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"0\",\"dishes\":[]}");
         TestSupport.click(orders, R.id.unpay_order); // refetches
         waitRows(list, 3);
         assertEquals("新客", cell(list, 1, R.id.order_name));
