@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Orders, waiters' orders and reservations against the seed of stubs/backend/seed/order.json. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -210,7 +212,12 @@ public class OrderTest {
         assertEquals("58.00", cell(list, 2, R.id.order_money));
         assertTrue(cell(list, 2, R.id.order_date).startsWith("2023/11/17"));
 
+        // the unpaid list was asked for on opening and is asked for again by the tab: wait for the first reply,
+        // then for the tab's, so that no reply from before the pay can put the paid order back
+        TestSupport.waitFor(() -> !((List<?>) TestSupport.field(orders, "listOrder2")).isEmpty());
+        Object opened = TestSupport.field(orders, "listOrder2");
         TestSupport.click(orders, R.id.unpay_order); // refetches
+        TestSupport.waitFor(() -> TestSupport.field(orders, "listOrder2") != opened);
         waitRows(list, 3);
         assertEquals("新客", cell(list, 1, R.id.order_name));
         list.getAdapter().getView(1, null, list).findViewById(R.id.pay).performClick();

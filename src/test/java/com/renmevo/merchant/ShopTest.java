@@ -1,6 +1,7 @@
 package com.renmevo.merchant;
 
 import static com.renmevo.merchant.TestSupport.click;
+import static com.renmevo.merchant.TestSupport.field;
 import static com.renmevo.merchant.TestSupport.text;
 import static com.renmevo.merchant.TestSupport.toastText;
 import static com.renmevo.merchant.TestSupport.type;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -268,16 +268,6 @@ public class ShopTest {
         // the profile, the shop types and the categories come in three requests
         waitFor(() -> field(a, "info") != null && field(a, "classes") != null && field(a, "catesBoo") != null);
         return a;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = EditMerchantInfoAty.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void pickPoster(EditMerchantInfoAty a, byte[] photo) {
