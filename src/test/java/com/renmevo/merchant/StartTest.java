@@ -28,7 +28,7 @@ public class StartTest {
         assertEquals("老街小馆", SharedTools.getShop_name(main));
         assertEquals(TestSupport.MERCHANT, SharedTools.getUsername(main));
         String chart = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("http://api.shop-backend.example/shopapi/chart?token=" + token + "&height=179px", chart);
+        assertEquals("https://api.shop-backend.example/shopapi/chart?token=" + token + "&height=179px", chart);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class AboutUsAty extends BaseAty  {
 	/** 获取网址和电话 */
 	private void getWebAndPhone() {
 		Map<String, String> params = new HashMap<String, String>();
-		requestData(18001, 0, "http://api.merchant-platform.example/support/version/shop",
+		requestData(18001, 0, "https://api.merchant-platform.example/support/version/shop",
 				params);
 	}
 

@@ -109,7 +109,7 @@ public class AddAlipayAty extends BaseAty {
 		params.put("cardmodel[alipay]", alipay_number.getText().toString());
 		params.put("cardmodel[alipay_name]", alipay_name.getText().toString());
 		params.put("cardmodel[alipay_phone]", alipay_phone.getText().toString());
-		requestData(13004, 1, "http://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
+		requestData(13004, 1, "https://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
 	}
 	
 	@Override

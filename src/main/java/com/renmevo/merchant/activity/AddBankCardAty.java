@@ -209,7 +209,7 @@ public class AddBankCardAty extends BaseAty {
 		params.put("cardmodel[bank]", bank.getText().toString());
 		params.put("cardmodel[bank_name]", bank_name.getText().toString());
 		params.put("cardmodel[bank_phone]", bank_phone.getText().toString());
-		requestData(13005, 1, "http://api.merchant-platform.example/shopapi/card/add/style/bank", params);
+		requestData(13005, 1, "https://api.merchant-platform.example/shopapi/card/add/style/bank", params);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		params.put("currentpage", "0");
 
 		requestData(8001, 0,
-				"http://api.shop-backend.example/shopapi/food/getFoodCate", params);
+				"https://api.shop-backend.example/shopapi/food/getFoodCate", params);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 				textMap.put("name", "testname");
 				fileMap.put("img", tempFile.getAbsolutePath());
 				String str = PostUpload.formUpload(
-						"http://api.shop-backend.example/shopapi/upload?device=android&style=shop&token="
+						"https://api.shop-backend.example/shopapi/upload?device=android&style=shop&token="
 								+ SharedTools.getToken(getApplicationContext()),
 						textMap, fileMap);
 				Log.d("json", "返回的信息" + str);
@@ -460,7 +460,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		logParams.remove("token");
 		Log.d("asker", "添加菜品" + logParams.toString());
 		requestData(6002, 1,
-				"http://api.shop-backend.example/shopapi/food/addFood", params);
+				"https://api.shop-backend.example/shopapi/food/addFood", params);
 
 	}
 

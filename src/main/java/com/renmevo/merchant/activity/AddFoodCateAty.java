@@ -83,7 +83,7 @@ public class AddFoodCateAty extends BaseAty {
 		params.put("sort", sort.getText().toString());
 
 		requestData(8003, 0,
-				"http://api.shop-backend.example/shopapi/food/addFoodCate", params);
+				"https://api.shop-backend.example/shopapi/food/addFoodCate", params);
 
 	}
 

@@ -79,7 +79,7 @@ public class AddServiceItemsAty extends BaseAty {
 				.toString());
 
 		requestData(10003, 1,
-				"http://api.shop-backend.example/shopapi/serviceItem/add", params);
+				"https://api.shop-backend.example/shopapi/serviceItem/add", params);
 	}
 
 	@Override

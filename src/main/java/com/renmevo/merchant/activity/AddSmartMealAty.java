@@ -91,7 +91,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(6001, 0,
-				"http://api.diner-shop.example/shopapi/food/getFood", params);
+				"https://api.diner-shop.example/shopapi/food/getFood", params);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		}
 		Log.d("json", "田间参数+------------" + params.keySet().toString());
 		requestData(9001, 1,
-				"http://api.diner-shop.example/shopapi/smart/add", params);
+				"https://api.diner-shop.example/shopapi/smart/add", params);
 	}
 
 	@Override

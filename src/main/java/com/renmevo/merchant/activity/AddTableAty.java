@@ -83,7 +83,7 @@ public class AddTableAty extends BaseAty {
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(2001, 0,
-				"http://api.diner-shop.example/shopapi/waiter/getWaiter", params);
+				"https://api.diner-shop.example/shopapi/waiter/getWaiter", params);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class AddTableAty extends BaseAty {
 		}
 		params.put("tablemodel[waiter_id]", waiter_id);
 		requestData(7003, 1,
-				"http://api.diner-shop.example/shopapi/table/addTable", params);
+				"https://api.diner-shop.example/shopapi/table/addTable", params);
 		
 	}
 

@@ -56,7 +56,7 @@ public class AlreadyWithdrawAty extends BaseAty{
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(12001, 0, "http://api.shopservice.example/shopapi/sum/checkwithdraw", params);
+		requestData(12001, 0, "https://api.shopservice.example/shopapi/sum/checkwithdraw", params);
 	}
 	//获取xml里面数据
 	private void initView() {
@@ -166,7 +166,7 @@ public class AlreadyWithdrawAty extends BaseAty{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", SharedTools.getToken(getApplicationContext()));
 			params.put("id", listWithdraws.get(position).getId());
-			requestData(15002, 0, "http://api.shopservice.example/shopapi/sum/cancelwithdraw", params);
+			requestData(15002, 0, "https://api.shopservice.example/shopapi/sum/cancelwithdraw", params);
 		}
 	@Override
 	public void onClick(View v) {

@@ -64,7 +64,7 @@ public class ApplyWithDrawAty extends BaseAty {
 		params.put("style", "");
 		params.put("card_id", "");
 		requestData(TAG_APPLY_WITHDRAW, 0,
-				"http://api.shopservice.example/shopapi/sum/checkwithdraw", params);
+				"https://api.shopservice.example/shopapi/sum/checkwithdraw", params);
 	}
 
 	private void initView() {
@@ -152,7 +152,7 @@ public class ApplyWithDrawAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 
 		requestData(13002, 0,
-				"http://api.shopservice.example/shopapi/card", params);
+				"https://api.shopservice.example/shopapi/card", params);
 	}
 
 	/*

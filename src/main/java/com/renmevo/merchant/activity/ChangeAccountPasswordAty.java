@@ -129,7 +129,7 @@ public class ChangeAccountPasswordAty extends BaseAty {
 		params.put("phone", SharedTools.getUsername(getApplicationContext()));
 		params.put("pass", new_pass.getText().toString());
 		requestData(CHANGE_ACCOUNT_PASS, 0,
-				"http://api.merchant-service.example/appapi/UserCenter/updatePass", params);
+				"https://api.merchant-service.example/appapi/UserCenter/updatePass", params);
 	}
 
 	/** 判断多个EditText有无空内容 */
@@ -152,7 +152,7 @@ public class ChangeAccountPasswordAty extends BaseAty {
 		// 获取session_key
 		Map<String, String> params = new HashMap<String, String>();
 		requestData(GET_SESSION_KEY, 0,
-				"http://api.merchant-service.example/appapi/user/getSessionKey", params);
+				"https://api.merchant-service.example/appapi/user/getSessionKey", params);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class ChangeAccountPasswordAty extends BaseAty {
 		params.put("sessionKey", sessionKey);
 		params.put("phone", SharedTools.getUsername(getApplicationContext()));
 		requestData(GET_VERIFICATION_TAG, 0,
-				"http://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
+				"https://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
 	}
 
 	class MyCountDownTimer extends CountDownTimer {

@@ -121,12 +121,12 @@ public class ChangePasswordAty extends BaseAty {
 		params.put("phone", SharedTools.getUsername(getApplicationContext()));
 		params.put("password", login_pass.getText().toString());
 		params.put("paypass", new_pass.getText().toString());
-		requestData(CHANGE_PAY_PASS, 0, "http://api.merchant-service.example/appapi/UserCenter/updatePayPass", params);
+		requestData(CHANGE_PAY_PASS, 0, "https://api.merchant-service.example/appapi/UserCenter/updatePayPass", params);
 	}
 
 	public void getSessionKey() {
 		Map<String, String> params = new HashMap<String, String>();
-		requestData(GET_SESSION_KEY, 0, "http://api.merchant-service.example/appapi/user/getSessionKey", params);
+		requestData(GET_SESSION_KEY, 0, "https://api.merchant-service.example/appapi/user/getSessionKey", params);
 	}
 
 	/** 判断多个EditText有无空内容 */
@@ -195,7 +195,7 @@ public class ChangePasswordAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionKey", sessionKey);
 		params.put("phone", SharedTools.getUsername(getApplicationContext()));
-		requestData(GET_VERIFICATION_TAG, 0, "http://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
+		requestData(GET_VERIFICATION_TAG, 0, "https://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
 	}
 	
 	class MyCountDownTimer extends CountDownTimer { 

@@ -61,7 +61,7 @@ public class ChooseOrderAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));// 商店的token，辨识用户
 		requestData(21001, 0,
-				"http://api.shop-backend.example/shopapi/order/overview", params);
+				"https://api.shop-backend.example/shopapi/order/overview", params);
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("currentpage", "0");
 
 		requestData(8001, 0,
-				"http://api.shop-backend.example/shopapi/food/getFoodCate",
+				"https://api.shop-backend.example/shopapi/food/getFoodCate",
 				params);
 	}
 
@@ -244,7 +244,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 				fileMap.put("img", tempFile.getAbsolutePath());
 				String json = PostUpload
 						.formUpload(
-								"http://api.shop-backend.example/shopapi/upload"
+								"https://api.shop-backend.example/shopapi/upload"
 										+ "?device=android&style=shop&token="
 										+ SharedTools
 												.getToken(getApplicationContext()),
@@ -381,7 +381,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("food_id", intent.getExtras().getString("food_id"));
 		params.put("del", "1");
 		requestData(6003, 0,
-				"http://api.shop-backend.example/shopapi/food/delFood", params);
+				"https://api.shop-backend.example/shopapi/food/delFood", params);
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		Log.d("asker", "修改菜品" + logParams.toString());
 		requestData(6004,
 				1,
-				"http://api.shop-backend.example/shopapi/food/updateFood"
+				"https://api.shop-backend.example/shopapi/food/updateFood"
 						+ "/food_id/"
 						+ intent.getExtras().getString("food_id"), params);
 	}

@@ -95,7 +95,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("cate", category_name.getText().toString());
 		params.put("sort", sort.getText().toString());
 
-		requestData(8004, 0, "http://api.shopserver.example/shopapi/food/updateFoodCate", params);
+		requestData(8004, 0, "https://api.shopserver.example/shopapi/food/updateFoodCate", params);
 	}
 	
 	// 删除菜品分类
@@ -104,7 +104,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("cate_id", getIntent().getExtras().getString("category_id"));
 
-		requestData(8002, 0, "http://api.shopserver.example/shopapi/food/delFoodCate", params);
+		requestData(8002, 0, "https://api.shopserver.example/shopapi/food/delFoodCate", params);
 	}
 
 	@Override

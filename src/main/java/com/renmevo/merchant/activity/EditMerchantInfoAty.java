@@ -102,18 +102,18 @@ public class EditMerchantInfoAty extends BaseAty implements
 	public static final int GET_SHOP_CATES = 0x1004;
 
 	private void getShopClasses() {
-		String url = "http://api.merchant-service.example/shopapi/shop/getclasses";
+		String url = "https://api.merchant-service.example/shopapi/shop/getclasses";
 		Map<String, String> params = new HashMap<String, String>();
 		requestData(GET_SHOP_CLASSES, 0, url, params);
 
-		String url_cates = "http://api.merchant-service.example/shopapi/shop/getcates";
+		String url_cates = "https://api.merchant-service.example/shopapi/shop/getcates";
 		requestData(GET_SHOP_CATES, 0, url_cates, params);
 	}
 
 	private void getShopInfo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		String url = "http://api.merchant-service.example/shopapi/shop/getShopInfo";
+		String url = "https://api.merchant-service.example/shopapi/shop/getShopInfo";
 		requestData(GET_SHOP_INFO_TAG, 0, url, params);
 	}
 
@@ -240,7 +240,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 
 	private void commitShopInfo() {
 		Map<String, String> params = new HashMap<String, String>();
-		String url = "http://api.merchant-service.example/shopapi/shop/updateShop";
+		String url = "https://api.merchant-service.example/shopapi/shop/updateShop";
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("shopmodel[shop_name]", getStr(mEtMerchantName));
 		String[] arrayMerchantCategory = getStr(mEtMerchantCategory).split(",");
@@ -633,7 +633,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 				textMap.put("name", "testname");
 				fileMap.put("img", tempFile.getAbsolutePath());
 				String ret = PostUpload
-						.formUpload("http://api.merchant-service.example/shopapi/upload?device=android&style=shop&token="+SharedTools.getToken(getApplicationContext()), textMap,
+						.formUpload("https://api.merchant-service.example/shopapi/upload?device=android&style=shop&token="+SharedTools.getToken(getApplicationContext()), textMap,
 								fileMap);
 				Log.d("json", "返回的信息" + ret);
 				Message msg = new Message();

@@ -97,7 +97,7 @@ public class EditServiceItemsAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", getIntent().getExtras().getString("service_id"));
-		requestData(10002, 0, "http://api.shopserver.example/shopapi/serviceItem/delete", params);
+		requestData(10002, 0, "https://api.shopserver.example/shopapi/serviceItem/delete", params);
 	}
 
 	// 编辑当前项
@@ -106,7 +106,7 @@ public class EditServiceItemsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("servicemodel[service_name]", service_name.getText()
 				.toString());
-		requestData(10004, 1, "http://api.shopserver.example/shopapi/serviceItem/update/id/"
+		requestData(10004, 1, "https://api.shopserver.example/shopapi/serviceItem/update/id/"
 				+ getIntent().getExtras().getString("service_id"), params);
 	}
 

@@ -93,7 +93,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(6001, 0,
-				"http://api.shop-backend.example/shopapi/food/getFood", params);
+				"https://api.shop-backend.example/shopapi/food/getFood", params);
 	}
 
 	private void initView() {
@@ -352,7 +352,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", getIntent().getExtras().getString("group_id"));
-		requestData(9003, 0, "http://api.shop-backend.example/shopapi/smart/delete", params);
+		requestData(9003, 0, "https://api.shop-backend.example/shopapi/smart/delete", params);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		requestData(
 				9004,
 				1,
-				"http://api.shop-backend.example/shopapi/smart/update/id/"
+				"https://api.shop-backend.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
 
 	}

@@ -83,7 +83,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(6001, 0,
-				"http://api.mealshop.example/shopapi/food/getFood", params);
+				"https://api.mealshop.example/shopapi/food/getFood", params);
 	}
 
 	private void initView() {
@@ -344,7 +344,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", this.getIntent().getExtras().getString("group_id"));
 		requestData(9003, 0,
-				"http://api.mealshop.example/shopapi/smart/delete", params);
+				"https://api.mealshop.example/shopapi/smart/delete", params);
 	}
 
 	private void edit() throws JSONException {
@@ -388,7 +388,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 					.getDelete());
 		}
 		requestData(9004, 1,
-				"http://api.mealshop.example/shopapi/smart/update/id/"
+				"https://api.mealshop.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
 	}
 

@@ -24,7 +24,7 @@ public class MainAty extends BaseAty {
 	private LinearLayout manage_waiter, manage_reserve, manage_order, manage_food, manage_table, manage_food_category, edit_shop, manage_smart_meal, show_shop, manage_service, manage_withdraw;
 	private WebView webView;
 
-	public String URL = "http://api.shop-backend.example/shopapi/chart?";
+	public String URL = "https://api.shop-backend.example/shopapi/chart?";
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override

@@ -50,7 +50,7 @@ public class ManageBankCardAty extends BaseAty {
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(13002, 0, "http://api.shop-backend.example/shopapi/card", params);
+		requestData(13002, 0, "https://api.shop-backend.example/shopapi/card", params);
 	}
 
 	private void initView() {
@@ -98,7 +98,7 @@ public class ManageBankCardAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listBank.get(position).getId());
 		params.put("style", "bank");
-		requestData(13003, 0, "http://api.shop-backend.example/shopapi/card/del", params);
+		requestData(13003, 0, "https://api.shop-backend.example/shopapi/card/del", params);
 	}
 
 	@Override

@@ -138,14 +138,14 @@ public class ManageFood2Aty extends BaseAty {
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(6001, 0,
-				"http://api.shop.example/shopapi/food/getFood", params);
+				"https://api.shop.example/shopapi/food/getFood", params);
 	}
 
 	/**
 	 * 获取指定类别下的菜品
 	 */
 	public void getListData(String category_id) {
-		String url = "http://api.shop.example/shopapi/food/getFoodbyCate";
+		String url = "https://api.shop.example/shopapi/food/getFoodbyCate";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("category_id", category_id);
@@ -305,7 +305,7 @@ public class ManageFood2Aty extends BaseAty {
 		}
 		params.put("del", "1");
 		requestData(6003, 0,
-				"http://api.shop.example/shopapi/food/delFood", params);
+				"https://api.shop.example/shopapi/food/delFood", params);
 		pos = position;
 	}
 

@@ -120,7 +120,7 @@ public class ManageFoodAty extends BaseAty {
     }
 
     private void getListData() {
-        String url = "http://api.shop.example/shopapi/food/getFood";
+        String url = "https://api.shop.example/shopapi/food/getFood";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
@@ -129,7 +129,7 @@ public class ManageFoodAty extends BaseAty {
     }
     
     private void getListDataByFoodId() {
-    	String url = "http://api.shop.example/shopapi/food/getFood";
+    	String url = "https://api.shop.example/shopapi/food/getFood";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
@@ -140,7 +140,7 @@ public class ManageFoodAty extends BaseAty {
     }
 
     public void getListData(String category_id) {
-        String url = "http://api.shop.example/shopapi/food/getFoodbyCate";
+        String url = "https://api.shop.example/shopapi/food/getFoodbyCate";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("category_id", category_id);
@@ -224,7 +224,7 @@ public class ManageFoodAty extends BaseAty {
     }
 
     private void delete(int position) {
-        String url = "http://api.shop.example/shopapi/food/delFood";
+        String url = "https://api.shop.example/shopapi/food/delFood";
         // the position refers to the list currently shown
         Foods food = searchFlag ? mListSearch.get(position) : listFood2.get(position);
         Map<String, String> params = new HashMap<String, String>();

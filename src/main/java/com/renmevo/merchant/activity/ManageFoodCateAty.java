@@ -68,7 +68,7 @@ public class ManageFoodCateAty extends BaseAty {
 
     private void getListData() {
         Log.d("asker", "ManageFoodCateList-----");
-        String url = "http://api.shop.example/shopapi/food/getFoodCate";
+        String url = "https://api.shop.example/shopapi/food/getFoodCate";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
@@ -157,7 +157,7 @@ public class ManageFoodCateAty extends BaseAty {
     }
 
     private void delete(int position) {
-        String url = "http://api.shop.example/shopapi/food/delFoodCate";
+        String url = "https://api.shop.example/shopapi/food/delFoodCate";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("cate_id", listFoodCategory2.get(position).getId());

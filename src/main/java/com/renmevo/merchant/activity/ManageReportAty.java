@@ -38,7 +38,7 @@ public class ManageReportAty extends BaseAty{
 		Log.d("asker","ManageReport-----");
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(11001, 0, "http://api.storefront.example/shopapi/sum/report", params);
+		requestData(11001, 0, "https://api.storefront.example/shopapi/sum/report", params);
 	}
 	
 	//初始化控件

@@ -66,7 +66,7 @@ public class ManageServiceItemsAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		requestData(10001, 0,
-				"http://api.storefront.example/shopapi/serviceItem/get", params);
+				"https://api.storefront.example/shopapi/serviceItem/get", params);
 	}
 
 	// 初始化控件
@@ -175,7 +175,7 @@ public class ManageServiceItemsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listService.get(position).getId());
 		// 请求数据
-		requestData(10002, 0, "http://api.storefront.example/shopapi/serviceItem/delete", params);
+		requestData(10002, 0, "https://api.storefront.example/shopapi/serviceItem/delete", params);
 	}
 
 	// 设置监听器

@@ -67,7 +67,7 @@ public class ManageSmartMealAty extends BaseAty{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		requestData(9002, 0,
-				"http://api.storefront.example/shopapi/smart/get", params);
+				"https://api.storefront.example/shopapi/smart/get", params);
 	}
 	
 	// 初始化控件
@@ -154,7 +154,7 @@ public class ManageSmartMealAty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listSmart.get(position).getGroup().getId());
 		
-		requestData(9003, 0, "http://api.storefront.example/shopapi/smart/delete", params);
+		requestData(9003, 0, "https://api.storefront.example/shopapi/smart/delete", params);
 		
 		
 	}

@@ -111,7 +111,7 @@ public class ManageTableAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("table_id", listTable.get(position).getTable_id());
-        requestData(7002, 0, "http://api.diner-backend.example/shopapi/table/delTable", map);
+        requestData(7002, 0, "https://api.diner-backend.example/shopapi/table/delTable", map);
     }
 
     private void getListData() {
@@ -120,7 +120,7 @@ public class ManageTableAty extends BaseAty {
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("pagesize", "0");
         map.put("currentpage", "0");
-        requestData(7001, 0, "http://api.diner-backend.example/shopapi/table/getTable", map);
+        requestData(7001, 0, "https://api.diner-backend.example/shopapi/table/getTable", map);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ManageWaiterAty extends BaseAty {
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("pagesize", "0");
         map.put("currentpage", "0");
-        requestData(2001, 0, "http://api.diner-backend.example/shopapi/waiter/getWaiter", map);
+        requestData(2001, 0, "https://api.diner-backend.example/shopapi/waiter/getWaiter", map);
     }
 
 
@@ -146,7 +146,7 @@ public class ManageWaiterAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("waiter_id", listWaiter.get(position).getId());
-        requestData(3003, 0, "http://api.diner-backend.example/shopapi/waiter/delWaiter", map);
+        requestData(3003, 0, "https://api.diner-backend.example/shopapi/waiter/delWaiter", map);
         pos = position;
     }
 

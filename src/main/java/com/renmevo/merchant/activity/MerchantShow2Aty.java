@@ -99,7 +99,7 @@ public class MerchantShow2Aty extends BaseAty {
         Map<String, String> params = new HashMap<>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         requestData(GET_MERCHANT_IMAGES, 0,
-                "http://api.shop.example/shopapi/show/images", params);
+                "https://api.shop.example/shopapi/show/images", params);
     }
 
     private void initViews() {
@@ -272,7 +272,7 @@ public class MerchantShow2Aty extends BaseAty {
                 fileMap.put("img", tempFile.getAbsolutePath());
                 String strJson = PostUpload.formUpload(
 
-                        "http://api.shop.example/shopapi/upload?device=android&style=shop&token="
+                        "https://api.shop.example/shopapi/upload?device=android&style=shop&token="
                                 + SharedTools.getToken(getApplicationContext()) + "&style=Shop", textMap,
                         fileMap);
 
@@ -336,7 +336,7 @@ public class MerchantShow2Aty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("file", imgUrl);
         params.put("sort", "1");
-        requestData(17001, 0, "http://api.shop.example/shopapi/show/add", params);
+        requestData(17001, 0, "https://api.shop.example/shopapi/show/add", params);
     }
 
     private void parseImgs(String json) {

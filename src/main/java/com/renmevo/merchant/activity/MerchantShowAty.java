@@ -73,7 +73,7 @@ public class MerchantShowAty extends BaseAty {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         requestData(GET_MERCHANT_IMAGES, 0,
-                "http://api.shop.example/shopapi/show/images", params);
+                "https://api.shop.example/shopapi/show/images", params);
     }
 
     private void initViews() {
@@ -228,7 +228,7 @@ public class MerchantShowAty extends BaseAty {
                 fileMap.put("img", tempFile.getAbsolutePath());
                 String strJson = PostUpload.formUpload(
 
-                        "http://api.shop.example/shopapi/upload?device=android&style=shop&token="
+                        "https://api.shop.example/shopapi/upload?device=android&style=shop&token="
                                 + SharedTools.getToken(getApplicationContext()), textMap,
                         fileMap);
 
@@ -291,7 +291,7 @@ public class MerchantShowAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("file", imgUrl);
         params.put("sort", "1");
-        requestData(17001, 0, "http://api.shop.example/shopapi/show/add", params);
+        requestData(17001, 0, "https://api.shop.example/shopapi/show/add", params);
     }
 
     private void parseJson(String json) {

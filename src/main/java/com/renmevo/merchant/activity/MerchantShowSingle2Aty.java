@@ -283,7 +283,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", current_id);
 		requestData(20001, 0,
-				"http://api.merchant-service.example/shopapi/show/delete", params);
+				"https://api.merchant-service.example/shopapi/show/delete", params);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		params.put("file", imgUrl);
 		params.put("sort", "1");
 		requestData(17001, 0,
-				"http://api.merchant-service.example/shopapi/show/add", params);
+				"https://api.merchant-service.example/shopapi/show/add", params);
 	}
 	
 
@@ -370,7 +370,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 				fileMap.put("img", tempFile.getAbsolutePath());
 				// 发送post请求到服务器
 				String result = PostUpload.formUpload(
-						"http://api.merchant-service.example/shopapi/upload?"
+						"https://api.merchant-service.example/shopapi/upload?"
 								+ "device=android"
 								+ "&style=shop"
 								+ "&token="

@@ -189,7 +189,7 @@ public class OrderAty extends BaseAty {
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		requestData(4001, 0,
-				"http://api.shop-backend.example/shopapi/order/getorders", params);
+				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
 	private void getListData2() {
@@ -201,7 +201,7 @@ public class OrderAty extends BaseAty {
 		params.put("currentpage", "0");
 		params.put("pay_state", "0");
 		requestData(4003, 0,
-				"http://api.shop-backend.example/shopapi/order/getorders", params);
+				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class OrderAty extends BaseAty {
 					params.put("waiter", "0");
 					params.put("pay", "1");
 					requestData(4005, 0,
-							"http://api.shop-backend.example/shopapi/order/payOrder", params);
+							"https://api.shop-backend.example/shopapi/order/payOrder", params);
 					pos = (Integer) v.getTag();
 				}
 			});
@@ -463,7 +463,7 @@ public class OrderAty extends BaseAty {
 					params.put("order_id", orderinfo.getOrder().getId());
 					params.put("waiter", "0");
 					requestData(4004, 0,
-							"http://api.shop-backend.example/shopapi/order/delOrder", params);
+							"https://api.shop-backend.example/shopapi/order/delOrder", params);
 					pos = (Integer) v.getTag();
 
 				}

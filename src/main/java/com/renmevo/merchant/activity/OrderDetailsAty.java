@@ -80,7 +80,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("imageSize ", null);
-		requestData(4002, 0, "http://api.shopserver.example/shopapi/order/getOrderDetailByID", params);
+		requestData(4002, 0, "https://api.shopserver.example/shopapi/order/getOrderDetailByID", params);
 	}
 
 	private void initView() {
@@ -188,7 +188,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("waiter", "0");
 		params.put("pay", "1");
-		requestData(4005, 0, "http://api.shopserver.example/shopapi/order/payOrder", params);
+		requestData(4005, 0, "https://api.shopserver.example/shopapi/order/payOrder", params);
 	}
 
 	private void delete() {
@@ -196,7 +196,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("waiter", "0");
-		requestData(4004, 0, "http://api.shopserver.example/shopapi/order/delOrder", params);
+		requestData(4004, 0, "https://api.shopserver.example/shopapi/order/delOrder", params);
 	}
 
 	@Override

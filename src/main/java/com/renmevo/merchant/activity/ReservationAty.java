@@ -90,7 +90,7 @@ public class ReservationAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(5001, 0, "http://api.shopserver.example/shopapi/reserve/getReserve", params);
+		requestData(5001, 0, "https://api.shopserver.example/shopapi/reserve/getReserve", params);
 	}
 
 	private void initView() {

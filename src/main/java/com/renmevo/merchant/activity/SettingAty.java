@@ -93,7 +93,7 @@ public class SettingAty extends BaseAty {
 	private void getVersion() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("app", "JieMiShopper");
-		requestData(23001, 0, "http://api.merchant.example/support/android", params);
+		requestData(23001, 0, "https://api.merchant.example/support/android", params);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SettingAty extends BaseAty {
 			if (JsonTools.stateJson(json, this)) {
 				JSONObject obj = new JSONObject(json);
 				String ver = obj.getString("ver");
-				path = "http://api.merchant.example/" + obj.getString("download");
+				path = "https://api.merchant.example/" + obj.getString("download");
 				if (version.equals(ver)) {
 					Toast toast = Toast.makeText(getApplicationContext(), "已是最新版本",
 							Toast.LENGTH_SHORT);

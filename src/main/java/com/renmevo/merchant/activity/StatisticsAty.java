@@ -28,7 +28,7 @@ public class StatisticsAty extends BaseAty {
 		Log.d("asker", "ManageFoodCateList-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(16001, 0, "http://api.merchant.example/shopapi/shop/statistics", params);
+		requestData(16001, 0, "https://api.merchant.example/shopapi/shop/statistics", params);
 	}
 
 	private void initView() {

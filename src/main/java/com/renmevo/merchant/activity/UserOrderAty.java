@@ -156,7 +156,7 @@ public class UserOrderAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
 		params.put("pay_state", "1");
-		requestData(22002, 0, "http://api.merchant.example/shopapi/order/getorders", params);
+		requestData(22002, 0, "https://api.merchant.example/shopapi/order/getorders", params);
 	}
 
 	private void getListData2() {
@@ -165,7 +165,7 @@ public class UserOrderAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
 		params.put("pay_state", "0");
-		requestData(22003, 0, "http://api.merchant.example/shopapi/order/getorders", params);
+		requestData(22003, 0, "https://api.merchant.example/shopapi/order/getorders", params);
 	}
 
 	private void initView() {

@@ -26,7 +26,7 @@ public class ViewAty extends BaseAty {
 		Log.d("asker", "View-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(14001, 0, "http://api.merchant.example/shopapi/sum/view", params);
+		requestData(14001, 0, "https://api.merchant.example/shopapi/sum/view", params);
 	}
 
 	private void initView() {

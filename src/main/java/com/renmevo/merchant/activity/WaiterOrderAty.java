@@ -89,7 +89,7 @@ public class WaiterOrderAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
-		requestData(22001, 0, "http://api.merchant.example/shopapi/waiterorder/getWaiterOrders", params);
+		requestData(22001, 0, "https://api.merchant.example/shopapi/waiterorder/getWaiterOrders", params);
 	}
 
 	private void initViews() {
