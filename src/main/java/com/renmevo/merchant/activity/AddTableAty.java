@@ -134,16 +134,15 @@ public class AddTableAty extends BaseAty {
 			boolean boo = getIsEmpty(table_number, people_number,
 					table_location);
 			boolean boo2 = getIsEmpty2(waiter_name);
-			if (boo) {
-				if (boo2) {
-					addTable();
-				}
+			if (boo && boo2) {
+				addTable();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
 						Toast.LENGTH_SHORT);
 				toast.show();
 			}
 			break;
+		case R.id.waiter_btn:
 		case R.id.waiter:
 			showChooseWaiterDialog(waiter);
 			break;
@@ -252,8 +251,14 @@ public class AddTableAty extends BaseAty {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.add_fail, null);
 		builder.setView(view);
-		AlertDialog alertDialog = builder.create();
+		final AlertDialog alertDialog = builder.create();
 		Button know = (Button) view.findViewById(R.id.know);
+		know.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
 		alertDialog.show();
 	}
 }

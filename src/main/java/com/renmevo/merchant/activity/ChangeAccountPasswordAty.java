@@ -210,6 +210,14 @@ public class ChangeAccountPasswordAty extends BaseAty {
 				"https://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	class MyCountDownTimer extends CountDownTimer {
 		/**
 		 * @param millisInFuture

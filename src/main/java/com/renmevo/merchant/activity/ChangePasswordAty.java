@@ -198,6 +198,14 @@ public class ChangePasswordAty extends BaseAty {
 		requestData(GET_VERIFICATION_TAG, 0, "https://api.merchant-service.example/appapi/user/sendSMSCaptcha", params);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	class MyCountDownTimer extends CountDownTimer { 
         /**  
          * @param millisInFuture  

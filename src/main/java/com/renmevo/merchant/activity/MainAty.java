@@ -136,6 +136,12 @@ public class MainAty extends BaseAty {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public void handleMsg(Message msg) {
 
 	}
