@@ -73,6 +73,10 @@ public class OrderTest {
         assertEquals("1,422.50", TestSupport.text(choose, R.id.user_order_amount));
         assertEquals("2", TestSupport.text(choose, R.id.waiter_order_total_number));
         assertEquals("108.00", TestSupport.text(choose, R.id.waiter_order_amount));
+        // a sum with no decimals, as for a shop with no orders
+        choose.onComplete(21001, "{\"state\":\"200\",\"customers\":{\"count\":0,\"sum\":\"0\"},\"shop\":{\"count\":0,\"sum\":\"0\"}}");
+        TestSupport.idle();
+        assertEquals("0", TestSupport.text(choose, R.id.user_order_amount));
     }
 
     @Test

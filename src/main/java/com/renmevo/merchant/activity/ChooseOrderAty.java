@@ -156,15 +156,15 @@ public class ChooseOrderAty extends BaseAty {
 	}
 
 	/**
-	 * 保留最后三位（小数部分），前面的数字每三位加逗号 例如 1234.56变1,234.56
+	 * 保留小数部分，前面的数字每三位加逗号 例如 1234.56变1,234.56
 	 * 
 	 * @param mnoey
 	 * @return
 	 */
 	private String addComma2(String mnoey) {
-		String number = mnoey.substring(0, mnoey.length() - 3);// 小数点前的数字
-		String decimal = mnoey
-				.substring(mnoey.length() - 3, mnoey.length());// 倒数后三位
+		int point = mnoey.indexOf('.') < 0 ? mnoey.length() : mnoey.indexOf('.');
+		String number = mnoey.substring(0, point);// 小数点前的数字
+		String decimal = mnoey.substring(point, mnoey.length());// 小数点及小数部分
 		number = new StringBuilder(number).reverse().toString();
 		// 三位一组加逗号
 		String result = "";
