@@ -200,6 +200,9 @@ public class OrderTest {
         View dish = dishes.getAdapter().getView(1, null, dishes);
         assertEquals("清炒时蔬", ((TextView) dish.findViewById(R.id.dish_name)).getText().toString());
         assertEquals("40.00", ((TextView) dish.findViewById(R.id.dish_price)).getText().toString());
+
+        orders.onComplete(22001, "{\"state\":\"200\",\"items\":[]}"); // no waiters' orders (any more)
+        waitRows(list, 0);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class WaiterOrderAty extends BaseAty {
 				orderJson.replace('[', '{');
 				orderJson.replace(']', '}');
 				String str1 = "{\"name\":\"\",\"username\":\"\"}";
-				orderJson = orderJson.replace("[]", str1);
+				orderJson = orderJson.replace(":[]", ":" + str1);
 				
 				Gson gson = new Gson();
 				listWaiterOrder = gson.fromJson(orderJson,
