@@ -97,6 +97,22 @@ public class OrderTest {
     }
 
     @Test
+    public void anOrderWithNoCreationTimeIsListedLast() {
+        MainAty main = TestSupport.signIn();
+        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"106\",\"table_no\":\"1\","
+                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"0\",\"dishes\":[]}");
+        OrderAty all = TestSupport.open(Robolectric.buildActivity(MerchantManagerAty.class).setup().get(), R.id.mm_check_all_order);
+        waitRows(list(all, R.id.order), 5);
+        assertEquals("新客", cell(list(all, R.id.order), 5, R.id.order_name));
+        TestSupport.waitFor(() -> ((List<?>) TestSupport.field(all, "listOrder2")).size() == 3);
+
+        UserOrderAty orders = TestSupport.open(TestSupport.open(main, R.id.manage_order), R.id.all_order);
+        TestSupport.click(orders, R.id.unpay_order);
+        waitRows(list(orders, R.id.order), 3);
+        assertEquals("新客", cell(list(orders, R.id.order), 3, R.id.name));
+    }
+
+    @Test
     public void pullingTheListDownReloadsIt() {
         UserOrderAty orders = userOrders();
         ListView list = list(orders, R.id.order);

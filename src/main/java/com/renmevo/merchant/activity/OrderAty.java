@@ -285,11 +285,10 @@ public class OrderAty extends BaseAty {
 
 					@Override
 					public int compare(OrderInfo lhs, OrderInfo rhs) {
-
-						return Integer.valueOf(rhs.getOrder().getCreated())
-								.compareTo(
-										Integer.valueOf(lhs.getOrder()
-												.getCreated()));
+						// 没有下单时间的订单排在最后
+						String l = lhs.getOrder().getCreated(), r = rhs.getOrder().getCreated();
+						return Integer.valueOf(r == null ? "0" : r)
+								.compareTo(Integer.valueOf(l == null ? "0" : l));
 					}
 
 				});
@@ -314,11 +313,10 @@ public class OrderAty extends BaseAty {
 
 					@Override
 					public int compare(OrderInfo lhs, OrderInfo rhs) {
-
-						return Integer.valueOf(rhs.getOrder().getCreated())
-								.compareTo(
-										Integer.valueOf(lhs.getOrder()
-												.getCreated()));
+						// 没有下单时间的订单排在最后
+						String l = lhs.getOrder().getCreated(), r = rhs.getOrder().getCreated();
+						return Integer.valueOf(r == null ? "0" : r)
+								.compareTo(Integer.valueOf(l == null ? "0" : l));
 					}
 
 				});

@@ -238,9 +238,9 @@ public class UserOrderAty extends BaseAty {
 						}.getType());
 				Collections.sort(listOrder1, new Comparator<OrderInfo>() {         
 				  @Override
-				  public int compare(OrderInfo lhs, OrderInfo rhs) {       //降序排序          
-					  return Integer.valueOf(rhs.getOrder().getCreated()).compareTo(         
-							  Integer.valueOf(lhs.getOrder().getCreated()));       
+				  public int compare(OrderInfo lhs, OrderInfo rhs) {       //降序排序, 没有下单时间的排在最后
+					  String l = lhs.getOrder().getCreated(), r = rhs.getOrder().getCreated();
+					  return Integer.valueOf(r == null ? "0" : r).compareTo(Integer.valueOf(l == null ? "0" : l));
 				  }     
 				});       
 				if (tag_tab == 0) {
@@ -265,9 +265,9 @@ public class UserOrderAty extends BaseAty {
 						}.getType());
 				Collections.sort(listOrder2, new Comparator<OrderInfo>() {         
 					  @Override
-					  public int compare(OrderInfo lhs, OrderInfo rhs) {       //降序排序          
-						  return Integer.valueOf(rhs.getOrder().getCreated()).compareTo(         
-								  Integer.valueOf(lhs.getOrder().getCreated()));       
+					  public int compare(OrderInfo lhs, OrderInfo rhs) {       //降序排序, 没有下单时间的排在最后
+						  String l = lhs.getOrder().getCreated(), r = rhs.getOrder().getCreated();
+						  return Integer.valueOf(r == null ? "0" : r).compareTo(Integer.valueOf(l == null ? "0" : l));
 					  }     
 					});   
 

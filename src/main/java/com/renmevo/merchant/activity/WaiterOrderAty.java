@@ -140,9 +140,9 @@ public class WaiterOrderAty extends BaseAty {
 				
 				Collections.sort(listWaiterOrder, new Comparator<WaiterOrderInfo>() {         
 					  @Override
-					  public int compare(WaiterOrderInfo lhs, WaiterOrderInfo rhs) {       //降序排序          
-						  return Integer.valueOf(rhs.getOrder().getCreated()).compareTo(         
-								  Integer.valueOf(lhs.getOrder().getCreated()));       
+					  public int compare(WaiterOrderInfo lhs, WaiterOrderInfo rhs) {       //降序排序, 没有下单时间的排在最后
+						  String l = lhs.getOrder().getCreated(), r = rhs.getOrder().getCreated();
+						  return Integer.valueOf(r == null ? "0" : r).compareTo(Integer.valueOf(l == null ? "0" : l));
 					  }     
 					});   
 				
