@@ -258,9 +258,11 @@ public class OrderTest {
     @Test
     public void reservationsNewestFirstAndTheirDetails() {
         MainAty main = TestSupport.signIn();
+        TestSupport.stub("/_stub/add?shop_id=1&list=reservations", "{\"id\":\"303\",\"date\":\"20231110\",\"time\":\"930\","
+                + "\"created\":\"1699600000\",\"username\":\"13900000008\",\"phone\":\"13900000008\",\"table_no\":\"1\"}");
         ReservationAty reservations = TestSupport.open(main, R.id.manage_reserve);
         ListView list = list(reservations, R.id.reservation);
-        waitRows(list, 2);
+        waitRows(list, 3);
         assertEquals("2", cell(list, 1, R.id.reserve_table_number));
         assertEquals("13900000007", cell(list, 1, R.id.reserve_name));
         assertEquals("2023/11/25 12:00", cell(list, 1, R.id.reserve_date));
@@ -270,5 +272,8 @@ public class OrderTest {
         assertTrue(TestSupport.text(detail, R.id.reserve_created).startsWith("2023/11/16"));
         assertEquals("赵六", TestSupport.text(detail, R.id.reserve_name));
         assertEquals("13900000006", TestSupport.text(detail, R.id.reserve_phone));
+        // the last row, a time not in HHmm form, shows no date, not that of the row its view was recycled from
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertEquals("", ((TextView) list.getAdapter().getView(3, recycled, list).findViewById(R.id.reserve_date)).getText().toString());
     }
 }

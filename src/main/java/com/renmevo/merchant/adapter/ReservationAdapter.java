@@ -77,14 +77,15 @@ public class ReservationAdapter extends BaseAdapter {
 		listItemView.phone.setText(reservation.getPhone());
 		// getTime() must not be null. When the time is exactly 4 characters it is read as HHmm.
 		// The date must then have at least 8 characters read as yyyyMMdd, giving "yyyy/MM/dd
-		// HH:mm". Any other time length skips setText, so a recycled row keeps the previous
-		// reservation's date.
+		// HH:mm". Any other time length leaves the date empty, as the details screen does.
 		if (reservation.getTime().length() == 4) {
 			listItemView.date.setText(reservation.getDate().substring(0, 4) + "/"
 					+ reservation.getDate().substring(4, 6) + "/"
 					+ reservation.getDate().substring(6, 8) + " "
 					+ reservation.getTime().substring(0, 2) + ":"
 					+ reservation.getTime().substring(2, 4));
+		} else {
+			listItemView.date.setText("");
 		}
 		// Fake bold is applied to this row's own name paint on every bind.
 		tp = listItemView.name.getPaint();
