@@ -73,6 +73,10 @@ public class OrderTest {
         assertEquals("1,422.50", TestSupport.text(choose, R.id.user_order_amount));
         assertEquals("2", TestSupport.text(choose, R.id.waiter_order_total_number));
         assertEquals("108.00", TestSupport.text(choose, R.id.waiter_order_amount));
+        // a sum with no decimals, as for a shop with no orders
+        choose.onComplete(21001, "{\"state\":\"200\",\"customers\":{\"count\":0,\"sum\":\"0\"},\"shop\":{\"count\":0,\"sum\":\"0\"}}");
+        TestSupport.idle();
+        assertEquals("0", TestSupport.text(choose, R.id.user_order_amount));
     }
 
     @Test
@@ -90,6 +94,22 @@ public class OrderTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && "王五".equals(cell(list, 1, R.id.name)));
         assertEquals("¥58.00", cell(list, 1, R.id.amount));
         assertEquals("韩梅梅", cell(list, 2, R.id.name));
+    }
+
+    @Test
+    public void anOrderWithNoCreationTimeIsListedLast() {
+        MainAty main = TestSupport.signIn();
+        TestSupport.stub("/_stub/add?shop_id=1&list=orders", "{\"id\":\"106\",\"table_no\":\"1\","
+                + "\"truename\":\"新客\",\"amount\":\"10.00\",\"pay_state\":\"0\",\"dishes\":[]}");
+        OrderAty all = TestSupport.open(Robolectric.buildActivity(MerchantManagerAty.class).setup().get(), R.id.mm_check_all_order);
+        waitRows(list(all, R.id.order), 5);
+        assertEquals("新客", cell(list(all, R.id.order), 5, R.id.order_name));
+        TestSupport.waitFor(() -> ((List<?>) TestSupport.field(all, "listOrder2")).size() == 3);
+
+        UserOrderAty orders = TestSupport.open(TestSupport.open(main, R.id.manage_order), R.id.all_order);
+        TestSupport.click(orders, R.id.unpay_order);
+        waitRows(list(orders, R.id.order), 3);
+        assertEquals("新客", cell(list(orders, R.id.order), 3, R.id.name));
     }
 
     @Test
@@ -196,6 +216,9 @@ public class OrderTest {
         View dish = dishes.getAdapter().getView(1, null, dishes);
         assertEquals("清炒时蔬", ((TextView) dish.findViewById(R.id.dish_name)).getText().toString());
         assertEquals("40.00", ((TextView) dish.findViewById(R.id.dish_price)).getText().toString());
+
+        orders.onComplete(22001, "{\"state\":\"200\",\"items\":[]}"); // no waiters' orders (any more)
+        waitRows(list, 0);
     }
 
     @Test
@@ -235,9 +258,11 @@ public class OrderTest {
     @Test
     public void reservationsNewestFirstAndTheirDetails() {
         MainAty main = TestSupport.signIn();
+        TestSupport.stub("/_stub/add?shop_id=1&list=reservations", "{\"id\":\"303\",\"date\":\"20231110\",\"time\":\"930\","
+                + "\"created\":\"1699600000\",\"username\":\"13900000008\",\"phone\":\"13900000008\",\"table_no\":\"1\"}");
         ReservationAty reservations = TestSupport.open(main, R.id.manage_reserve);
         ListView list = list(reservations, R.id.reservation);
-        waitRows(list, 2);
+        waitRows(list, 3);
         assertEquals("2", cell(list, 1, R.id.reserve_table_number));
         assertEquals("13900000007", cell(list, 1, R.id.reserve_name));
         assertEquals("2023/11/25 12:00", cell(list, 1, R.id.reserve_date));
@@ -247,5 +272,8 @@ public class OrderTest {
         assertTrue(TestSupport.text(detail, R.id.reserve_created).startsWith("2023/11/16"));
         assertEquals("赵六", TestSupport.text(detail, R.id.reserve_name));
         assertEquals("13900000006", TestSupport.text(detail, R.id.reserve_phone));
+        // the last row, a time not in HHmm form, shows no date, not that of the row its view was recycled from
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertEquals("", ((TextView) list.getAdapter().getView(3, recycled, list).findViewById(R.id.reserve_date)).getText().toString());
     }
 }
