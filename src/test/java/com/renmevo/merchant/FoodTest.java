@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,19 +101,24 @@ public class FoodTest {
      */
     private static void photo(Activity a, int w, int h) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(a, R.id.food_add);
-        shadowOf(latestDialog()).clickOnItem(0);
-        Intent gallery = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(a).getNextStartedActivity();
+        Intent crop = gallery(a);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.frame).getVisibility());
+    }
+
+    /** Picks a picture in the gallery; returns the crop request that follows, or null */
+    private static Intent gallery(Activity a) {
+        click(a, R.id.food_add);
+        shadowOf(latestDialog()).clickOnItem(0);
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Waits until the edit screen shows the food's image, loaded from the URL the list gave */
@@ -282,6 +288,27 @@ public class FoodTest {
         click(empty, R.id.title_right);
         waitFor(() -> shadowOf(empty).peekNextStartedActivity() != null);
         cates(next(empty), "热菜", "凉菜");
+    }
+
+    @Test
+    public void cancelledCameraOrCropTakesNoPhoto_noStorageNoCrash() throws Exception {
+        ManageFood2Aty screen = open(signIn(), R.id.manage_food);
+        EditFoodAty edit = tapRow(foods(screen, "鱼香肉丝", "宫保鸡丁", "拍黄瓜"), 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(gallery(edit));
+        assertEquals("未找到sd卡", toastText());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(edit).receiveResult(gallery(edit), Activity.RESULT_CANCELED, null);
+        assertEquals(false, field(edit, "isChanged"));   // else a missing file is uploaded on save
+
+        AddFoodAty add = open(screen, R.id.add_food);
+        Method result = AddFoodAty.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(add, 1, Activity.RESULT_CANCELED, null);   // the camera, cancelled
+        assertNull(shadowOf(add).getNextStartedActivity());
+        shadowOf(add).receiveResult(gallery(add), Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, add.findViewById(R.id.frame).getVisibility());
+        assertEquals(false, field(add, "isChanged"));
     }
 
     /** A click on `sure` with a blank field: the toast, no request, no screen change */

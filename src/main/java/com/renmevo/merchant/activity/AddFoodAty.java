@@ -263,7 +263,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 				Uri selectedImage = data.getData();
 				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 
@@ -272,7 +272,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) {
 				Bitmap bitmap = Tools.getSmallBitmap(tempFile
 						.getAbsolutePath());

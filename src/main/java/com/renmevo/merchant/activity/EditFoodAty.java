@@ -313,7 +313,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 				Uri uri = data.getData();
 				crop(uri, 2);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) { // 获得相机返回的结果
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) { // 获得相机返回的结果
 			if (Tools.hasSdcard()) {
 				// 将文件转换成android uri
 				crop(Uri.fromFile(tempFile), 1);
@@ -321,7 +321,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) { // 如果文件不为空
 				Bitmap bitmap = Tools.getSmallBitmap(tempFile.getAbsolutePath());
 				isChanged = true;
@@ -348,6 +348,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 						PHOTO_FILE_NAME);
 			} else {
 				CustomToast.showToast(getApplicationContext(), "未找到sd卡", 100);
+				return;
 			}
 		}
 
