@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.renmevo.merchant.activity.AddServiceItemsAty;
 import com.renmevo.merchant.activity.AddSmartMealAty;
 import com.renmevo.merchant.activity.EditServiceItemsAty;
 import com.renmevo.merchant.activity.EditSmartMealAty;
+import com.renmevo.merchant.activity.EditSmartMealAty2;
 import com.renmevo.merchant.activity.ManageServiceItemsAty;
 import com.renmevo.merchant.activity.ManageSmartMealAty;
 
@@ -26,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -169,6 +172,25 @@ public class MealTest {
         assertEquals("4份", cell(dishes, 0, R.id.food_qty));
         assertEquals("宫保鸡丁", cell(dishes, 1, R.id.food_name));
         assertEquals("3份", cell(dishes, 1, R.id.food_qty));
+    }
+
+    @Test
+    public void secondEditScreenSavesATypedDishAsItself() throws Exception {
+        ManageSmartMealAty screen = open(signIn(), R.id.manage_smart_meal);
+        Intent intent = tapRow(list(screen, R.id.smart_meal_list, 2), 1).getIntent();   // 家庭套餐: 宫保鸡丁×2
+        EditSmartMealAty2 edit = Robolectric.buildActivity(EditSmartMealAty2.class,
+                new Intent(intent).setClass(screen, EditSmartMealAty2.class)).setup().get();
+        addDish(edit, "鱼香肉丝", "2");
+        type(edit, R.id.food_name, "拍黄瓜");                   // typed, not picked
+        type(edit, R.id.food_qty, "3");
+        click(edit, R.id.add);
+        type(edit, R.id.food_name, "麻婆豆腐");                 // no such dish
+        click(edit, R.id.add);
+        assertEquals("菜品不存在!", toastText());
+        list(edit, R.id.smart_meal_list, 3);
+        click(edit, R.id.sure);
+        list(afterSave(edit), R.id.smart_meal_list, 2);
+        assertEquals("家庭套餐 4 0 22×2 21×2 23×3", storedMeal("52"));
     }
 
     @Test

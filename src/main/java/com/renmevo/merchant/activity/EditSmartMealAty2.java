@@ -394,6 +394,19 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 	private void addSmart() {
 		is_sert = true;
+		food_id = null; // 菜名可手输: 菜品ID和价格按菜名取
+		for (int i = 0; i < listFood2.size(); i++) {
+			if (listFood2.get(i).getFood_name().equals(food_name.getText().toString())) {
+				food_id = listFood2.get(i).getId();
+				price = listFood2.get(i).getPrice();
+			}
+		}
+		if (food_id == null) {
+			Toast toast = Toast.makeText(getApplicationContext(), "菜品不存在!",
+					Toast.LENGTH_SHORT);
+			toast.show();
+			return;
+		}
 		Items items = new Items();
 		items.setId("0");
 		items.setFood_id(food_id);
