@@ -213,6 +213,11 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 							delete_items.setQty(listItems.get(pos).getQty());
 							delete_items.setDelete("1");
 							delete_smart.add(delete_items);
+							for (int i = edit_smart.size() - 1; i >= 0; i--) {
+								if (edit_smart.get(i).getId().equals(delete_items.getId())) {
+									edit_smart.remove(i); // 已删除的菜品不再发修改
+								}
+							}
 						}
 						listItems.remove(pos);
 						smartMealAdapter.setData(listItems);
