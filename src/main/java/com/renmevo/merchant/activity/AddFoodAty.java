@@ -174,10 +174,8 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 			boolean boo = getIsEmpty(add_food_name, add_food_price,
 					food_introduction);
 			boolean boo2 = getIsEmpty2(food_category_text);
-			if (boo) {
-				if ((boo2 && isChanged)) {
-					upLoadImg();
-				}
+			if (boo && boo2 && isChanged) {
+				upLoadImg();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
 						Toast.LENGTH_SHORT);
@@ -428,6 +426,13 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		builder.setView(view);
 		final AlertDialog alertDialog = builder.create();
 		Button button = (Button) view.findViewById(R.id.know);
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
 		alertDialog.show();
 	}
 

@@ -119,6 +119,13 @@ public class AddFoodCateAty extends BaseAty {
 		builder.setView(view);
 		final AlertDialog alertDialog = builder.create();
 		Button button = (Button) view.findViewById(R.id.know);
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
 		alertDialog.show();
 	}
 

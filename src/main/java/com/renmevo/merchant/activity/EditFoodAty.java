@@ -525,12 +525,19 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 	 * 编辑菜品失败弹出对话框
 	 */
 	private void showEditFailDialog() {
-		AlertDialog dialog = null;
+		final AlertDialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(EditFoodAty.this);
 		View view = View.inflate(EditFoodAty.this, R.layout.edit_fail, null);
 		builder.setView(view);
 		dialog = builder.create();
 		Button know = (Button) view.findViewById(R.id.know);
+		know.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 	}
 
@@ -563,12 +570,19 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 	 * 删除菜品失败弹出失败对话框
 	 */
 	private void showDeleteFailDialog() {
-		AlertDialog dialog = null;
+		final AlertDialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(EditFoodAty.this);
 		View view = View.inflate(EditFoodAty.this, R.layout.delete_fail, null);
 		builder.setView(view);
 		dialog = builder.create();
 		Button know = (Button) view.findViewById(R.id.know);
+		know.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 
 	}
