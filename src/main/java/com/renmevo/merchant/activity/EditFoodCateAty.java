@@ -37,7 +37,7 @@ public class EditFoodCateAty extends BaseAty {
 		sort.setText(getIntent().getExtras().getString("sort"));
 		sure = (Button) findViewById(R.id.sure);
 
-		setTitleText(R.string.add_food_category);
+		mTvTitleText.setText("编辑菜品类别");
 		mIvTitleRight.setImageResource(R.drawable.white_delete);
 		setOnclick(mIvTitleLeft, sure, mIvTitleRight);
 	}

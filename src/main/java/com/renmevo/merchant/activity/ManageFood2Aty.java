@@ -129,6 +129,12 @@ public class ManageFood2Aty extends BaseAty {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取店铺下所有类别下的菜品
 	 */

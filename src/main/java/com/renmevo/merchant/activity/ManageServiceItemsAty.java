@@ -320,6 +320,8 @@ public class ManageServiceItemsAty extends BaseAty {
 			if(service.getIs_global().equals("1")){
 				//通用服务项 不可以编辑
 				listItemView.ll.setBackgroundResource(R.color.grey3);
+			}else{
+				listItemView.ll.setBackgroundResource(R.color.white);
 			}
 			return convertView;
 		}

@@ -294,6 +294,7 @@ public class ManageSmartMealAty extends BaseAty{
 			listItemView.number.setText(smart.getGroup().getNumber());
 			if(smart.getGroup().getEnabled().equals("1")){
 				listItemView.is_used.setText("已启用");
+				listItemView.is_used.setTextColor(getResources().getColor(R.color.black));
 			}else{
 				listItemView.is_used.setText("未启用");
 				listItemView.is_used.setTextColor(Color.GRAY);
