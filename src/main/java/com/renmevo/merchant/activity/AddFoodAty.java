@@ -174,10 +174,8 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 			boolean boo = getIsEmpty(add_food_name, add_food_price,
 					food_introduction);
 			boolean boo2 = getIsEmpty2(food_category_text);
-			if (boo) {
-				if ((boo2 && isChanged)) {
-					upLoadImg();
-				}
+			if (boo && boo2 && isChanged) {
+				upLoadImg();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
 						Toast.LENGTH_SHORT);
@@ -263,7 +261,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 				Uri selectedImage = data.getData();
 				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 
@@ -272,7 +270,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) {
 				Bitmap bitmap = Tools.getSmallBitmap(tempFile
 						.getAbsolutePath());
@@ -428,6 +426,13 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		builder.setView(view);
 		final AlertDialog alertDialog = builder.create();
 		Button button = (Button) view.findViewById(R.id.know);
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
 		alertDialog.show();
 	}
 

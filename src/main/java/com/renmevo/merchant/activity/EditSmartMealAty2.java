@@ -213,6 +213,11 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 							delete_items.setQty(listItems.get(pos).getQty());
 							delete_items.setDelete("1");
 							delete_smart.add(delete_items);
+							for (int i = edit_smart.size() - 1; i >= 0; i--) {
+								if (edit_smart.get(i).getId().equals(delete_items.getId())) {
+									edit_smart.remove(i); // 已删除的菜品不再发修改
+								}
+							}
 						}
 						listItems.remove(pos);
 						smartMealAdapter.setData(listItems);
@@ -394,6 +399,19 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 	private void addSmart() {
 		is_sert = true;
+		food_id = null; // 菜名可手输: 菜品ID和价格按菜名取
+		for (int i = 0; i < listFood2.size(); i++) {
+			if (listFood2.get(i).getFood_name().equals(food_name.getText().toString())) {
+				food_id = listFood2.get(i).getId();
+				price = listFood2.get(i).getPrice();
+			}
+		}
+		if (food_id == null) {
+			Toast toast = Toast.makeText(getApplicationContext(), "菜品不存在!",
+					Toast.LENGTH_SHORT);
+			toast.show();
+			return;
+		}
 		Items items = new Items();
 		items.setId("0");
 		items.setFood_id(food_id);
