@@ -102,6 +102,12 @@ public class ManageFoodAty extends BaseAty {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(R.layout.aty_manage_food);
