@@ -134,8 +134,8 @@ public class AlreadyWithdrawAty extends BaseAty{
 		already_withdraw_amount=(TextView) findViewById(R.id.already_withdraw_amount);
 		String already_withdraw_amount_text=getIntent().getExtras().getString("already_withdraw_amount");
 		already_withdraw_amount_text.length();
-		String already_withdraw_amount_text1=already_withdraw_amount_text.substring(0, already_withdraw_amount_text.length()-3);
-		String already_withdraw_amount_text2=already_withdraw_amount_text.substring(already_withdraw_amount_text.length()-3,already_withdraw_amount_text.length());
+		String already_withdraw_amount_text1=already_withdraw_amount_text.substring(0, Math.max(0, already_withdraw_amount_text.length()-3));
+		String already_withdraw_amount_text2=already_withdraw_amount_text.substring(Math.max(0, already_withdraw_amount_text.length()-3),already_withdraw_amount_text.length());
 		// 整数部分每三位加一个逗号
 		String already=already_withdraw_amount_text1;
 		already=new StringBuilder(already).reverse().toString();
@@ -275,6 +275,11 @@ public class AlreadyWithdrawAty extends BaseAty{
 			return listWithdraws.get(position).getState().equals("1")?1:0;
 		}
 		
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ListItemView listItemView=null;
 			if (convertView==null) {
@@ -325,6 +330,8 @@ public class AlreadyWithdrawAty extends BaseAty{
 					listItemView.bank_icon.setImageResource(R.drawable.cmbc);
 				}else if (withdraws.getTo().getBank().equals("北京银行")) {
 					listItemView.bank_icon.setImageResource(R.drawable.beihang);
+				}else {
+					listItemView.bank_icon.setImageDrawable(null);
 				}
 				listItemView.name.setText(withdraws.getTo().getBank_name());
 				listItemView.number.setText(withdraws.getTo().getBankID().substring(0, 4)+"******"
