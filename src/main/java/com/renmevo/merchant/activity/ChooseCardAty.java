@@ -60,7 +60,7 @@ public class ChooseCardAty extends BaseAty {
 	public int tag_tab = 0;
 	/**
 	 * Both positions start at 0, so the first entry of each list counts as selected until the user
-	 * taps another.
+	 * taps another, or until a reload leaves the list too short for the tapped one.
 	 */
 	public int bank_cur_position = 0;
 	public int alipay_cur_position = 0;
@@ -187,9 +187,14 @@ public class ChooseCardAty extends BaseAty {
 			// case.
 			boolean boo = getIsEmpty(money);
 			if (boo) {
-				double money1 = Double.parseDouble(money.getText().toString());
+				double money1;
+				try {
+					money1 = Double.parseDouble(money.getText().toString());
+				} catch (NumberFormatException e) {
+					money1 = 0;
+				}
 				// Amounts below 100 are refused here before any request. For example, 99.99 is
-				// rejected and 100 passes.
+				// rejected and 100 passes; text that is no number, such as a lone ".", counts as 0.
 				if (money1 >= 100) {
 					// 银行卡
 					if (tag_tab == 0) {
@@ -447,6 +452,14 @@ public class ChooseCardAty extends BaseAty {
 		mc.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	// 提现成功Dialog自动关闭定时器
 	class MyCountDownTimer extends CountDownTimer {
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -487,6 +500,12 @@ public class ChooseCardAty extends BaseAty {
 				listBank = gson.fromJson(jsonArray2.toString(),
 						new TypeToken<List<Bank>>() {
 						}.getType());
+				if (bank_cur_position >= listBank.size()) {
+					bank_cur_position = 0;
+				}
+				if (alipay_cur_position >= listAlipay.size()) {
+					alipay_cur_position = 0;
+				}
 				manageAlipay2Adapter.setData(listAlipay);
 				manageBankAdapter.setData(listBank);
 				// Re-measured because the row count of the visible list may have changed.
@@ -602,6 +621,8 @@ public class ChooseCardAty extends BaseAty {
 				listItemView.bank_icon.setImageResource(R.drawable.cmbc);
 			} else if (bank.getBank().equals("北京银行")) {
 				listItemView.bank_icon.setImageResource(R.drawable.beihang);
+			} else {
+				listItemView.bank_icon.setImageDrawable(null);
 			}
 			listItemView.bank_name.setText(bank.getBank_name());
 			listItemView.bank_card_id.setText(bank.getBankID());

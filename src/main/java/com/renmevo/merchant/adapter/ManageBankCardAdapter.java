@@ -68,8 +68,8 @@ public class ManageBankCardAdapter extends BaseAdapter {
 		}
 		Bank bank = listItems.get(position);
 		// The icon is picked by an exact match on the full string from getBank(), which must not
-		// be null. A name that matches none of these leaves bank_icon unchanged, so a recycled row
-		// keeps the icon it showed before.
+		// be null. A name that matches none of these clears bank_icon, so a recycled row does not
+		// keep the icon it showed before.
 		if (bank.getBank().equals("工商银行")) {
 			listItemView.bank_icon.setImageResource(R.drawable.gonghang);
 		} else if (bank.getBank().equals("交通银行")) {
@@ -102,6 +102,8 @@ public class ManageBankCardAdapter extends BaseAdapter {
 			listItemView.bank_icon.setImageResource(R.drawable.cmbc);
 		}else if (bank.getBank().equals("北京银行")) {
 			listItemView.bank_icon.setImageResource(R.drawable.beihang);
+		}else {
+			listItemView.bank_icon.setImageDrawable(null);
 		}
 		listItemView.bank_name.setText(bank.getBank());
 		listItemView.bank_id.setText(bank.getBankID());
