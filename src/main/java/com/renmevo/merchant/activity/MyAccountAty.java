@@ -62,6 +62,12 @@ public class MyAccountAty extends BaseAty {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	private void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
@@ -129,6 +135,7 @@ public class MyAccountAty extends BaseAty {
 			@Override
 			public void onClick(View v) {
 
+				alertDialog.dismiss();
 				finish();
 				Intent logoutIntent = new Intent();
 				logoutIntent.setAction("Logout");
