@@ -42,34 +42,11 @@ class MoneyRoutes {
         // the app sends token, amount, style and card_id in the query (or the form) and paypass in the form
         Backend.route("/shopapi/sum/withdraw", true, c -> {
             if (!String.valueOf(Backend.merchant(c.shopId).get("paypass")).equals(c.p("paypass"))) return Backend.fail("wrong pay password");
-            boolean bank = "bank".equals(c.p("style"));
-            Map<String, Object> card = c.find(bank ? "banks" : "alipays", c.p("card_id"));
-            if (card == null || !(bank || "alipay".equals(c.p("style")))) return Backend.fail("no such card");
-            double amount;
-            try {
-                amount = Double.parseDouble(c.p("amount"));
-            } catch (RuntimeException e) {
-                return Backend.fail("bad amount");
-            }
-            double[] s = sums(c);
-            double available = Double.parseDouble(String.valueOf(c.shop.getOrDefault("sum", "0"))) - s[0] - s[1];
-            if (amount <= 0 || amount > available + 0.001) return Backend.fail("amount exceeds the balance");
-            Map<String, Object> to = new LinkedHashMap<>(card);
-            to.remove("id");
-            Map<String, Object> w = new LinkedHashMap<>();
-            w.put("id", Backend.newId());
-            w.put("amount", Backend.money(amount));
-            w.put("state", "0");
-            w.put("style", c.p("style"));
-            w.put("created", Backend.now());
-            w.put("apply_time", "0");
-            w.put("trade_no", "");
-            w.put("to", to);
-            c.list("withdraws").add(w);
-            return Backend.ok("id", w.get("id"));
+            return apply(c);
         });
 
-        Backend.route("/shopapi/sum/checkwithdraw", true, c -> Backend.ok("widthdraws", c.list("withdraws")));
+        // with an amount (ApplyWithDrawAty's submit: amount, style, card_id) it applies for a withdrawal; else it lists them
+        Backend.route("/shopapi/sum/checkwithdraw", true, c -> c.p("amount") == null ? Backend.ok("widthdraws", c.list("withdraws")) : apply(c));
 
         Backend.route("/shopapi/sum/cancelwithdraw", true, c -> {
             Map<String, Object> w = c.find("withdraws", c.p("id"));
@@ -77,6 +54,35 @@ class MoneyRoutes {
             c.list("withdraws").remove(w);
             return Backend.ok();
         });
+    }
+
+    /** a pending withdrawal of amount to the shop's card card_id of style bank or alipay */
+    private static Map<String, Object> apply(Backend.Call c) {
+        boolean bank = "bank".equals(c.p("style"));
+        Map<String, Object> card = c.find(bank ? "banks" : "alipays", c.p("card_id"));
+        if (card == null || !(bank || "alipay".equals(c.p("style")))) return Backend.fail("no such card");
+        double amount;
+        try {
+            amount = Double.parseDouble(c.p("amount"));
+        } catch (RuntimeException e) {
+            return Backend.fail("bad amount");
+        }
+        double[] s = sums(c);
+        double available = Double.parseDouble(String.valueOf(c.shop.getOrDefault("sum", "0"))) - s[0] - s[1];
+        if (amount <= 0 || amount > available + 0.001) return Backend.fail("amount exceeds the balance");
+        Map<String, Object> to = new LinkedHashMap<>(card);
+        to.remove("id");
+        Map<String, Object> w = new LinkedHashMap<>();
+        w.put("id", Backend.newId());
+        w.put("amount", Backend.money(amount));
+        w.put("state", "0");
+        w.put("style", c.p("style"));
+        w.put("created", Backend.now());
+        w.put("apply_time", "0");
+        w.put("trade_no", "");
+        w.put("to", to);
+        c.list("withdraws").add(w);
+        return Backend.ok("id", w.get("id"));
     }
 
     /** {pending, completed} withdrawal totals */

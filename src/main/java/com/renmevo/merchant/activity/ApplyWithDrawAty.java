@@ -60,9 +60,9 @@ public class ApplyWithDrawAty extends BaseAty {
 		Log.d("merchant","CheckWithdraw-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		params.put("amount", "");
-		params.put("style", "");
-		params.put("card_id", "");
+		params.put("amount", mEtWithdrawAmount.getText().toString());
+		params.put("style", mWithdrawStyleRg.getCheckedRadioButtonId() == R.id.withdraw_style_alipay ? "alipay" : "bank");
+		params.put("card_id", mEtWithdrawCardID.getText().toString());
 		requestData(TAG_APPLY_WITHDRAW, 0,
 				"https://api.shopservice.example/shopapi/sum/checkwithdraw", params);
 	}
@@ -88,6 +88,9 @@ public class ApplyWithDrawAty extends BaseAty {
 		switch (view.getId()) {
 		case R.id.withdraw_card_id:
 			showCardIdSelectDialog();
+			break;
+		case R.id.withdraw_btn_submit:
+			submitData();
 			break;
 		default:
 			break;

@@ -28,17 +28,17 @@ public class WithdrawAty extends BaseAty {
 	}
 
 	/**
-	 * Sends the withdrawal request from onCreate. The reply comes back through handleMsg under
-	 * code 15001.
+	 * Sends, from onCreate, the withdrawal that the starting intent's extras amount, style and
+	 * card_id ask for. The reply comes back through handleMsg under code 15001.
 	 */
 	private void getListData() {
 		Log.d("asker","Withdraw-----");
 		
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		params.put("amount","2000");
-		params.put("style", "bank");
-		params.put("card_id","1234567753");
+		params.put("amount",getIntent().getStringExtra("amount"));
+		params.put("style", getIntent().getStringExtra("style"));
+		params.put("card_id",getIntent().getStringExtra("card_id"));
 
 		requestData(15001, 0, "https://api.merchant.example/shopapi/sum/withdraw", params);
 	}
