@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.renmevo.merchant.activity.AddAlipayAty;
 import com.renmevo.merchant.activity.AddBankCardAty;
 import com.renmevo.merchant.activity.AddWithdrawAty;
 import com.renmevo.merchant.activity.AlreadyWithdrawAty;
+import com.renmevo.merchant.activity.ApplyWithDrawAty;
 import com.renmevo.merchant.activity.ChooseCardAty;
 import com.renmevo.merchant.activity.LoginAty;
 import com.renmevo.merchant.activity.MainAty;
@@ -39,9 +41,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
@@ -71,6 +75,36 @@ public class MoneyTest {
         assertTrue(open(hub, R.id.manage_bank_card) instanceof ManageBankCardAty);
         assertTrue(open(hub, R.id.manage_alipay) instanceof ManageAlipayAty);
         assertTrue(open(hub, R.id.application) instanceof ChooseCardAty);
+        Intent shortAmount = new Intent().putExtra("already_withdraw_amount", "0");
+        assertEquals("0", text(Robolectric.buildActivity(AlreadyWithdrawAty.class, shortAmount).setup().get(),
+                R.id.already_withdraw_amount));
+    }
+
+    @Test
+    public void aBankOutsideTheIconSetShowsNoIconInARecycledRow() {
+        TestSupport.stub("/_stub/add?shop_id=1&list=banks", "[{\"id\":\"71\",\"bank\":\"工商银行\",\"bankID\":"
+                + "\"6222021234567894\",\"bank_name\":\"王芳\"},{\"id\":\"73\",\"bank\":\"平安银行\",\"bankID\":"
+                + "\"6230580000000000\",\"bank_name\":\"王芳\"}]");
+        AddWithdrawAty hub = hub();
+        for (ListView rows : new ListView[]{TestSupport.list(open(hub, R.id.manage_bank_card), R.id.bank_card_list, 2),
+                TestSupport.list(open(hub, R.id.application), R.id.bank_card_list, 2)}) {
+            View recycled = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+            assertEquals(null, ((ImageView) recycled.findViewById(R.id.bank_icon)).getDrawable());
+        }
+    }
+
+    @Test
+    public void applyWithdrawSubmitsTheChosenCardAndAmount() throws Exception {
+        TestSupport.stub("/_stub/add?shop_id=1&list=banks",
+                "{\"id\":\"71\",\"bank\":\"工商银行\",\"bankID\":\"6222021234567894\",\"bank_name\":\"王芳\"}");
+        ApplyWithDrawAty apply = Robolectric.buildActivity(ApplyWithDrawAty.class).setup().get();
+        waitFor(() -> ((List<?>) TestSupport.field(apply, "listBank")).size() == 1);
+        type(apply, R.id.withdraw_amount, "200");
+        click(apply, R.id.withdraw_card_id);
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        click(apply, R.id.withdraw_btn_submit);
+        waitFor(() -> TestSupport.stub("/_stub/shop?shop_id=1", null).contains("\"amount\":\"200.00\""));
+        assertPending(withdraws().getJSONObject(1), "200.00", "bank", "6222021234567894");
     }
 
     @Test
@@ -138,6 +172,8 @@ public class MoneyTest {
         waitFor(() -> rows.getAdapter().getCount() == 1);
         type(choose, R.id.money, "99.99");
         assertToast(choose, "提现金额不能少于100！");
+        type(choose, R.id.money, ".");
+        assertToast(choose, "提现金额不能少于100！");
         type(choose, R.id.money, "200");
         withdraw(choose, "000000");
         waitFor(() -> "提现失败！".equals(toastText()));
@@ -150,8 +186,7 @@ public class MoneyTest {
         withdraw(choose, "654321");
         waitFor(() -> choose.alertDialog2 != null);
 
-        JSONArray all = new JSONObject(TestSupport.stub("/_stub/shop?shop_id=1", null))
-                .getJSONObject("shop").getJSONArray("withdraws");
+        JSONArray all = withdraws();
         assertEquals(3, all.length());
         assertPending(all.getJSONObject(1), "200.00", "bank", "6222021234567894");
         assertPending(all.getJSONObject(2), "100.00", "alipay", "13900000002");
@@ -263,6 +298,10 @@ public class MoneyTest {
     private static void assertRow(View row, String name, String number, String amount, String date, String state) {
         assertEquals(name + number + amount + date + state, rowText(row, R.id.name) + rowText(row, R.id.number)
                 + rowText(row, R.id.amount) + rowText(row, R.id.time) + rowText(row, R.id.state));
+    }
+
+    private static JSONArray withdraws() throws Exception {
+        return new JSONObject(TestSupport.stub("/_stub/shop?shop_id=1", null)).getJSONObject("shop").getJSONArray("withdraws");
     }
 
     private static void assertPending(JSONObject w, String amount, String style, String card) throws Exception {
