@@ -73,6 +73,11 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	 * 当前显示的图片的id
 	 */
 	private String current_id;
+
+	/**
+	 * 被替换的图片的id, 新图片添加后删除
+	 */
+	private String replace_id;
 	
 	/**
 	 * 当前状态 删除还是替换
@@ -223,21 +228,22 @@ public class MerchantShowSingle2Aty extends BaseAty{
 				Uri selectedImage = data.getData();
 				crop(selectedImage, 2);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile), 1);
 			} else {
 				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", 0).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			// 从剪切图片返回的数据
 			if (tempFile != null) {
 				Tools.getSmallBitmap(tempFile
 						.getAbsolutePath());
 
-				// 删除当前显示的
-				deleteCurrentPhoto();
+				// 先上传新图片, 添加成功后再删除当前显示的
+				replace_id = current_id;
+				upLoadImg();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -269,6 +275,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			} else {
 				CustomToast.showToast(getApplicationContext(), "未找到sd卡",
 						100);
+				return;
 			}
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
@@ -313,12 +320,9 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private void parseAddShowPhoto(String json) {
 		if(JsonTools.stateJson(json, MerchantShowSingle2Aty.this)){
 			
-			//发送广播
-			Intent intent=new Intent();
-			intent.setAction("DeletePhoto");
-			sendBroadcast(intent);
-			
-			finish();
+			// 新图片已添加, 再删除被替换的
+			current_id = replace_id;
+			deleteCurrentPhoto();
 		}
 	}
 
@@ -346,14 +350,11 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private void parseDeletePhoto(String json) {
 		
 		if(JsonTools.stateJson(json, MerchantShowSingle2Aty.this)){
-			if(action.equals("delete")){
-				Intent intent=new Intent();
-				intent.setAction("DeletePhoto");
-				sendBroadcast(intent);
-				finish();
-			}else if(action.equals("replace")){
-				upLoadImg();
-			}
+			//发送广播
+			Intent intent=new Intent();
+			intent.setAction("DeletePhoto");
+			sendBroadcast(intent);
+			finish();
 		}
 	}
 
