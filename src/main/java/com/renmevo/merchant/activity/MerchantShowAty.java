@@ -157,6 +157,11 @@ public class MerchantShowAty extends BaseAty {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.d("asker", "返回位置" + requestCode);
+        // 取消了拍照或裁剪, 没有新图片
+        if (resultCode != RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         switch (requestCode) {
 
@@ -206,9 +211,11 @@ public class MerchantShowAty extends BaseAty {
                 tempFile = new File(
                         Environment.getExternalStorageDirectory(),
                         PHOTO_FILE_NAME);
-            } else
+            } else {
                 CustomToast.showToast(getApplicationContext(), "未找到sd卡",
                         100);
+                return;
+            }
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         intent.putExtra("outputFormat", "PNG");// 返回格式
