@@ -128,6 +128,9 @@ public class EditMerchantInfoAty extends BaseAty implements
 		endTime= (TimePicker) popRoot.findViewById(R.id.pop_end_timePicker);
 		endTime.setIs24HourView(true);
 		endTime.setOnTimeChangedListener(this);
+		// 只改一边时另一边取选择器上显示的时间
+		startTimeText = String.format(Locale.CHINA, "%d:%02d", startTime.getCurrentHour(), startTime.getCurrentMinute());
+		endTimeText = String.format(Locale.CHINA, "%d:%02d", endTime.getCurrentHour(), endTime.getCurrentMinute());
 		
 		mDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
@@ -259,8 +262,10 @@ public class EditMerchantInfoAty extends BaseAty implements
 				textClass = shopClasses.get(i).getId();
 		}
 		params.put("shopmodel[class]", textClass);
-		params.put("shopmodel[bc_id]", info.getBc_id());
-		params.put("shopmodel[city_id]", info.getCity_id());
+		if (info != null) {
+			params.put("shopmodel[bc_id]", info.getBc_id());
+			params.put("shopmodel[city_id]", info.getCity_id());
+		}
 		params.put("shopmodel[intro]", getStr(mEtMerchantJianjie));
 		params.put("shopmodel[manager]", getStr(mEtMerchantManager));
 		params.put("shopmodel[address]", getStr(mEtMerchantAddress));
@@ -358,7 +363,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		}
 	}
 
-	private String[] classes;
+	private String[] classes = new String[0];
 
 	private void parseShopClassesJson(String json) {
 		boolean stateJson = JsonTools.stateJson(json, this);
@@ -382,7 +387,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		}
 	}
 
-	private boolean[] catesBoo;
+	private boolean[] catesBoo = new boolean[0];
 
 	public void showShopCatesDialog() {
 		Log.d("json", "弹出对话框" + Arrays.asList(cates));
@@ -493,8 +498,10 @@ public class EditMerchantInfoAty extends BaseAty implements
 		int month = mCalendar.get(Calendar.MONTH);
 		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 		
-		mEtMerchantOpentime.setText(mYear + "年" + (month + 1) + "月" + day + "日");
-		open_time = String.format(Locale.CHINA, "%d%02d%02d", mYear, month + 1, day);
+		if (open_time == null) {// 没有开业时间时默认今天
+			mEtMerchantOpentime.setText(mYear + "年" + (month + 1) + "月" + day + "日");
+			open_time = String.format(Locale.CHINA, "%d%02d%02d", mYear, month + 1, day);
+		}
 		
 		date = new DatePickerDialog(this,
 				R.style.Theme_MyTimerPicker, new DatePickerDialog.OnDateSetListener() {
@@ -516,10 +523,10 @@ public class EditMerchantInfoAty extends BaseAty implements
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		switch (view.getId()) {
 		case R.id.pop_start_timePicker:
-			startTimeText = hourOfDay + ":" + minute;
+			startTimeText = String.format(Locale.CHINA, "%d:%02d", hourOfDay, minute);
 			break;
 		case R.id.pop_end_timePicker:
-			endTimeText = hourOfDay + ":" + minute;
+			endTimeText = String.format(Locale.CHINA, "%d:%02d", hourOfDay, minute);
 			break;
 
 		default:
@@ -581,13 +588,13 @@ public class EditMerchantInfoAty extends BaseAty implements
 				Uri uri = data.getData();
 				crop(uri,PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile),PHOTO_REQUEST_CAREMA);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) {
 				Bitmap bm = Tools.getSmallBitmap(tempFile.getAbsolutePath());
 				isChanged = true;
@@ -614,6 +621,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 						PHOTO_FILE_NAME);
 			}else{
 				CustomToast.showToast(getApplicationContext(), "未找到sd卡", 100);
+				return;
 			}
 		}
 		
