@@ -45,7 +45,7 @@ public class MerchantShow2Adapter extends BaseAdapter {
 		int count = 0;
 		// Below six images the count is size + 1, so 4 images give 5 tiles. From six images on it
 		// is a flat 6, with no add tile.
-		if (mList.size() < 6) {
+		if (mList == null || mList.size() < 6) {
 			if (mList == null)
 				count = 1;
 			else
@@ -90,13 +90,13 @@ public class MerchantShow2Adapter extends BaseAdapter {
 			convertView.setClickable(false);
 		}
 		// 只保留前6张图片
-		if(mList.size()>6){
+		if(mList != null && mList.size()>6){
 			for(int i=mList.size()-1;i>=6;i--){
 				mList.remove(i);
 			}
 		}
-		if (position == mList.size()) {
-			if(mList.size()<6){
+		if (mList == null || position == mList.size()) {
+			if(mList == null || mList.size()<6){
 				vh.mImag.setImageResource(R.drawable.merchant_show_add_img);
 			}else{
 				vh.mImag.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class MerchantShowAdapter extends BaseAdapter {
 
 		// The position equal to the list size is the trailing add tile. Every other position loads
 		// its URL.
-		if (position == mList.size()) {
+		if (mList == null || position == mList.size()) {
 			vh.mImag.setImageResource(R.drawable.merchant_show_add_img);
 		} else {
 			MyImgLoader.getImg(mContext, vh.mImag, mList.get(position));

@@ -11,8 +11,13 @@ import com.renmevo.merchant.R;
 
 public class MyImgLoader {
 
+    /** 所有图片共用一个请求队列 */
+    private static RequestQueue mQueue;
+
     public static void getImg(Context context, ImageView imageView, String url) {
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                 imageView, R.drawable.loading1,
@@ -28,7 +33,9 @@ public class MyImgLoader {
     }
 
     public static void getImg2(Context context, ImageView imageView, String url) {
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                 imageView, R.drawable.loading2,
