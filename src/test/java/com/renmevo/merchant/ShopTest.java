@@ -18,12 +18,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,16 +36,23 @@ import android.widget.TimePicker;
 import com.renmevo.merchant.activity.EditMerchantInfoAty;
 import com.renmevo.merchant.activity.MainAty;
 import com.renmevo.merchant.activity.MerchantShow2Aty;
+import com.renmevo.merchant.activity.MerchantShowAty;
 import com.renmevo.merchant.activity.MerchantShowSingle2Aty;
+import com.renmevo.merchant.adapter.MerchantShow2Adapter;
+import com.renmevo.merchant.adapter.MerchantShowAdapter;
 import com.renmevo.merchant.tools.PostUpload;
 import com.renmevo.merchant.tools.SharedTools;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +135,9 @@ public class ShopTest {
     public void picksTheOpeningDateAndBusinessHours() throws Exception {
         EditMerchantInfoAty a = openProfile();
         click(a, R.id.merchant_info_et_opentime);
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("20150601", text(a, R.id.merchant_info_et_opentime));
+        click(a, R.id.merchant_info_et_opentime);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2020, 4, 8);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,9 +146,12 @@ public class ShopTest {
 
         click(a, R.id.merchant_info_et_do_business);
         AlertDialog hours = TestSupport.latestDialog();
+        TimePicker end = (TimePicker) hours.findViewById(R.id.pop_end_timePicker);
         setTime((TimePicker) hours.findViewById(R.id.pop_start_timePicker), 9, 30);
-        setTime((TimePicker) hours.findViewById(R.id.pop_end_timePicker), 22, 5);
-        assertEquals("9:30 - 22:5", text(a, R.id.merchant_info_et_do_business));
+        assertEquals(String.format("9:30 - %d:%02d", end.getHour(), end.getMinute()),
+                text(a, R.id.merchant_info_et_do_business));
+        setTime(end, 22, 5);
+        assertEquals("9:30 - 22:05", text(a, R.id.merchant_info_et_do_business));
         click(a, R.id.edit_merchant_submit);
         waitFor(() -> "修改成功".equals(toastText()));
         assertEquals("20200508", profile().getString("open_time"));
@@ -189,6 +205,43 @@ public class ShopTest {
         assertFalse(profile().has("poster"));
     }
 
+    @Test
+    public void aCancelledCameraOrCropKeepsThePoster() {
+        EditMerchantInfoAty a = openProfile();
+        pickPoster(a, null);
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNoCrop(a);
+        click(a, R.id.edit_merchant_submit);
+        waitFor(() -> "修改成功".equals(toastText()));
+        assertFalse(ShadowToast.showedToast("图片上传失败"));
+
+        a = openProfile();
+        click(a, R.id.merchant_add_img);
+        pickWithoutCard(a);
+    }
+
+    @Test
+    public void savesAProfileTypedInWhenNothingLoaded() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EditMerchantInfoAty a = TestSupport.open(main, R.id.edit_shop);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(a, R.id.merchant_info_et_type);
+        click(a, R.id.merchant_info_et_category);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        for (int id : new int[] {R.id.merchant_info_et_address, R.id.merchant_info_et_business, R.id.merchant_info_et_category,
+                R.id.merchant_info_et_charter, R.id.merchant_info_et_do_business, R.id.merchant_info_et_evaluate,
+                R.id.merchant_info_et_jianjie, R.id.merchant_info_et_manager, R.id.merchant_info_et_opentime,
+                R.id.merchant_info_et_phone, R.id.merchant_info_et_type}) {
+            type(a, id, "x");
+        }
+        type(a, R.id.merchant_info_et_name, "新街小馆");
+        click(a, R.id.edit_merchant_submit);
+        waitFor(() -> "修改成功".equals(toastText()));
+        assertEquals("新街小馆", profile().getString("shop_name"));
+    }
+
     // ---- shop photos
 
     @Test
@@ -200,6 +253,21 @@ public class ShopTest {
                 "[{\"file\":\"a.png\"},{\"file\":\"b.png\"},{\"file\":\"c.png\"},{\"file\":\"d.png\"},{\"file\":\"e.png\"}]");
         show = openPhotos(6);
         assertTrue(shownRes(tile(show, 5)) != R.drawable.merchant_show_add_img);
+        // every image load goes through one request queue
+        long dispatchers = dispatchers();
+        tile(show, 0);
+        tile(show, 1);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    @Test
+    public void aGridWithoutAListShowsTheAddTile() {
+        GridView grid = new GridView(main);
+        for (BaseAdapter ad : new BaseAdapter[] {new MerchantShowAdapter(null, main), new MerchantShow2Adapter(null, main)}) {
+            assertEquals(1, ad.getCount());
+            ImageView iv = ad.getView(0, null, grid).findViewById(R.id.merchant_show_item_iv);
+            assertEquals(R.drawable.merchant_show_add_img, shownRes(iv));
+        }
     }
 
     @Test
@@ -209,6 +277,43 @@ public class ShopTest {
         pick(show, PNG);
         waitFor(() -> grid(show).getAdapter().getCount() == 4);
         assertTrue(photos().getJSONObject(2).getString("file").endsWith(".png"));
+
+        // a cancelled crop or camera adds nothing
+        clickTile(show, 3);
+        pick(show, null);
+        shadowOf(show).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNoCrop(show);
+        settle();
+        assertEquals(3, photos().length());
+
+        MerchantShow2Aty other = openPhotos(4);
+        clickTile(other, 3);
+        pickWithoutCard(other);
+    }
+
+    @Test
+    public void addsAPhotoOnTheOlderScreen() throws Exception {
+        MerchantShowAty show = Robolectric.buildActivity(MerchantShowAty.class).setup().get();
+        GridView grid = (GridView) show.findViewById(R.id.merchant_show_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 2, 2);
+        pick(show, PNG);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals(3, photos().length());
+
+        grid.performItemClick(null, 3, 3);
+        pick(show, null);
+        shadowOf(show).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNoCrop(show);
+        settle();
+        assertEquals(3, photos().length());
+
+        show = Robolectric.buildActivity(MerchantShowAty.class).setup().get();
+        GridView again = (GridView) show.findViewById(R.id.merchant_show_gridview);
+        waitFor(() -> again.getAdapter().getCount() == 4);
+        again.performItemClick(null, 3, 3);
+        TestSupport.idle();
+        pickWithoutCard(show);
     }
 
     @Test
@@ -243,6 +348,13 @@ public class ShopTest {
         Object shown = grid(show).getAdapter();
         clickTile(show, 0);
         MerchantShowSingle2Aty other = TestSupport.next(show);
+        // a cancelled crop and a refused upload keep the photo
+        click(other, R.id.merchant_show_single_btn_replace);
+        pick(other, null);
+        click(other, R.id.merchant_show_single_btn_replace);
+        pick(other, new byte[0]);
+        settle();
+        assertEquals("32", photos().getJSONObject(0).getString("id"));
         click(other, R.id.merchant_show_single_btn_replace);
         pick(other, PNG);
         waitFor(other::isFinishing);
@@ -261,12 +373,22 @@ public class ShopTest {
         assertEquals(R.drawable.merchant_show_add_img, shownRes(tile(show, 0)));
     }
 
+    @Test
+    public void replacesNoPhotoWithoutAStorageCard() {
+        MerchantShow2Aty show = openPhotos(3);
+        clickTile(show, 0);
+        MerchantShowSingle2Aty single = TestSupport.next(show);
+        click(single, R.id.merchant_show_single_btn_replace);
+        pickWithoutCard(single);
+    }
+
     // ---- helpers
 
     private EditMerchantInfoAty openProfile() {
         EditMerchantInfoAty a = TestSupport.open(main, R.id.edit_shop);
         // the profile, the shop types and the categories come in three requests
-        waitFor(() -> field(a, "info") != null && field(a, "classes") != null && field(a, "catesBoo") != null);
+        waitFor(() -> field(a, "info") != null && ((String[]) field(a, "classes")).length > 0
+                && ((boolean[]) field(a, "catesBoo")).length > 0);
         return a;
     }
 
@@ -277,7 +399,7 @@ public class ShopTest {
 
     /**
      * In the open chooser: the gallery (the camera's file:// output can't be started under Robolectric: it asks
-     * the media provider), then the crop app writes photo to its output.
+     * the media provider), then the crop app writes photo to its output; with no photo the crop is cancelled.
      */
     private static void pick(Activity a, byte[] photo) {
         shadowOf(TestSupport.latestDialog()).clickOnItem(0);
@@ -288,13 +410,38 @@ public class ShopTest {
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            o.write(photo);
+        try (FileOutputStream o = new FileOutputStream(out, photo == null)) {
+            o.write(photo == null ? new byte[0] : photo); // a cancelled crop leaves the file as it was
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(crop, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
         TestSupport.idle();
+    }
+
+    /** In the open chooser, with no storage card: the gallery's image is not cropped, and the screen says why. */
+    private static void pickWithoutCard(Activity a) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(TestSupport.latestDialog()).clickOnItem(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("未找到sd卡", toastText());
+        assertNoCrop(a);
+    }
+
+    private static void assertNoCrop(Activity a) {
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertTrue(next == null || !"com.android.camera.action.CROP".equals(next.intent.getAction()));
+    }
+
+    /** Runs the main looper for two seconds, for replies that must not come. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void assertPoster(EditMerchantInfoAty a) {
