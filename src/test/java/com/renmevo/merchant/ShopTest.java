@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.android.volley.NetworkDispatcher;
 import com.renmevo.merchant.activity.EditMerchantInfoAty;
 import com.renmevo.merchant.activity.MainAty;
 import com.renmevo.merchant.activity.MerchantShow2Aty;
@@ -40,10 +41,9 @@ import com.renmevo.merchant.activity.MerchantShowAty;
 import com.renmevo.merchant.activity.MerchantShowSingle2Aty;
 import com.renmevo.merchant.adapter.MerchantShow2Adapter;
 import com.renmevo.merchant.adapter.MerchantShowAdapter;
+import com.renmevo.merchant.tools.MyImgLoader;
 import com.renmevo.merchant.tools.PostUpload;
 import com.renmevo.merchant.tools.SharedTools;
-
-import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -257,6 +257,7 @@ public class ShopTest {
         long dispatchers = dispatchers();
         tile(show, 0);
         tile(show, 1);
+        MyImgLoader.getImg(main, new ImageView(main), "http://api.merchant-service.example/upload/images/shop/thumb/31.png");
         assertEquals(dispatchers, dispatchers());
     }
 
