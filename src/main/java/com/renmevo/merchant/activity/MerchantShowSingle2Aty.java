@@ -320,7 +320,13 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private void parseAddShowPhoto(String json) {
 		if(JsonTools.stateJson(json, MerchantShowSingle2Aty.this)){
 			
-			// 新图片已添加, 再删除被替换的
+			//发送广播
+			Intent intent=new Intent();
+			intent.setAction("DeletePhoto");
+			sendBroadcast(intent);
+			
+			// 新图片已添加, 再按删除删掉被替换的
+			action = "delete";
 			current_id = replace_id;
 			deleteCurrentPhoto();
 		}
@@ -350,11 +356,14 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private void parseDeletePhoto(String json) {
 		
 		if(JsonTools.stateJson(json, MerchantShowSingle2Aty.this)){
-			//发送广播
-			Intent intent=new Intent();
-			intent.setAction("DeletePhoto");
-			sendBroadcast(intent);
-			finish();
+			if(action.equals("delete")){
+				Intent intent=new Intent();
+				intent.setAction("DeletePhoto");
+				sendBroadcast(intent);
+				finish();
+			}else if(action.equals("replace")){
+				upLoadImg();
+			}
 		}
 	}
 
