@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -302,9 +301,7 @@ public class FoodTest {
         assertEquals(false, field(edit, "isChanged"));   // else a missing file is uploaded on save
 
         AddFoodAty add = open(screen, R.id.add_food);
-        Method result = AddFoodAty.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(add, 1, Activity.RESULT_CANCELED, null);   // the camera, cancelled
+        shadowOf(add).callOnActivityResult(1, Activity.RESULT_CANCELED, null);   // the camera, cancelled
         assertNull(shadowOf(add).getNextStartedActivity());
         shadowOf(add).receiveResult(gallery(add), Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, add.findViewById(R.id.frame).getVisibility());

@@ -24,11 +24,16 @@ public class JiemiNetRunner {
 
     private static RequestQueue mQueue;
 
-    public static void getData(final int tag, Context context, int method, String url,
-                               Map<String, String> params, final ReqInterface reqInterface) {
+    /** 请求和图片共用的一个队列 */
+    static RequestQueue queue(Context context) {
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
+        return mQueue;
+    }
+
+    public static void getData(final int tag, Context context, int method, String url,
+                               Map<String, String> params, final ReqInterface reqInterface) {
         final String form = encode(params);
         if (method == Request.Method.GET && form.length() > 0) {
             url += (url.contains("?") ? "&" : "?") + form;
@@ -65,7 +70,7 @@ public class JiemiNetRunner {
         };
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        mQueue.add(request);
+        queue(context).add(request);
     }
 
     /** 每个键值都发送(包括IdentityHashMap中重复的键), 空值按空串发送 */

@@ -4,21 +4,13 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.renmevo.merchant.R;
 
 public class MyImgLoader {
 
-    /** 所有图片共用一个请求队列 */
-    private static RequestQueue mQueue;
-
     public static void getImg(Context context, ImageView imageView, String url) {
-        if (mQueue == null) {
-            mQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        ImageLoader imageLoader = new ImageLoader(JiemiNetRunner.queue(context), new BitmapCache());
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                 imageView, R.drawable.loading1,
                 R.drawable.ic_launcher);
@@ -33,10 +25,7 @@ public class MyImgLoader {
     }
 
     public static void getImg2(Context context, ImageView imageView, String url) {
-        if (mQueue == null) {
-            mQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        ImageLoader imageLoader = new ImageLoader(JiemiNetRunner.queue(context), new BitmapCache());
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                 imageView, R.drawable.loading2,
                 R.drawable.ic_launcher);
