@@ -29,7 +29,7 @@ import com.renmevo.merchant.R;
 import com.renmevo.merchant.bean.Service;
 import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
-import com.renmevo.merchant.tools.TimestampToString2;
+import com.renmevo.merchant.tools.TimestampToString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -315,7 +315,7 @@ public class ManageServiceItemsAty extends BaseAty {
 			}else{
 				listItemView.service_name.setText(service.getService_name().substring(0, 7)+"...");
 			}
-			listItemView.created_time.setText(TimestampToString2.getStrTime(service.getCreated()));
+			listItemView.created_time.setText(TimestampToString.getStrTime(service.getCreated()));
 			//不可编辑的颜色
 			if(service.getIs_global().equals("1")){
 				//通用服务项 不可以编辑

@@ -21,7 +21,7 @@ import com.renmevo.merchant.adapter.OrderDetailsAdapter;
 import com.renmevo.merchant.bean.OrderDetail;
 import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
-import com.renmevo.merchant.tools.TimestampToString2;
+import com.renmevo.merchant.tools.TimestampToString;
 import com.renmevo.merchant.tools.Utility;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class OrderDetailsAty extends BaseAty {
 		order_detail_date = (TextView) findViewById(R.id.order_detail_date);
 		String date = "";
 		if (getIntent().getExtras().getString("order_date") != null){
-			date = TimestampToString2.getStrTime(getIntent().getExtras().getString("order_date"));
+			date = TimestampToString.getStrTime(getIntent().getExtras().getString("order_date"));
 		} else {
 			date = "";
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renmevo.merchant.R;
-import com.renmevo.merchant.tools.TimestampToString2;
+import com.renmevo.merchant.tools.TimestampToString;
 
 public class ReservationDetailsAty extends BaseAty {
     private TextPaint tp1, tp2, tp3, tp4;
@@ -44,7 +44,7 @@ public class ReservationDetailsAty extends BaseAty {
                     reserveTime.substring(2, 4);
             reserve_date.setText(date);
         }
-        reserve_created.setText(TimestampToString2.getStrTime(getIntent().getExtras().getString("reserve_created")));
+        reserve_created.setText(TimestampToString.getStrTime(getIntent().getExtras().getString("reserve_created")));
         if (getIntent().getExtras().getString("reserve_truename") != null) {
             reserve_name.setText(getIntent().getExtras().getString("reserve_truename"));
         } else {

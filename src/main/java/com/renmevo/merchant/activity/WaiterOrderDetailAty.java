@@ -16,7 +16,7 @@ import com.renmevo.merchant.adapter.WaiterOrderDetailsAdapter;
 import com.renmevo.merchant.bean.Detail;
 import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
-import com.renmevo.merchant.tools.TimestampToString2;
+import com.renmevo.merchant.tools.TimestampToString;
 import com.renmevo.merchant.tools.Utility;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class WaiterOrderDetailAty extends BaseAty {
 		waiter_order_detail_date = (TextView)findViewById(R.id.waiter_order_detail_date);
 		String date ="";
 		if(getIntent().getExtras().getString("waiter_order_date")!=null){
-			date= TimestampToString2.getStrTime(getIntent().getExtras().getString("waiter_order_date")); 
+			date= TimestampToString.getStrTime(getIntent().getExtras().getString("waiter_order_date")); 
 		}
 		waiter_order_detail_date.setText(date);
 		

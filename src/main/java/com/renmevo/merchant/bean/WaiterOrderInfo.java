@@ -2,10 +2,10 @@ package com.renmevo.merchant.bean;
 
 public class WaiterOrderInfo {
     String table_no;
-    Waiter waiter;
+    Waiters waiter;
     WaiterOrder order;
 
-    public WaiterOrderInfo(String table_no, Waiter waiter, WaiterOrder order) {
+    public WaiterOrderInfo(String table_no, Waiters waiter, WaiterOrder order) {
         this.table_no = table_no;
         this.waiter = waiter;
         this.order = order;
@@ -23,11 +23,11 @@ public class WaiterOrderInfo {
         this.table_no = table_no;
     }
 
-    public Waiter getWaiter() {
+    public Waiters getWaiter() {
         return waiter;
     }
 
-    public void setWaiter(Waiter waiter) {
+    public void setWaiter(Waiters waiter) {
         this.waiter = waiter;
     }
 
