@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Foods and food categories (issue 4): list, search, add with a photo, edit, delete, through the screens MainAty opens. */
+/** Foods and food categories: list, search, add with a photo, edit, delete, through the screens MainAty opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
 

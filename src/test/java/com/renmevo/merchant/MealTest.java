@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Set meals and service items (issue 5): list, add, edit, delete, through the screens MainAty opens. */
+/** Set meals and service items: list, add, edit, delete, through the screens MainAty opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MealTest {
 

@@ -39,7 +39,7 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Settings, passwords, update, cache, about us and the merchant-manager hub (issue 9). */
+/** Settings, passwords, update, cache, about us and the merchant-manager hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 
-/** Waiters and tables (issue 3): list, add, edit, delete, through the screens MainAty opens. */
+/** Waiters and tables: list, add, edit, delete, through the screens MainAty opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 
