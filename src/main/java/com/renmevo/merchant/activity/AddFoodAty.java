@@ -133,7 +133,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 	/**
 	 * 验证EditText是否为空
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -147,7 +147,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 	/**
 	 * 验证 TextView 是否为空
 	 * */
-	public boolean getIsEmpty2(TextView... allTexts) {
+	public boolean isChosen(TextView... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -171,10 +171,10 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 			showChooseFoodCategoryDialog(food_category);
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(add_food_name, add_food_price,
+			boolean filled = isFilled(add_food_name, add_food_price,
 					food_introduction);
-			boolean boo2 = getIsEmpty2(food_category_text);
-			if (boo && boo2 && isChanged) {
+			boolean chosen = isChosen(food_category_text);
+			if (filled && chosen && isChanged) {
 				upLoadImg();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",

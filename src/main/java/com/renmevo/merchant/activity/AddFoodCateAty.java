@@ -41,7 +41,7 @@ public class AddFoodCateAty extends BaseAty {
 	/**
 	 * 验证EditText是否为空
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -59,8 +59,8 @@ public class AddFoodCateAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(category_name, sort);
-			if (boo) {
+			boolean filled = isFilled(category_name, sort);
+			if (filled) {
 				addFoodCategory();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",

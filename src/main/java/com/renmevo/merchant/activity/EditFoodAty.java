@@ -156,7 +156,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 	 * @param editTexts
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String str = editTexts[i].getText().toString().trim();
@@ -170,7 +170,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		return false;
 	}
 
-	public boolean getIsEmpty2(TextView... textViews) {
+	public boolean isChosen(TextView... textViews) {
 		int flag = 0;
 		for (int i = 0; i < textViews.length; i++) {
 			String str = textViews[i].getText().toString().trim();
@@ -205,15 +205,15 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 			break;
 		case R.id.sure:
 			// 判断每一个EditText是否为空
-			boolean isBlank = getIsEmpty(add_food_name, add_food_price,
+			boolean filled = isFilled(add_food_name, add_food_price,
 					food_introduction);
-			boolean isBlank2 = getIsEmpty2(food_category_text);
-			if (!isBlank) {
+			boolean chosen = isChosen(food_category_text);
+			if (!filled) {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
 						Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				if (isBlank2) {
+				if (chosen) {
 					if (isChanged) {
 						// 上传图片到服务器
 						upLoadImg();

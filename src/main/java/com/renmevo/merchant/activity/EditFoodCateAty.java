@@ -47,7 +47,7 @@ public class EditFoodCateAty extends BaseAty {
 	 * @param editTexts
 	 * @return 没有空返回true
 	 */
-	public boolean getIsEmpty(EditText... editTexts){
+	public boolean isFilled(EditText... editTexts){
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -73,8 +73,8 @@ public class EditFoodCateAty extends BaseAty {
 			deleteFoodCategory();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(category_name, sort);
-			if (boo) {
+			boolean filled = isFilled(category_name, sort);
+			if (filled) {
 				editFoodCategory();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);
