@@ -126,7 +126,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 
-		requestData(8001, 0,
+		requestData(MANAGE_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFoodCate", params);
 	}
 
@@ -332,13 +332,13 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理菜品分类json" + json);
 		switch (msg.what) {
-		case 8001:
+		case MANAGE_FOOD_CATE_TAG:
 			parseManageFoodCateInfo(json);
 			break;
 		case 257:
 			parseImgJson(json);
 			break;
-		case 6002:
+		case ADD_FOOD_TAG:
 			parseAddFood(json);
 			break;
 		default:
@@ -464,7 +464,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("token");
 		Log.d("asker", "添加菜品" + logParams.toString());
-		requestData(6002, 1,
+		requestData(ADD_FOOD_TAG, 1,
 				"https://api.shop-backend.example/shopapi/food/addFood", params);
 
 	}

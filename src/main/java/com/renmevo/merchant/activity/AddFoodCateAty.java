@@ -82,7 +82,7 @@ public class AddFoodCateAty extends BaseAty {
 		params.put("cate", category_name.getText().toString());
 		params.put("sort", sort.getText().toString());
 
-		requestData(8003, 0,
+		requestData(ADD_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/addFoodCate", params);
 
 	}
@@ -92,7 +92,7 @@ public class AddFoodCateAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加菜品分类json" + json);
 		switch (msg.what) {
-		case 8003:
+		case ADD_FOOD_CATE_TAG:
 			parseAddFoodCategory(json);
 			break;
 		default:

@@ -145,7 +145,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 
-		requestData(8001, 0,
+		requestData(MANAGE_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFoodCate",
 				params);
 	}
@@ -381,7 +381,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("food_id", intent.getExtras().getString("food_id"));
 		params.put("del", "1");
-		requestData(6003, 0,
+		requestData(DELETE_FOOD_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/delFood", params);
 	}
 
@@ -391,16 +391,16 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		String json = bundle.getString("json");
 		Log.d("asker", "管理菜品分类json" + json);
 		switch (msg.what) {
-		case 8001:
+		case MANAGE_FOOD_CATE_TAG:
 			parseManageFoodCateInfo(json);
 			break;
-		case 6003: // 删除该菜品
+		case DELETE_FOOD_TAG: // 删除该菜品
 			parseDeleteFood(json);
 			break;
 		case 257:
 			parseImgJson(json);
 			break;
-		case 6004:
+		case EDIT_FOOD_TAG:
 			parseEditFood(json);
 			break;
 		default:
@@ -490,7 +490,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("token");
 		Log.d("asker", "修改菜品" + logParams.toString());
-		requestData(6004,
+		requestData(EDIT_FOOD_TAG,
 				1,
 				"https://api.shop-backend.example/shopapi/food/updateFood"
 						+ "/food_id/"

@@ -95,7 +95,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("cate", category_name.getText().toString());
 		params.put("sort", sort.getText().toString());
 
-		requestData(8004, 0, "https://api.shopserver.example/shopapi/food/updateFoodCate", params);
+		requestData(EDIT_FOOD_CATE_TAG, 0, "https://api.shopserver.example/shopapi/food/updateFoodCate", params);
 	}
 	
 	// 删除菜品分类
@@ -104,7 +104,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("cate_id", getIntent().getExtras().getString("category_id"));
 
-		requestData(8002, 0, "https://api.shopserver.example/shopapi/food/delFoodCate", params);
+		requestData(DELETE_FOOD_CATE_TAG, 0, "https://api.shopserver.example/shopapi/food/delFoodCate", params);
 	}
 
 	@Override
@@ -112,10 +112,10 @@ public class EditFoodCateAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "修改菜品分类json" + json);
 		switch (msg.what) {
-		case 8004:
+		case EDIT_FOOD_CATE_TAG:
 			parseEditFoodCategory(json);
 			break;
-		case 8002:
+		case DELETE_FOOD_CATE_TAG:
 			parseDeleteFoodCategory(json);
 			break;
 

@@ -143,7 +143,7 @@ public class ManageFood2Aty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.shop.example/shopapi/food/getFood", params);
 	}
 
@@ -157,7 +157,7 @@ public class ManageFood2Aty extends BaseAty {
 		params.put("category_id", category_id);
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0, url, params);
+		requestData(MANAGE_FOOD_TAG, 0, url, params);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class ManageFood2Aty extends BaseAty {
 			params.put("status", "0");
 		}
 		params.put("del", "1");
-		requestData(6003, 0,
+		requestData(DELETE_FOOD_TAG, 0,
 				"https://api.shop.example/shopapi/food/delFood", params);
 		pos = position;
 	}
@@ -374,10 +374,10 @@ public class ManageFood2Aty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("json", "管理菜品json" + json);
 		switch (msg.what) {
-		case 6001: // 获得菜品列表
+		case MANAGE_FOOD_TAG: // 获得菜品列表
 			parseManageFoodInfo(json, msg.what);
 			break;
-		case 6003: // 删除
+		case DELETE_FOOD_TAG: // 删除
 			parseDeleteFood(json);
 			break;
 
@@ -458,7 +458,7 @@ public class ManageFood2Aty extends BaseAty {
 			if (stateJson) {
 				obj = new JSONObject(json);
 				Gson gson = new Gson();
-				if (what == 6001) {
+				if (what == MANAGE_FOOD_TAG) {
 					JSONArray foods = obj.getJSONArray("items");
 					listFood = gson.fromJson(foods.toString(),
 							new TypeToken<List<Foods>>() {

@@ -131,7 +131,7 @@ public class ManageFoodAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(6001, 0, url, params);
+        requestData(MANAGE_FOOD_TAG, 0, url, params);
     }
     
     private void getListDataByFoodId() {
@@ -152,7 +152,7 @@ public class ManageFoodAty extends BaseAty {
         params.put("category_id", category_id);
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(6001, 0, url, params);
+        requestData(MANAGE_FOOD_TAG, 0, url, params);
     }
 
     private void initView() {
@@ -236,7 +236,7 @@ public class ManageFoodAty extends BaseAty {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("food_id", food.getId());
-        requestData(6003, 0, url, params);
+        requestData(DELETE_FOOD_TAG, 0, url, params);
         pos = listFood2.indexOf(food);
     }
 
@@ -284,12 +284,12 @@ public class ManageFoodAty extends BaseAty {
         String json = data.getString("json");
         Log.d("json", "管理菜品json" + json);
         switch (msg.what) {
-        	case 6003:
+        	case DELETE_FOOD_TAG:
         		parseDeleteFood(json);
         	case MANAGE_FOOD_TAG_BY_FOOD_ID:
         		parseManageFoodInfo(json, msg.what);
         		break;
-            case 6001:
+            case MANAGE_FOOD_TAG:
                 parseManageFoodInfo(json, msg.what);
                 break;
         }
@@ -310,7 +310,7 @@ public class ManageFoodAty extends BaseAty {
                 	List<Foods> listFoodsHasOption = new ArrayList<Foods>();
                 	listFoodsHasOption.add(foodsBean);
                 	
-			} else if (what == 6001) {
+			} else if (what == MANAGE_FOOD_TAG) {
                     JSONArray foods = obj.getJSONArray("items");
                     listFood = gson.fromJson(foods.toString(), new TypeToken<List<Foods>>() {}.getType());
                     Log.d("json", "--------》》》》》》" + listFood);

@@ -73,7 +73,7 @@ public class ManageFoodCateAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(8001, 0, url, params);
+        requestData(MANAGE_FOOD_CATE_TAG, 0, url, params);
     }
 
     private void initView() {
@@ -161,7 +161,7 @@ public class ManageFoodCateAty extends BaseAty {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("cate_id", listFoodCategory2.get(position).getId());
-        requestData(8002, 0, url, params);
+        requestData(DELETE_FOOD_CATE_TAG, 0, url, params);
         pos = position;
     }
 
@@ -186,10 +186,10 @@ public class ManageFoodCateAty extends BaseAty {
         String json = data.getString("json");
         Log.d("asker", "管理菜品分类json" + json);
         switch (msg.what) {
-            case 8001:
+            case MANAGE_FOOD_CATE_TAG:
                 parseManageFoodCateInfo(json);
                 break;
-            case 8002:
+            case DELETE_FOOD_CATE_TAG:
                 parseDeleteFoodCate(json);
                 break;
         }
