@@ -311,12 +311,12 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 			if (data != null) {
 				// 得到图片的全路径
 				Uri uri = data.getData();
-				crop(uri, 2);
+				crop(uri, PHOTO_REQUEST_GALLERY);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) { // 获得相机返回的结果
 			if (Tools.hasSdcard()) {
 				// 将文件转换成android uri
-				crop(Uri.fromFile(tempFile), 1);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_SHORT).show();
