@@ -130,7 +130,7 @@ public class EditFoodCateAty extends BaseAty {
 		
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageFoodCateAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showEditFailDialog();
@@ -158,7 +158,7 @@ public class EditFoodCateAty extends BaseAty {
 	private void parseDeleteFoodCategory(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageFoodCateAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showDeleteFailDialog();
