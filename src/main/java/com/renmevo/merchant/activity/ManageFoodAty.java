@@ -35,7 +35,6 @@ import com.renmevo.merchant.bean.FoodsHasOption;
 import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,9 +183,9 @@ public class ManageFoodAty extends BaseAty {
                 Intent intent = new Intent(ManageFoodAty.this, EditFoodAty.class);
                 Bundle bundle = new Bundle();
                 if (searchFlag) {
-                    bundle.putSerializable("listBean", (Serializable) mListSearch.get(position));
+                    bundle.putSerializable("listBean", mListSearch.get(position));
                 } else {
-                    bundle.putSerializable("listBean", (Serializable) listFood2.get(position));
+                    bundle.putSerializable("listBean", listFood2.get(position));
                 }
                 intent.putExtras(bundle);
                 startActivity(intent);
