@@ -230,8 +230,6 @@ public class ManageFood2Aty extends BaseAty {
 			
 			@Override
 			public void create(SwipeMenu menu) {
-				new SwipeMenuItem(getApplicationContext());
-
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,

@@ -195,8 +195,6 @@ public class ManageFoodAty extends BaseAty {
 
             @Override
             public void create(SwipeMenu menu) {
-                new SwipeMenuItem(getApplicationContext());
-
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 deleteItem.setWidth(dp2px(70));
