@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -53,10 +52,6 @@ public class ManageFoodCateAty extends BaseAty {
     private TextView category_name;
 
     private TextView sort;
-
-    private TextPaint tp1;
-
-    private TextPaint tp2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,10 +143,8 @@ public class ManageFoodCateAty extends BaseAty {
 
         manageFoodCateAdapter = new ManageFoodCateAdapter(this, listFoodCategory);
         category_list.setAdapter(manageFoodCateAdapter);
-        tp1 = category_name.getPaint();
-        tp2 = sort.getPaint();
-        tp1.setFakeBoldText(true);
-        tp2.setFakeBoldText(true);
+        category_name.getPaint().setFakeBoldText(true);
+        sort.getPaint().setFakeBoldText(true);
         setOnclick(mIvTitleLeft, mIvTitleRight);
         setTitleText(R.string.manage_foodcategory);
     }
