@@ -49,7 +49,7 @@ public class ManageFoodAty extends BaseAty {
 
     private List<Foods> listFood = new ArrayList<Foods>();
 
-    private List<Foods> listFood2 = new ArrayList<Foods>();
+    private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 
     private List<Foods> mListSearch = new ArrayList<Foods>();
 
@@ -169,7 +169,7 @@ public class ManageFoodAty extends BaseAty {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s == null || s.length() == 0) {
-                    manageFoodAdapter.setData(listFood2);
+                    manageFoodAdapter.setData(listFoodOnSale);
                     searchFlag = false;
                 }
             }
@@ -185,7 +185,7 @@ public class ManageFoodAty extends BaseAty {
                 if (searchFlag) {
                     bundle.putSerializable("listBean", mListSearch.get(position));
                 } else {
-                    bundle.putSerializable("listBean", listFood2.get(position));
+                    bundle.putSerializable("listBean", listFoodOnSale.get(position));
                 }
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -229,21 +229,21 @@ public class ManageFoodAty extends BaseAty {
     private void delete(int position) {
         String url = "https://api.shop.example/shopapi/food/delFood";
         // the position refers to the list currently shown
-        Foods food = searchFlag ? mListSearch.get(position) : listFood2.get(position);
+        Foods food = searchFlag ? mListSearch.get(position) : listFoodOnSale.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("food_id", food.getId());
         requestData(DELETE_FOOD_TAG, 0, url, params);
-        pos = listFood2.indexOf(food);
+        pos = listFoodOnSale.indexOf(food);
     }
 
     private void notifyListView(String text) {
         if (mListSearch.size() > 0) {
             mListSearch.clear();
         }
-        for (int i = 0; i < listFood2.size(); i++) {
-            if (listFood2.get(i).getFood_name().contains(text)) {
-                mListSearch.add(listFood2.get(i));
+        for (int i = 0; i < listFoodOnSale.size(); i++) {
+            if (listFoodOnSale.get(i).getFood_name().contains(text)) {
+                mListSearch.add(listFoodOnSale.get(i));
             }
         }
         searchFlag = true;
@@ -312,13 +312,13 @@ public class ManageFoodAty extends BaseAty {
                     listFood = gson.fromJson(foods.toString(), new TypeToken<List<Foods>>() {}.getType());
                     Log.d("json", "--------》》》》》》" + listFood);
 
-                    listFood2.clear();
+                    listFoodOnSale.clear();
                     for (int i = 0; i < listFood.size(); i++) {
                         if (listFood.get(i).getStatus().equals("1")) {
-                            listFood2.add(listFood.get(i));
+                            listFoodOnSale.add(listFood.get(i));
                         }
                     }
-                    manageFoodAdapter.setData(listFood2);
+                    manageFoodAdapter.setData(listFoodOnSale);
                 }
             }
         } catch (JSONException e) {
@@ -329,7 +329,7 @@ public class ManageFoodAty extends BaseAty {
     private void parseDeleteFood(String json) {
         if (JsonTools.stateJson(json, this)) {
             if (pos >= 0) {
-                mListSearch.remove(listFood2.remove(pos));
+                mListSearch.remove(listFoodOnSale.remove(pos));
             }
             manageFoodAdapter.notifyDataSetChanged();
         } else {
