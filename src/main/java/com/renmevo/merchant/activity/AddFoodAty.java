@@ -126,14 +126,14 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 
-		requestData(8001, 0,
+		requestData(MANAGE_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFoodCate", params);
 	}
 
 	/**
 	 * 验证EditText是否为空
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -147,7 +147,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 	/**
 	 * 验证 TextView 是否为空
 	 * */
-	public boolean getIsEmpty2(TextView... allTexts) {
+	public boolean isChosen(TextView... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -171,10 +171,10 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 			showChooseFoodCategoryDialog(food_category);
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(add_food_name, add_food_price,
+			boolean filled = isFilled(add_food_name, add_food_price,
 					food_introduction);
-			boolean boo2 = getIsEmpty2(food_category_text);
-			if (boo && boo2 && isChanged) {
+			boolean chosen = isChosen(food_category_text);
+			if (filled && chosen && isChanged) {
 				upLoadImg();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -332,13 +332,13 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理菜品分类json" + json);
 		switch (msg.what) {
-		case 8001:
+		case MANAGE_FOOD_CATE_TAG:
 			parseManageFoodCateInfo(json);
 			break;
 		case 257:
 			parseImgJson(json);
 			break;
-		case 6002:
+		case ADD_FOOD_TAG:
 			parseAddFood(json);
 			break;
 		default:
@@ -464,7 +464,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("token");
 		Log.d("asker", "添加菜品" + logParams.toString());
-		requestData(6002, 1,
+		requestData(ADD_FOOD_TAG, 1,
 				"https://api.shop-backend.example/shopapi/food/addFood", params);
 
 	}

@@ -41,7 +41,7 @@ public class AddFoodCateAty extends BaseAty {
 	/**
 	 * 验证EditText是否为空
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -59,8 +59,8 @@ public class AddFoodCateAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(category_name, sort);
-			if (boo) {
+			boolean filled = isFilled(category_name, sort);
+			if (filled) {
 				addFoodCategory();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -82,7 +82,7 @@ public class AddFoodCateAty extends BaseAty {
 		params.put("cate", category_name.getText().toString());
 		params.put("sort", sort.getText().toString());
 
-		requestData(8003, 0,
+		requestData(ADD_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/addFoodCate", params);
 
 	}
@@ -92,7 +92,7 @@ public class AddFoodCateAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加菜品分类json" + json);
 		switch (msg.what) {
-		case 8003:
+		case ADD_FOOD_CATE_TAG:
 			parseAddFoodCategory(json);
 			break;
 		default:

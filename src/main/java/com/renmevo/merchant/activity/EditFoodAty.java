@@ -145,7 +145,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 
-		requestData(8001, 0,
+		requestData(MANAGE_FOOD_CATE_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFoodCate",
 				params);
 	}
@@ -156,7 +156,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 	 * @param editTexts
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String str = editTexts[i].getText().toString().trim();
@@ -170,7 +170,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		return false;
 	}
 
-	public boolean getIsEmpty2(TextView... textViews) {
+	public boolean isChosen(TextView... textViews) {
 		int flag = 0;
 		for (int i = 0; i < textViews.length; i++) {
 			String str = textViews[i].getText().toString().trim();
@@ -205,15 +205,15 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 			break;
 		case R.id.sure:
 			// 判断每一个EditText是否为空
-			boolean isBlank = getIsEmpty(add_food_name, add_food_price,
+			boolean filled = isFilled(add_food_name, add_food_price,
 					food_introduction);
-			boolean isBlank2 = getIsEmpty2(food_category_text);
-			if (!isBlank) {
+			boolean chosen = isChosen(food_category_text);
+			if (!filled) {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
 						Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				if (isBlank2) {
+				if (chosen) {
 					if (isChanged) {
 						// 上传图片到服务器
 						upLoadImg();
@@ -311,12 +311,12 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 			if (data != null) {
 				// 得到图片的全路径
 				Uri uri = data.getData();
-				crop(uri, 2);
+				crop(uri, PHOTO_REQUEST_GALLERY);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) { // 获得相机返回的结果
 			if (Tools.hasSdcard()) {
 				// 将文件转换成android uri
-				crop(Uri.fromFile(tempFile), 1);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("food_id", intent.getExtras().getString("food_id"));
 		params.put("del", "1");
-		requestData(6003, 0,
+		requestData(DELETE_FOOD_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/delFood", params);
 	}
 
@@ -391,16 +391,16 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		String json = bundle.getString("json");
 		Log.d("asker", "管理菜品分类json" + json);
 		switch (msg.what) {
-		case 8001:
+		case MANAGE_FOOD_CATE_TAG:
 			parseManageFoodCateInfo(json);
 			break;
-		case 6003: // 删除该菜品
+		case DELETE_FOOD_TAG: // 删除该菜品
 			parseDeleteFood(json);
 			break;
 		case 257:
 			parseImgJson(json);
 			break;
-		case 6004:
+		case EDIT_FOOD_TAG:
 			parseEditFood(json);
 			break;
 		default:
@@ -490,7 +490,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("token");
 		Log.d("asker", "修改菜品" + logParams.toString());
-		requestData(6004,
+		requestData(EDIT_FOOD_TAG,
 				1,
 				"https://api.shop-backend.example/shopapi/food/updateFood"
 						+ "/food_id/"

@@ -47,7 +47,7 @@ public class EditFoodCateAty extends BaseAty {
 	 * @param editTexts
 	 * @return 没有空返回true
 	 */
-	public boolean getIsEmpty(EditText... editTexts){
+	public boolean isFilled(EditText... editTexts){
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -73,8 +73,8 @@ public class EditFoodCateAty extends BaseAty {
 			deleteFoodCategory();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(category_name, sort);
-			if (boo) {
+			boolean filled = isFilled(category_name, sort);
+			if (filled) {
 				editFoodCategory();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);
@@ -95,7 +95,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("cate", category_name.getText().toString());
 		params.put("sort", sort.getText().toString());
 
-		requestData(8004, 0, "https://api.shopserver.example/shopapi/food/updateFoodCate", params);
+		requestData(EDIT_FOOD_CATE_TAG, 0, "https://api.shopserver.example/shopapi/food/updateFoodCate", params);
 	}
 	
 	// 删除菜品分类
@@ -104,7 +104,7 @@ public class EditFoodCateAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("cate_id", getIntent().getExtras().getString("category_id"));
 
-		requestData(8002, 0, "https://api.shopserver.example/shopapi/food/delFoodCate", params);
+		requestData(DELETE_FOOD_CATE_TAG, 0, "https://api.shopserver.example/shopapi/food/delFoodCate", params);
 	}
 
 	@Override
@@ -112,10 +112,10 @@ public class EditFoodCateAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "修改菜品分类json" + json);
 		switch (msg.what) {
-		case 8004:
+		case EDIT_FOOD_CATE_TAG:
 			parseEditFoodCategory(json);
 			break;
-		case 8002:
+		case DELETE_FOOD_CATE_TAG:
 			parseDeleteFoodCategory(json);
 			break;
 
@@ -130,7 +130,7 @@ public class EditFoodCateAty extends BaseAty {
 		
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageFoodCateAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showEditFailDialog();
@@ -158,7 +158,7 @@ public class EditFoodCateAty extends BaseAty {
 	private void parseDeleteFoodCategory(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageFoodCateAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showDeleteFailDialog();

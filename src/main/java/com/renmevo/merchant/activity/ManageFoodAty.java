@@ -35,7 +35,6 @@ import com.renmevo.merchant.bean.FoodsHasOption;
 import com.renmevo.merchant.tools.JsonTools;
 import com.renmevo.merchant.tools.SharedTools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +49,7 @@ public class ManageFoodAty extends BaseAty {
 
     private List<Foods> listFood = new ArrayList<Foods>();
 
-    private List<Foods> listFood2 = new ArrayList<Foods>();
+    private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 
     private List<Foods> mListSearch = new ArrayList<Foods>();
 
@@ -131,7 +130,7 @@ public class ManageFoodAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(6001, 0, url, params);
+        requestData(MANAGE_FOOD_TAG, 0, url, params);
     }
     
     private void getListDataByFoodId() {
@@ -152,7 +151,7 @@ public class ManageFoodAty extends BaseAty {
         params.put("category_id", category_id);
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(6001, 0, url, params);
+        requestData(MANAGE_FOOD_TAG, 0, url, params);
     }
 
     private void initView() {
@@ -170,7 +169,7 @@ public class ManageFoodAty extends BaseAty {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s == null || s.length() == 0) {
-                    manageFoodAdapter.setData(listFood2);
+                    manageFoodAdapter.setData(listFoodOnSale);
                     searchFlag = false;
                 }
             }
@@ -184,9 +183,9 @@ public class ManageFoodAty extends BaseAty {
                 Intent intent = new Intent(ManageFoodAty.this, EditFoodAty.class);
                 Bundle bundle = new Bundle();
                 if (searchFlag) {
-                    bundle.putSerializable("listBean", (Serializable) mListSearch.get(position));
+                    bundle.putSerializable("listBean", mListSearch.get(position));
                 } else {
-                    bundle.putSerializable("listBean", (Serializable) listFood2.get(position));
+                    bundle.putSerializable("listBean", listFoodOnSale.get(position));
                 }
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -196,8 +195,6 @@ public class ManageFoodAty extends BaseAty {
 
             @Override
             public void create(SwipeMenu menu) {
-                new SwipeMenuItem(getApplicationContext());
-
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 deleteItem.setWidth(dp2px(70));
@@ -232,21 +229,21 @@ public class ManageFoodAty extends BaseAty {
     private void delete(int position) {
         String url = "https://api.shop.example/shopapi/food/delFood";
         // the position refers to the list currently shown
-        Foods food = searchFlag ? mListSearch.get(position) : listFood2.get(position);
+        Foods food = searchFlag ? mListSearch.get(position) : listFoodOnSale.get(position);
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("food_id", food.getId());
-        requestData(6003, 0, url, params);
-        pos = listFood2.indexOf(food);
+        requestData(DELETE_FOOD_TAG, 0, url, params);
+        pos = listFoodOnSale.indexOf(food);
     }
 
     private void notifyListView(String text) {
         if (mListSearch.size() > 0) {
             mListSearch.clear();
         }
-        for (int i = 0; i < listFood2.size(); i++) {
-            if (listFood2.get(i).getFood_name().contains(text)) {
-                mListSearch.add(listFood2.get(i));
+        for (int i = 0; i < listFoodOnSale.size(); i++) {
+            if (listFoodOnSale.get(i).getFood_name().contains(text)) {
+                mListSearch.add(listFoodOnSale.get(i));
             }
         }
         searchFlag = true;
@@ -284,12 +281,12 @@ public class ManageFoodAty extends BaseAty {
         String json = data.getString("json");
         Log.d("json", "管理菜品json" + json);
         switch (msg.what) {
-        	case 6003:
+        	case DELETE_FOOD_TAG:
         		parseDeleteFood(json);
         	case MANAGE_FOOD_TAG_BY_FOOD_ID:
         		parseManageFoodInfo(json, msg.what);
         		break;
-            case 6001:
+            case MANAGE_FOOD_TAG:
                 parseManageFoodInfo(json, msg.what);
                 break;
         }
@@ -310,18 +307,18 @@ public class ManageFoodAty extends BaseAty {
                 	List<Foods> listFoodsHasOption = new ArrayList<Foods>();
                 	listFoodsHasOption.add(foodsBean);
                 	
-			} else if (what == 6001) {
+			} else if (what == MANAGE_FOOD_TAG) {
                     JSONArray foods = obj.getJSONArray("items");
                     listFood = gson.fromJson(foods.toString(), new TypeToken<List<Foods>>() {}.getType());
                     Log.d("json", "--------》》》》》》" + listFood);
 
-                    listFood2.clear();
+                    listFoodOnSale.clear();
                     for (int i = 0; i < listFood.size(); i++) {
                         if (listFood.get(i).getStatus().equals("1")) {
-                            listFood2.add(listFood.get(i));
+                            listFoodOnSale.add(listFood.get(i));
                         }
                     }
-                    manageFoodAdapter.setData(listFood2);
+                    manageFoodAdapter.setData(listFoodOnSale);
                 }
             }
         } catch (JSONException e) {
@@ -332,7 +329,7 @@ public class ManageFoodAty extends BaseAty {
     private void parseDeleteFood(String json) {
         if (JsonTools.stateJson(json, this)) {
             if (pos >= 0) {
-                mListSearch.remove(listFood2.remove(pos));
+                mListSearch.remove(listFoodOnSale.remove(pos));
             }
             manageFoodAdapter.notifyDataSetChanged();
         } else {

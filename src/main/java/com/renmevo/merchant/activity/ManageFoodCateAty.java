@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -54,10 +53,6 @@ public class ManageFoodCateAty extends BaseAty {
 
     private TextView sort;
 
-    private TextPaint tp1;
-
-    private TextPaint tp2;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +68,7 @@ public class ManageFoodCateAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("pagesize", "0");
         params.put("currentpage", "0");
-        requestData(8001, 0, url, params);
+        requestData(MANAGE_FOOD_CATE_TAG, 0, url, params);
     }
 
     private void initView() {
@@ -148,10 +143,8 @@ public class ManageFoodCateAty extends BaseAty {
 
         manageFoodCateAdapter = new ManageFoodCateAdapter(this, listFoodCategory);
         category_list.setAdapter(manageFoodCateAdapter);
-        tp1 = category_name.getPaint();
-        tp2 = sort.getPaint();
-        tp1.setFakeBoldText(true);
-        tp2.setFakeBoldText(true);
+        category_name.getPaint().setFakeBoldText(true);
+        sort.getPaint().setFakeBoldText(true);
         setOnclick(mIvTitleLeft, mIvTitleRight);
         setTitleText(R.string.manage_foodcategory);
     }
@@ -161,7 +154,7 @@ public class ManageFoodCateAty extends BaseAty {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("cate_id", listFoodCategory2.get(position).getId());
-        requestData(8002, 0, url, params);
+        requestData(DELETE_FOOD_CATE_TAG, 0, url, params);
         pos = position;
     }
 
@@ -186,10 +179,10 @@ public class ManageFoodCateAty extends BaseAty {
         String json = data.getString("json");
         Log.d("asker", "管理菜品分类json" + json);
         switch (msg.what) {
-            case 8001:
+            case MANAGE_FOOD_CATE_TAG:
                 parseManageFoodCateInfo(json);
                 break;
-            case 8002:
+            case DELETE_FOOD_CATE_TAG:
                 parseDeleteFoodCate(json);
                 break;
         }
