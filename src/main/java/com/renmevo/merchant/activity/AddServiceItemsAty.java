@@ -38,9 +38,9 @@ public class AddServiceItemsAty extends BaseAty {
 	}
 
 	/**
-	 * 验证EditText是否为空
+	 * 验证EditText是否都已填写
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -58,8 +58,8 @@ public class AddServiceItemsAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(service_name);
-			if (boo) {
+			boolean filled = isFilled(service_name);
+			if (filled) {
 				addService();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",

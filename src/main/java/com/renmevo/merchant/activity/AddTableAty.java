@@ -87,9 +87,9 @@ public class AddTableAty extends BaseAty {
 	}
 
 	/**
-	 * 判断输入框是否为空
+	 * 判断输入框是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... text) {
+	public boolean isFilled(EditText... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -106,9 +106,9 @@ public class AddTableAty extends BaseAty {
 	}
 
 	/**
-	 * 判断文本框内容是否为空
+	 * 判断文本框是否都已选择
 	 */
-	public boolean getIsEmpty2(TextView... text) {
+	public boolean isChosen(TextView... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -131,10 +131,10 @@ public class AddTableAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(table_number, people_number,
+			boolean filled = isFilled(table_number, people_number,
 					table_location);
-			boolean boo2 = getIsEmpty2(waiter_name);
-			if (boo && boo2) {
+			boolean chosen = isChosen(waiter_name);
+			if (filled && chosen) {
 				addTable();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",

@@ -48,7 +48,7 @@ public class AddWaiterAty extends BaseAty {
 	 * Returns true only when every field has text after trimming; a field holding only spaces
 	 * counts as empty.
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String str = editTexts[i].getText().toString().trim();
@@ -67,8 +67,8 @@ public class AddWaiterAty extends BaseAty {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			boolean boo = getIsEmpty(username, name, password, number);
-			if (boo) {
+			boolean filled = isFilled(username, name, password, number);
+			if (filled) {
 				addWaiter();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);

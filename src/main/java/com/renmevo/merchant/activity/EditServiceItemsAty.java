@@ -43,12 +43,12 @@ public class EditServiceItemsAty extends BaseAty {
 	}
 
 	/**
-	 * 是否有空
+	 * 是否都已填写
 	 * 
 	 * @param editTexts
 	 * @return 没有空返回true
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -76,8 +76,8 @@ public class EditServiceItemsAty extends BaseAty {
 			deleteService();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(service_name);
-			if (boo) {
+			boolean filled = isFilled(service_name);
+			if (filled) {
 				// 进行编辑
 				editService();
 			} else {

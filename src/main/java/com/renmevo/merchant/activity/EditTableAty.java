@@ -71,7 +71,7 @@ public class EditTableAty extends BaseAty {
 	}
 
 	// 没有空返回true
-	public boolean getIsEmpty(TextView... text) {
+	public boolean isFilled(TextView... text) {
 		for (int i = 0; i < text.length; i++) {
 			if (text[i].getText().toString().trim().length() == 0) {
 				return false;
@@ -90,7 +90,7 @@ public class EditTableAty extends BaseAty {
 			deleteTable();
 			break;
 		case R.id.sure:
-			if (getIsEmpty(table_number, people_number, table_location, waiter_name)) {
+			if (isFilled(table_number, people_number, table_location, waiter_name)) {
 				editTable();
 			} else {
 				Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT).show();

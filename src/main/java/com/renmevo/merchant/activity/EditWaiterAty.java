@@ -46,10 +46,10 @@ public class EditWaiterAty extends BaseAty {
 	}
 
 	/**
-	 * 是否有空
+	 * 是否都已填写
 	 * @return 没有空返回true
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		for (int i = 0; i < editTexts.length; i++) {
 			if (editTexts[i].getText().toString().trim().length() == 0) {
 				return false;
@@ -69,7 +69,7 @@ public class EditWaiterAty extends BaseAty {
 			deleteWaiter();
 			break;
 		case R.id.sure:
-			if (getIsEmpty(username, name, password, number)) {
+			if (isFilled(username, name, password, number)) {
 				editWaiter();
 			} else {
 				Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT).show();
