@@ -78,7 +78,7 @@ public class AddServiceItemsAty extends BaseAty {
 		params.put("servicemodel[service_name]", service_name.getText()
 				.toString());
 
-		requestData(10003, 1,
+		requestData(ADD_SERVICE_ITEM_TAG, 1,
 				"https://api.shop-backend.example/shopapi/serviceItem/add", params);
 	}
 
@@ -87,7 +87,7 @@ public class AddServiceItemsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加服务json" + json);
 		switch (msg.what) {
-		case 10003:
+		case ADD_SERVICE_ITEM_TAG:
 			parseAddService(json);
 			break;
 		default:

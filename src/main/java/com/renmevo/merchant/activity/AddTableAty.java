@@ -82,7 +82,7 @@ public class AddTableAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(2001, 0,
+		requestData(MANAGE_WAITER_TAG, 0,
 				"https://api.diner-shop.example/shopapi/waiter/getWaiter", params);
 	}
 
@@ -166,7 +166,7 @@ public class AddTableAty extends BaseAty {
 			}
 		}
 		params.put("tablemodel[waiter_id]", waiter_id);
-		requestData(7003, 1,
+		requestData(ADD_TABLE_TAG, 1,
 				"https://api.diner-shop.example/shopapi/table/addTable", params);
 		
 	}
@@ -192,11 +192,11 @@ public class AddTableAty extends BaseAty {
 		Log.d("asker", "管理服务员json" + json);
 		switch (msg.what) {
 		// 解析获取服务员信息
-		case 2001:
+		case MANAGE_WAITER_TAG:
 			parseManageWaiterInfo(json);
 			break;
 		// 解析添加餐桌
-		case 7003:
+		case ADD_TABLE_TAG:
 			parseAddTable(json);
 			break;
 		default:

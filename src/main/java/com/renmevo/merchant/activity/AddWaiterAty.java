@@ -95,8 +95,7 @@ public class AddWaiterAty extends BaseAty {
 		params.put("waitermodel[username]", username.getText().toString());
 		params.put("waitermodel[password]", password.getText().toString());
 		params.put("waitermodel[truename]", name.getText().toString());
-		// 3001 is the what-code handleMsg switches on to route this reply to parseAddWaiter.
-		requestData(3001, 1, "https://api.merchant.example/shopapi/waiter/addWaiter", params);
+		requestData(ADD_WAITER_TAG, 1, "https://api.merchant.example/shopapi/waiter/addWaiter", params);
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class AddWaiterAty extends BaseAty {
 		String json = b.getString("json");
 		Log.d("asker", "添加服务员json" + json);
 		switch (msg.what) {
-		case 3001:
+		case ADD_WAITER_TAG:
 			parseAddWaiter(json);
 			break;
 

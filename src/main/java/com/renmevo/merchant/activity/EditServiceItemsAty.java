@@ -97,7 +97,7 @@ public class EditServiceItemsAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", getIntent().getExtras().getString("service_id"));
-		requestData(10002, 0, "https://api.shopserver.example/shopapi/serviceItem/delete", params);
+		requestData(DELETE_SERVICE_ITEM_TAG, 0, "https://api.shopserver.example/shopapi/serviceItem/delete", params);
 	}
 
 	// 编辑当前项
@@ -106,7 +106,7 @@ public class EditServiceItemsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("servicemodel[service_name]", service_name.getText()
 				.toString());
-		requestData(10004, 1, "https://api.shopserver.example/shopapi/serviceItem/update/id/"
+		requestData(EDIT_SERVICE_ITEM_TAG, 1, "https://api.shopserver.example/shopapi/serviceItem/update/id/"
 				+ getIntent().getExtras().getString("service_id"), params);
 	}
 
@@ -115,10 +115,10 @@ public class EditServiceItemsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加服务json" + json);
 		switch (msg.what) {
-		case 10002:
+		case DELETE_SERVICE_ITEM_TAG:
 			parseDeleteService(json);
 			break;
-		case 10004:
+		case EDIT_SERVICE_ITEM_TAG:
 			parseEditService(json);
 			break;
 

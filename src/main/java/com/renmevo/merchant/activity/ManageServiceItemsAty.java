@@ -65,7 +65,7 @@ public class ManageServiceItemsAty extends BaseAty {
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(10001, 0,
+		requestData(MANAGE_SERVICE_ITEM_TAG, 0,
 				"https://api.storefront.example/shopapi/serviceItem/get", params);
 	}
 
@@ -175,7 +175,7 @@ public class ManageServiceItemsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listService.get(position).getId());
 		// 请求数据
-		requestData(10002, 0, "https://api.storefront.example/shopapi/serviceItem/delete", params);
+		requestData(DELETE_SERVICE_ITEM_TAG, 0, "https://api.storefront.example/shopapi/serviceItem/delete", params);
 	}
 
 	// 设置监听器
@@ -202,10 +202,10 @@ public class ManageServiceItemsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理服务项json" + json);
 		switch (msg.what) {
-		case 10001:
+		case MANAGE_SERVICE_ITEM_TAG:
 			parseManageServiceItemsInfo(json);
 			break;
-		case 10002:
+		case DELETE_SERVICE_ITEM_TAG:
 			parseDeleteServiceItems(json);
 			break;
 		}

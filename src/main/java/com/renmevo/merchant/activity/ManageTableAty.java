@@ -111,7 +111,7 @@ public class ManageTableAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("table_id", listTable.get(position).getTable_id());
-        requestData(7002, 0, "https://api.diner-backend.example/shopapi/table/delTable", map);
+        requestData(DELETE_TABLE_TAG, 0, "https://api.diner-backend.example/shopapi/table/delTable", map);
     }
 
     private void getListData() {
@@ -120,7 +120,7 @@ public class ManageTableAty extends BaseAty {
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("pagesize", "0");
         map.put("currentpage", "0");
-        requestData(7001, 0, "https://api.diner-backend.example/shopapi/table/getTable", map);
+        requestData(MANAGE_TABLE_TAG, 0, "https://api.diner-backend.example/shopapi/table/getTable", map);
     }
 
     @Override
@@ -146,10 +146,10 @@ public class ManageTableAty extends BaseAty {
         String json = data.getString("json");
         Log.d("asker", "管理餐桌json" + json);
         switch (msg.what) {
-            case 7001:
+            case MANAGE_TABLE_TAG:
                 parseManageTableInfo(json);
                 break;
-            case 7002:
+            case DELETE_TABLE_TAG:
                 parseDeleteTable(json);
                 break;
         }

@@ -68,7 +68,7 @@ public class ManageWaiterAty extends BaseAty {
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("pagesize", "0");
         map.put("currentpage", "0");
-        requestData(2001, 0, "https://api.diner-backend.example/shopapi/waiter/getWaiter", map);
+        requestData(MANAGE_WAITER_TAG, 0, "https://api.diner-backend.example/shopapi/waiter/getWaiter", map);
     }
 
 
@@ -146,7 +146,7 @@ public class ManageWaiterAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("waiter_id", listWaiter.get(position).getId());
-        requestData(3003, 0, "https://api.diner-backend.example/shopapi/waiter/delWaiter", map);
+        requestData(DELETE_WAITER_TAG, 0, "https://api.diner-backend.example/shopapi/waiter/delWaiter", map);
         pos = position;
     }
 
@@ -175,10 +175,10 @@ public class ManageWaiterAty extends BaseAty {
         String json = data.getString("json");
         Log.d("asker", "管理服务员json" + json);
         switch (msg.what) {
-            case 2001:
+            case MANAGE_WAITER_TAG:
                 parseManageWaiterInfo(json);
                 break;
-            case 3003:
+            case DELETE_WAITER_TAG:
                 parseDeleteWaiter(json);
                 break;
         }
