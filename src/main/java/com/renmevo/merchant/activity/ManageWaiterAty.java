@@ -91,8 +91,6 @@ public class ManageWaiterAty extends BaseAty {
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem enmityItem = new SwipeMenuItem(
-                        getApplicationContext());
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
