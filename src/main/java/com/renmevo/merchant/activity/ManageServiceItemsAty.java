@@ -112,17 +112,17 @@ public class ManageServiceItemsAty extends BaseAty {
 				switch(menu.getViewType()){
 				case 0:
 					//非通用服务项
-					createMenu2(menu);
+					createOwnItemMenu(menu);
 					break;
 				case 1:
 					//通用服务项
-					createMenu1(menu);
+					createGlobalItemMenu(menu);
 					break;
 				}
 	
 			}
 			
-			private void createMenu1(SwipeMenu menu) {
+			private void createGlobalItemMenu(SwipeMenu menu) {
 				SwipeMenuItem item1 = new SwipeMenuItem(
 						getApplicationContext());
 				item1.setBackground(new ColorDrawable(Color.rgb(0xe5, 0xe0, 0x3f)));
@@ -133,7 +133,7 @@ public class ManageServiceItemsAty extends BaseAty {
 				menu.addMenuItem(item1);
 			}
 			
-			private void createMenu2(SwipeMenu menu) {
+			private void createOwnItemMenu(SwipeMenu menu) {
 				SwipeMenuItem item1 = new SwipeMenuItem(
 						getApplicationContext());
 				item1.setBackground(new ColorDrawable(Color.rgb(0xf9, 0x3f,
