@@ -37,7 +37,7 @@ public class AddTableAty extends BaseAty {
 	private Button sure,waiter_btn;
 	private View waiterView;
 	private List<Waiters> listWaiter = new ArrayList<Waiters>();
-	private String[] waiter;
+	private String[] waiterNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class AddTableAty extends BaseAty {
 			break;
 		case R.id.waiter_btn:
 		case R.id.waiter:
-			showChooseWaiterDialog(waiter);
+			showChooseWaiterDialog(waiterNames);
 			break;
 		}
 	}
@@ -174,13 +174,13 @@ public class AddTableAty extends BaseAty {
 	/**
 	 * 显示选择服务员dialog框
 	 */
-	private void showChooseWaiterDialog(final String[] waiter) {
+	private void showChooseWaiterDialog(final String[] waiterNames) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择服务员");
-		builder.setItems(waiter, new DialogInterface.OnClickListener() {
+		builder.setItems(waiterNames, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				waiter_name.setText(waiter[which]);
+				waiter_name.setText(waiterNames[which]);
 			}
 		});
 		builder.show();
@@ -221,9 +221,9 @@ public class AddTableAty extends BaseAty {
 						new TypeToken<List<Waiters>>() {
 						}.getType());
 				Log.d("json", "解析的数据" + listWaiter);
-				waiter=new String[listWaiter.size()];
+				waiterNames=new String[listWaiter.size()];
 				for(int i=0;i<listWaiter.size();i++){
-					waiter[i]=listWaiter.get(i).getName();
+					waiterNames[i]=listWaiter.get(i).getName();
 				}
 			}
 		} catch (JSONException e) {

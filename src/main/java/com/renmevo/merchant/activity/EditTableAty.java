@@ -35,7 +35,7 @@ public class EditTableAty extends BaseAty {
 	private TextView waiter_name;
 	private Button sure;
 	private List<Waiters> listWaiter = new ArrayList<Waiters>();
-	private String[] waiter = new String[0];
+	private String[] waiterNames = new String[0];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,10 +130,10 @@ public class EditTableAty extends BaseAty {
 	private void showChooseWaiterDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择服务员");
-		builder.setItems(waiter, new DialogInterface.OnClickListener() {
+		builder.setItems(waiterNames, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				waiter_name.setText(waiter[which]);
+				waiter_name.setText(waiterNames[which]);
 			}
 		});
 		builder.show();
@@ -164,9 +164,9 @@ public class EditTableAty extends BaseAty {
 				listWaiter = new Gson().fromJson(new JSONObject(json).getJSONArray("waiters").toString(),
 						new TypeToken<List<Waiters>>() {
 						}.getType());
-				waiter = new String[listWaiter.size()];
+				waiterNames = new String[listWaiter.size()];
 				for (int i = 0; i < listWaiter.size(); i++) {
-					waiter[i] = listWaiter.get(i).getName();
+					waiterNames[i] = listWaiter.get(i).getName();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
