@@ -58,13 +58,13 @@ public class ManageTableAty extends BaseAty {
         table_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent i1 = new Intent(ManageTableAty.this, EditTableAty.class);
-                i1.putExtra("table_id", listTable.get(i).getTable_id());
-                i1.putExtra("table_no", listTable.get(i).getTable_no());
-                i1.putExtra("seating", listTable.get(i).getSeating());
-                i1.putExtra("table_position", listTable.get(i).getTable_position());
-                i1.putExtra("waiter", listTable.get(i).getWaiter());
-                startActivity(i1);
+                Intent intent = new Intent(ManageTableAty.this, EditTableAty.class);
+                intent.putExtra("table_id", listTable.get(i).getTable_id());
+                intent.putExtra("table_no", listTable.get(i).getTable_no());
+                intent.putExtra("seating", listTable.get(i).getSeating());
+                intent.putExtra("table_position", listTable.get(i).getTable_position());
+                intent.putExtra("waiter", listTable.get(i).getWaiter());
+                startActivity(intent);
             }
         });
     }

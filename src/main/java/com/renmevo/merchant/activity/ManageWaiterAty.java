@@ -78,13 +78,13 @@ public class ManageWaiterAty extends BaseAty {
         waiter_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent i1 = new Intent(ManageWaiterAty.this, EditWaiterAty.class);
-                i1.putExtra("agent_no", listWaiter.get(i).getName());
-                i1.putExtra("password", listWaiter.get(i).getPassword());
-                i1.putExtra("username", listWaiter.get(i).getUsername());
-                i1.putExtra("truename", listWaiter.get(i).getTruename());
-                i1.putExtra("waiter_id", listWaiter.get(i).getId());
-                startActivity(i1);
+                Intent intent = new Intent(ManageWaiterAty.this, EditWaiterAty.class);
+                intent.putExtra("agent_no", listWaiter.get(i).getName());
+                intent.putExtra("password", listWaiter.get(i).getPassword());
+                intent.putExtra("username", listWaiter.get(i).getUsername());
+                intent.putExtra("truename", listWaiter.get(i).getTruename());
+                intent.putExtra("waiter_id", listWaiter.get(i).getId());
+                startActivity(intent);
             }
         });
         SwipeMenuCreator creator = new SwipeMenuCreator() {
