@@ -38,9 +38,9 @@ public class AddServiceItemsAty extends BaseAty {
 	}
 
 	/**
-	 * 验证EditText是否为空
+	 * 验证EditText是否都已填写
 	 * */
-	public boolean getIsEmpty(EditText... allTexts) {
+	public boolean isFilled(EditText... allTexts) {
 		int flag = 0;
 		for (int i = 0; i < allTexts.length; i++) {
 			String allText = allTexts[i].getText().toString().trim();
@@ -58,8 +58,8 @@ public class AddServiceItemsAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(service_name);
-			if (boo) {
+			boolean filled = isFilled(service_name);
+			if (filled) {
 				addService();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -78,7 +78,7 @@ public class AddServiceItemsAty extends BaseAty {
 		params.put("servicemodel[service_name]", service_name.getText()
 				.toString());
 
-		requestData(10003, 1,
+		requestData(ADD_SERVICE_ITEM_TAG, 1,
 				"https://api.shop-backend.example/shopapi/serviceItem/add", params);
 	}
 
@@ -87,7 +87,7 @@ public class AddServiceItemsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加服务json" + json);
 		switch (msg.what) {
-		case 10003:
+		case ADD_SERVICE_ITEM_TAG:
 			parseAddService(json);
 			break;
 		default:

@@ -37,7 +37,7 @@ public class AddTableAty extends BaseAty {
 	private Button sure,waiter_btn;
 	private View waiterView;
 	private List<Waiters> listWaiter = new ArrayList<Waiters>();
-	private String[] waiter;
+	private String[] waiterNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,14 +82,14 @@ public class AddTableAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(2001, 0,
+		requestData(MANAGE_WAITER_TAG, 0,
 				"https://api.diner-shop.example/shopapi/waiter/getWaiter", params);
 	}
 
 	/**
-	 * 判断输入框是否为空
+	 * 判断输入框是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... text) {
+	public boolean isFilled(EditText... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -106,9 +106,9 @@ public class AddTableAty extends BaseAty {
 	}
 
 	/**
-	 * 判断文本框内容是否为空
+	 * 判断文本框是否都已选择
 	 */
-	public boolean getIsEmpty2(TextView... text) {
+	public boolean isChosen(TextView... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -131,10 +131,10 @@ public class AddTableAty extends BaseAty {
 			finish();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(table_number, people_number,
+			boolean filled = isFilled(table_number, people_number,
 					table_location);
-			boolean boo2 = getIsEmpty2(waiter_name);
-			if (boo && boo2) {
+			boolean chosen = isChosen(waiter_name);
+			if (filled && chosen) {
 				addTable();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -144,7 +144,7 @@ public class AddTableAty extends BaseAty {
 			break;
 		case R.id.waiter_btn:
 		case R.id.waiter:
-			showChooseWaiterDialog(waiter);
+			showChooseWaiterDialog(waiterNames);
 			break;
 		}
 	}
@@ -166,7 +166,7 @@ public class AddTableAty extends BaseAty {
 			}
 		}
 		params.put("tablemodel[waiter_id]", waiter_id);
-		requestData(7003, 1,
+		requestData(ADD_TABLE_TAG, 1,
 				"https://api.diner-shop.example/shopapi/table/addTable", params);
 		
 	}
@@ -174,13 +174,13 @@ public class AddTableAty extends BaseAty {
 	/**
 	 * 显示选择服务员dialog框
 	 */
-	private void showChooseWaiterDialog(final String[] waiter) {
+	private void showChooseWaiterDialog(final String[] waiterNames) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择服务员");
-		builder.setItems(waiter, new DialogInterface.OnClickListener() {
+		builder.setItems(waiterNames, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				waiter_name.setText(waiter[which]);
+				waiter_name.setText(waiterNames[which]);
 			}
 		});
 		builder.show();
@@ -192,11 +192,11 @@ public class AddTableAty extends BaseAty {
 		Log.d("asker", "管理服务员json" + json);
 		switch (msg.what) {
 		// 解析获取服务员信息
-		case 2001:
+		case MANAGE_WAITER_TAG:
 			parseManageWaiterInfo(json);
 			break;
 		// 解析添加餐桌
-		case 7003:
+		case ADD_TABLE_TAG:
 			parseAddTable(json);
 			break;
 		default:
@@ -221,9 +221,9 @@ public class AddTableAty extends BaseAty {
 						new TypeToken<List<Waiters>>() {
 						}.getType());
 				Log.d("json", "解析的数据" + listWaiter);
-				waiter=new String[listWaiter.size()];
+				waiterNames=new String[listWaiter.size()];
 				for(int i=0;i<listWaiter.size();i++){
-					waiter[i]=listWaiter.get(i).getName();
+					waiterNames[i]=listWaiter.get(i).getName();
 				}
 			}
 		} catch (JSONException e) {

@@ -48,7 +48,7 @@ public class AddWaiterAty extends BaseAty {
 	 * Returns true only when every field has text after trimming; a field holding only spaces
 	 * counts as empty.
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String str = editTexts[i].getText().toString().trim();
@@ -67,8 +67,8 @@ public class AddWaiterAty extends BaseAty {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			boolean boo = getIsEmpty(username, name, password, number);
-			if (boo) {
+			boolean filled = isFilled(username, name, password, number);
+			if (filled) {
 				addWaiter();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);
@@ -95,8 +95,7 @@ public class AddWaiterAty extends BaseAty {
 		params.put("waitermodel[username]", username.getText().toString());
 		params.put("waitermodel[password]", password.getText().toString());
 		params.put("waitermodel[truename]", name.getText().toString());
-		// 3001 is the what-code handleMsg switches on to route this reply to parseAddWaiter.
-		requestData(3001, 1, "https://api.merchant.example/shopapi/waiter/addWaiter", params);
+		requestData(ADD_WAITER_TAG, 1, "https://api.merchant.example/shopapi/waiter/addWaiter", params);
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class AddWaiterAty extends BaseAty {
 		String json = b.getString("json");
 		Log.d("asker", "添加服务员json" + json);
 		switch (msg.what) {
-		case 3001:
+		case ADD_WAITER_TAG:
 			parseAddWaiter(json);
 			break;
 

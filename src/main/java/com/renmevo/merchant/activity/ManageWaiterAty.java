@@ -68,7 +68,7 @@ public class ManageWaiterAty extends BaseAty {
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("pagesize", "0");
         map.put("currentpage", "0");
-        requestData(2001, 0, "https://api.diner-backend.example/shopapi/waiter/getWaiter", map);
+        requestData(MANAGE_WAITER_TAG, 0, "https://api.diner-backend.example/shopapi/waiter/getWaiter", map);
     }
 
 
@@ -78,21 +78,19 @@ public class ManageWaiterAty extends BaseAty {
         waiter_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent i1 = new Intent(ManageWaiterAty.this, EditWaiterAty.class);
-                i1.putExtra("agent_no", listWaiter.get(i).getName());
-                i1.putExtra("password", listWaiter.get(i).getPassword());
-                i1.putExtra("username", listWaiter.get(i).getUsername());
-                i1.putExtra("truename", listWaiter.get(i).getTruename());
-                i1.putExtra("waiter_id", listWaiter.get(i).getId());
-                startActivity(i1);
+                Intent intent = new Intent(ManageWaiterAty.this, EditWaiterAty.class);
+                intent.putExtra("agent_no", listWaiter.get(i).getName());
+                intent.putExtra("password", listWaiter.get(i).getPassword());
+                intent.putExtra("username", listWaiter.get(i).getUsername());
+                intent.putExtra("truename", listWaiter.get(i).getTruename());
+                intent.putExtra("waiter_id", listWaiter.get(i).getId());
+                startActivity(intent);
             }
         });
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem enmityItem = new SwipeMenuItem(
-                        getApplicationContext());
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
@@ -146,7 +144,7 @@ public class ManageWaiterAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
         map.put("waiter_id", listWaiter.get(position).getId());
-        requestData(3003, 0, "https://api.diner-backend.example/shopapi/waiter/delWaiter", map);
+        requestData(DELETE_WAITER_TAG, 0, "https://api.diner-backend.example/shopapi/waiter/delWaiter", map);
         pos = position;
     }
 
@@ -175,10 +173,10 @@ public class ManageWaiterAty extends BaseAty {
         String json = data.getString("json");
         Log.d("asker", "管理服务员json" + json);
         switch (msg.what) {
-            case 2001:
+            case MANAGE_WAITER_TAG:
                 parseManageWaiterInfo(json);
                 break;
-            case 3003:
+            case DELETE_WAITER_TAG:
                 parseDeleteWaiter(json);
                 break;
         }
