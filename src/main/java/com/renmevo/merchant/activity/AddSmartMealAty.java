@@ -182,8 +182,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					smartMealAdapter.setData(listItems);
 					Utility.setListViewHeightBasedOnChildren(smart_meal_list);
@@ -235,9 +235,9 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	}
 
 	/**
-	 * 判断输入框是否为空
+	 * 判断输入框是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... text) {
+	public boolean isFilled(EditText... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -274,8 +274,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 			showChooseFoodDialog();
 			break;
 		case R.id.add:
-			boolean boo = getIsEmpty(food_qty);
-			if (boo && food_name.getText().toString().length() > 0) {
+			boolean dishFilled = isFilled(food_qty);
+			if (dishFilled && food_name.getText().toString().length() > 0) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -285,8 +285,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 			break;
 
 		case R.id.sure:
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
-			if (boo2 && listItems.size() > 0) {
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					add();
 				} catch (JSONException e) {

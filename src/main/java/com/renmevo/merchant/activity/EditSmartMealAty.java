@@ -184,8 +184,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					EditSmartMeal edit_smart_items = new EditSmartMeal();
 					if (listItems.get(pos).getId().equals("0")) {// 新添加，尚未保存
@@ -282,9 +282,9 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	}
 
 	/**
-	 * 判断输入的内容是否为空
+	 * 判断输入的内容是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -309,8 +309,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			deleteSmartMeal();
 			break;
 		case R.id.add:// 添加
-			boolean boo = getIsEmpty(food_qty);
-			if (boo && food_name.getText().toString().length() > 0) {
+			boolean dishFilled = isFilled(food_qty);
+			if (dishFilled && food_name.getText().toString().length() > 0) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);
@@ -318,9 +318,9 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			}
 			break;
 		case R.id.sure:// 确定
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
 
-			if (boo2 && listItems.size() > 0) {
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					edit();
 				} catch (JSONException e) {

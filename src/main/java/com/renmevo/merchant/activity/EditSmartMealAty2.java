@@ -166,8 +166,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					EditSmartMeal edit_smart_items = new EditSmartMeal();
 					if (listItems.get(pos).getId().equals("0")) {
@@ -279,7 +279,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		return true;
 	}
 
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 
 		for (int i = 0; i < editTexts.length; i++) {
@@ -316,8 +316,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 			break;
 		case R.id.add:
-			boolean boo = getIsEmpty(food_name, food_qty);
-			if (boo) {
+			boolean dishFilled = isFilled(food_name, food_qty);
+			if (dishFilled) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -326,8 +326,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			}
 			break;
 		case R.id.sure:
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
-			if (boo2 && listItems.size() > 0) {
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					edit();
 				} catch (org.json.JSONException e) {
