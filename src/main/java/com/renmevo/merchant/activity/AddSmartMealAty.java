@@ -90,7 +90,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.diner-shop.example/shopapi/food/getFood", params);
 	}
 
@@ -430,7 +430,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 					.getQty());
 		}
 		Log.d("json", "田间参数+------------" + params.keySet().toString());
-		requestData(9001, 1,
+		requestData(ADD_SMART_MEAL_TAG, 1,
 				"https://api.diner-shop.example/shopapi/smart/add", params);
 	}
 
@@ -440,11 +440,11 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		Log.d("asker", "添加智能点餐json" + json);
 		switch (msg.what) {
 		// 解析获取菜品信息
-		case 6001:
+		case MANAGE_FOOD_TAG:
 			parseManageFoodInfo(json);
 			break;
 		// 解析提交添加智能点餐组
-		case 9001:
+		case ADD_SMART_MEAL_TAG:
 			parseAddSmartMeal(json);
 			break;
 		default:

@@ -92,7 +92,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFood", params);
 	}
 
@@ -357,7 +357,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", getIntent().getExtras().getString("group_id"));
-		requestData(9003, 0, "https://api.shop-backend.example/shopapi/smart/delete", params);
+		requestData(DELETE_SMART_MEAL_TAG, 0, "https://api.shop-backend.example/shopapi/smart/delete", params);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i).getDelete());
 		}
 		requestData(
-				9004,
+				EDIT_SMART_MEAL_TAG,
 				1,
 				"https://api.shop-backend.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
@@ -530,13 +530,13 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		Log.d("asker", "添加智能点餐json" + json);
 
 		switch (msg.what) {
-		case 6001:// 获取食物列表数据
+		case MANAGE_FOOD_TAG:// 获取食物列表数据
 			parseManageFoodInfo(json);
 			break;
-		case 9003:// 删除智能点餐
+		case DELETE_SMART_MEAL_TAG:// 删除智能点餐
 			parseDeleteSmartMeal(json);
 			break;
-		case 9004:// 编辑智能点餐
+		case EDIT_SMART_MEAL_TAG:// 编辑智能点餐
 			parseEditSmartMeal(json);
 			break;
 		}

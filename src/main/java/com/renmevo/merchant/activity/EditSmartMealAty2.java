@@ -82,7 +82,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.mealshop.example/shopapi/food/getFood", params);
 	}
 
@@ -348,7 +348,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", this.getIntent().getExtras().getString("group_id"));
-		requestData(9003, 0,
+		requestData(DELETE_SMART_MEAL_TAG, 0,
 				"https://api.mealshop.example/shopapi/smart/delete", params);
 	}
 
@@ -392,7 +392,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i)
 					.getDelete());
 		}
-		requestData(9004, 1,
+		requestData(EDIT_SMART_MEAL_TAG, 1,
 				"https://api.mealshop.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
 	}
@@ -527,13 +527,13 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		Log.d("asker", "添加智能点餐json" + json);
 
 		switch (msg.what) {
-		case 6001:
+		case MANAGE_FOOD_TAG:
 			parseManageFoodInfo(json);
 			break;
-		case 9003:
+		case DELETE_SMART_MEAL_TAG:
 			parseDeleteSmartMeal(json);
 			break;
-		case 9004:
+		case EDIT_SMART_MEAL_TAG:
 			parseEditSmartMeal(json);
 			break;
 		default:

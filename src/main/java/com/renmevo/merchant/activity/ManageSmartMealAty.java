@@ -66,7 +66,7 @@ public class ManageSmartMealAty extends BaseAty{
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(9002, 0,
+		requestData(MANAGE_SMART_MEAL_TAG, 0,
 				"https://api.storefront.example/shopapi/smart/get", params);
 	}
 	
@@ -154,7 +154,7 @@ public class ManageSmartMealAty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listSmart.get(position).getGroup().getId());
 		
-		requestData(9003, 0, "https://api.storefront.example/shopapi/smart/delete", params);
+		requestData(DELETE_SMART_MEAL_TAG, 0, "https://api.storefront.example/shopapi/smart/delete", params);
 		
 		
 	}
@@ -183,10 +183,10 @@ public class ManageSmartMealAty extends BaseAty{
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理智能点餐json" + json);
 		switch (msg.what) {
-		case 9002:
+		case MANAGE_SMART_MEAL_TAG:
 			parseManageSmartMealInfo(json);
 			break;
-		case 9003:
+		case DELETE_SMART_MEAL_TAG:
 			parseDeleteSmartMeal(json);
 			break;
 		}
