@@ -225,9 +225,9 @@ public class ManageSmartMealAty extends BaseAty{
 			//解析智能点餐组列表
 			try {
 				JSONObject object = new JSONObject(json);
-				JSONArray service_item = object.getJSONArray("items");
+				JSONArray items = object.getJSONArray("items");
 				Gson gson = new Gson();
-				listSmart = gson.fromJson(service_item.toString(),new TypeToken<List<SmartMeal>>(){}.getType());
+				listSmart = gson.fromJson(items.toString(),new TypeToken<List<SmartMeal>>(){}.getType());
 				//更新智能点餐组列表
 				manageSmartMealAdapter.setData(listSmart);
 			} catch (JSONException e) {
