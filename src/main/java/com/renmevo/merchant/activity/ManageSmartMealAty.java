@@ -126,7 +126,7 @@ public class ManageSmartMealAty extends BaseAty{
 
 		// set creator
 		smart_meal_list.setMenuCreator(creator);
-		// step 2. listener item click event
+		// listener item click event
 		smart_meal_list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 			@Override
