@@ -66,7 +66,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	private ChooseNumberAdapter chooseNumberAdapter;
 	private WiperSwitch wiperSwitch;
 	private int wiper_switch = 1;
-	private boolean is_sert;
+	private boolean canAdd;
 	public int pos = -1;
 	public String food_id;
 	public String price;
@@ -305,7 +305,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	 * 加入智能点餐列表
 	 */
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		Items items = new Items();
 		items.setFood_id(food_id);
 		items.setFood_name(food_name.getText().toString());
@@ -316,10 +316,10 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!",
 						Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			smartMealAdapter.setData(listItems);
 			Utility.setListViewHeightBasedOnChildren(smart_meal_list);

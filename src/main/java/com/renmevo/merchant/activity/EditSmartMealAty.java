@@ -67,7 +67,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	private SmartMealAdapter smartMealAdapter;// smartMeal适配器
 	public int pos = -1;// 编辑智能点餐的位置
 
-	private boolean is_sert;// 是否可以添加此菜品（列表中尚无同名菜品）
+	private boolean canAdd;// 是否可以添加此菜品（列表中尚无同名菜品）
 	private List<EditSmartMeal> add_smart = new ArrayList<EditSmartMeal>();
 	private List<EditSmartMeal> edit_smart = new ArrayList<EditSmartMeal>();
 	private List<EditSmartMeal> delete_smart = new ArrayList<EditSmartMeal>();
@@ -405,7 +405,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	 */
 
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		Items items = new Items();
 		items.setId("0");
 		items.setFood_id(food_id);
@@ -416,11 +416,11 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			if (listItems.get(i).getFood_name().equals(items.getFood_name())) {
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!", Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
 
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			EditSmartMeal add_items = new EditSmartMeal();
 			add_items.setId("0");

@@ -58,7 +58,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	private ChooseNumberAdapter chooseNumberAdapter;
 	private WiperSwitch wiperSwitch;
 	private int wiper_switch;
-	private boolean is_sert;
+	private boolean canAdd;
 	private ListView smart_meal_list, choose_food_number_list;
 	private ScrollView scrollView;
 	public String price;
@@ -398,7 +398,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	}
 
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		food_id = null; // 菜名可手输: 菜品ID和价格按菜名取
 		for (int i = 0; i < listFood2.size(); i++) {
 			if (listFood2.get(i).getFood_name().equals(food_name.getText().toString())) {
@@ -423,10 +423,10 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!",
 						Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			EditSmartMeal add_items = new EditSmartMeal();
 			add_items.setId("0");
