@@ -271,14 +271,12 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 
 	public static boolean isNumeric(String str) {
 		int i = str.length();
-		boolean is_digit = true;
 		while (--i >= 0) {
 			if (!Character.isDigit(str.charAt(i))) {
-				is_digit = false;
-				return is_digit;
+				return false;
 			}
 		}
-		return is_digit;
+		return true;
 	}
 
 	/**
