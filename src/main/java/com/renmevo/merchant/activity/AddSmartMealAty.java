@@ -57,7 +57,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	private RelativeLayout choose_r;
 	private Button add, sure;
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();
 	private List<String> listNumber = new ArrayList<String>();
@@ -261,15 +261,15 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 			break;
 		case R.id.choose_r:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
 		case R.id.choose:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
@@ -344,11 +344,11 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				R.layout.choose_food_dialog, null);
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
 		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(AddSmartMealAty.this,
-				listFood2);
-		chooseFoodAdapter.setData(listFood2);
+				listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -358,8 +358,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				String str = find_food.getText().toString();
 				if (str == null || str.length() <= 0) {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 					chooseFoodAdapter.setData(listSearchFood);
 					choose_food_list.setAdapter(chooseFoodAdapter);
@@ -399,9 +399,9 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(str)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(str)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 		chooseFoodAdapter = new ChooseFoodAdapter(AddSmartMealAty.this,
@@ -468,7 +468,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 						}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	private Button sure;// 确定修改
 	private WiperSwitch wiperSwitch;// 启用禁用
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();// smartMeal数据源
 	private ListView choose_food_list;// 选择菜品列表
@@ -332,15 +332,15 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			break;
 		case R.id.choose:// 打开选择菜品dialog
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
 		case R.id.choose_r:// 打开选择菜品dialog
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
@@ -449,12 +449,12 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		View view = View.inflate(this, R.layout.choose_food_dialog, null);
 
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
-		ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFood2);
-		chooseFoodAdapter.setData(listFood2);
+		ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
 
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -467,8 +467,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 					notifyListView(text);
 				} else {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 					// 如果搜索框中无内容，则显示完整的list内容
 					chooseFoodAdapter.setData(listSearchFood);
@@ -511,9 +511,9 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(text)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(text)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 
@@ -573,7 +573,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 				}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 

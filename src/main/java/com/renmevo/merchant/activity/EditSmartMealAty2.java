@@ -48,7 +48,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	private ImageView choose;
 	private Button add, sure;
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();
 	private List<String> listNumber = new ArrayList<String>();
@@ -308,8 +308,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			break;
 		case R.id.choose:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 
 			showChooseFoodDialog();
@@ -400,10 +400,10 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	private void addSmart() {
 		canAdd = true;
 		food_id = null; // 菜名可手输: 菜品ID和价格按菜名取
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().equals(food_name.getText().toString())) {
-				food_id = listFood2.get(i).getId();
-				price = listFood2.get(i).getPrice();
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().equals(food_name.getText().toString())) {
+				food_id = listFoodOnSale.get(i).getId();
+				price = listFoodOnSale.get(i).getPrice();
 			}
 		}
 		if (food_id == null) {
@@ -449,11 +449,11 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		});
 		View view = View.inflate(this, R.layout.choose_food_dialog, null);
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
-		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFood2);
-		chooseFoodAdapter.setData(listFood2);
+		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -464,8 +464,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 				String text = find_food.getText().toString();
 				if (text == null || text.length() <= 0) {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 
 					chooseFoodAdapter.setData(listSearchFood);
@@ -510,9 +510,9 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(s)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(s)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 
@@ -573,7 +573,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 						}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 			} catch (JSONException e) {
