@@ -57,7 +57,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	private RelativeLayout choose_r;
 	private Button add, sure;
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();
 	private List<String> listNumber = new ArrayList<String>();
@@ -66,7 +66,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	private ChooseNumberAdapter chooseNumberAdapter;
 	private WiperSwitch wiperSwitch;
 	private int wiper_switch = 1;
-	private boolean is_sert;
+	private boolean canAdd;
 	public int pos = -1;
 	public String food_id;
 	public String price;
@@ -90,7 +90,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.diner-shop.example/shopapi/food/getFood", params);
 	}
 
@@ -182,8 +182,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					smartMealAdapter.setData(listItems);
 					Utility.setListViewHeightBasedOnChildren(smart_meal_list);
@@ -235,9 +235,9 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	}
 
 	/**
-	 * 判断输入框是否为空
+	 * 判断输入框是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... text) {
+	public boolean isFilled(EditText... text) {
 		int flag = 0;
 		String result = null;
 		for (int i = 0; i < text.length; i++) {
@@ -261,21 +261,21 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 			break;
 		case R.id.choose_r:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
 		case R.id.choose:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
 		case R.id.add:
-			boolean boo = getIsEmpty(food_qty);
-			if (boo && food_name.getText().toString().length() > 0) {
+			boolean dishFilled = isFilled(food_qty);
+			if (dishFilled && food_name.getText().toString().length() > 0) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -285,8 +285,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 			break;
 
 		case R.id.sure:
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
-			if (boo2 && listItems.size() > 0) {
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					add();
 				} catch (JSONException e) {
@@ -305,7 +305,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 	 * 加入智能点餐列表
 	 */
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		Items items = new Items();
 		items.setFood_id(food_id);
 		items.setFood_name(food_name.getText().toString());
@@ -316,10 +316,10 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!",
 						Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			smartMealAdapter.setData(listItems);
 			Utility.setListViewHeightBasedOnChildren(smart_meal_list);
@@ -344,11 +344,11 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				R.layout.choose_food_dialog, null);
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
 		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(AddSmartMealAty.this,
-				listFood2);
-		chooseFoodAdapter.setData(listFood2);
+				listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -358,8 +358,8 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 				String str = find_food.getText().toString();
 				if (str == null || str.length() <= 0) {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 					chooseFoodAdapter.setData(listSearchFood);
 					choose_food_list.setAdapter(chooseFoodAdapter);
@@ -399,9 +399,9 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(str)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(str)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 		chooseFoodAdapter = new ChooseFoodAdapter(AddSmartMealAty.this,
@@ -430,7 +430,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 					.getQty());
 		}
 		Log.d("json", "田间参数+------------" + params.keySet().toString());
-		requestData(9001, 1,
+		requestData(ADD_SMART_MEAL_TAG, 1,
 				"https://api.diner-shop.example/shopapi/smart/add", params);
 	}
 
@@ -440,11 +440,11 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 		Log.d("asker", "添加智能点餐json" + json);
 		switch (msg.what) {
 		// 解析获取菜品信息
-		case 6001:
+		case MANAGE_FOOD_TAG:
 			parseManageFoodInfo(json);
 			break;
 		// 解析提交添加智能点餐组
-		case 9001:
+		case ADD_SMART_MEAL_TAG:
 			parseAddSmartMeal(json);
 			break;
 		default:
@@ -468,7 +468,7 @@ public class AddSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLis
 						}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	private Button sure;// 确定修改
 	private WiperSwitch wiperSwitch;// 启用禁用
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();// smartMeal数据源
 	private ListView choose_food_list;// 选择菜品列表
@@ -67,7 +67,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	private SmartMealAdapter smartMealAdapter;// smartMeal适配器
 	public int pos = -1;// 编辑智能点餐的位置
 
-	private boolean is_sert;// 是否可以添加此菜品（列表中尚无同名菜品）
+	private boolean canAdd;// 是否可以添加此菜品（列表中尚无同名菜品）
 	private List<EditSmartMeal> add_smart = new ArrayList<EditSmartMeal>();
 	private List<EditSmartMeal> edit_smart = new ArrayList<EditSmartMeal>();
 	private List<EditSmartMeal> delete_smart = new ArrayList<EditSmartMeal>();
@@ -92,7 +92,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.shop-backend.example/shopapi/food/getFood", params);
 	}
 
@@ -184,8 +184,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					EditSmartMeal edit_smart_items = new EditSmartMeal();
 					if (listItems.get(pos).getId().equals("0")) {// 新添加，尚未保存
@@ -271,20 +271,18 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 
 	public static boolean isNumeric(String str) {
 		int i = str.length();
-		boolean is_digit = true;
 		while (--i >= 0) {
 			if (!Character.isDigit(str.charAt(i))) {
-				is_digit = false;
-				return is_digit;
+				return false;
 			}
 		}
-		return is_digit;
+		return true;
 	}
 
 	/**
-	 * 判断输入的内容是否为空
+	 * 判断输入的内容是否都已填写
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -309,8 +307,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			deleteSmartMeal();
 			break;
 		case R.id.add:// 添加
-			boolean boo = getIsEmpty(food_qty);
-			if (boo && food_name.getText().toString().length() > 0) {
+			boolean dishFilled = isFilled(food_qty);
+			if (dishFilled && food_name.getText().toString().length() > 0) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!", Toast.LENGTH_SHORT);
@@ -318,9 +316,9 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			}
 			break;
 		case R.id.sure:// 确定
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
 
-			if (boo2 && listItems.size() > 0) {
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					edit();
 				} catch (JSONException e) {
@@ -334,15 +332,15 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			break;
 		case R.id.choose:// 打开选择菜品dialog
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
 		case R.id.choose_r:// 打开选择菜品dialog
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 			showChooseFoodDialog();
 			break;
@@ -357,7 +355,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", getIntent().getExtras().getString("group_id"));
-		requestData(9003, 0, "https://api.shop-backend.example/shopapi/smart/delete", params);
+		requestData(DELETE_SMART_MEAL_TAG, 0, "https://api.shop-backend.example/shopapi/smart/delete", params);
 	}
 
 	/**
@@ -393,7 +391,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i).getDelete());
 		}
 		requestData(
-				9004,
+				EDIT_SMART_MEAL_TAG,
 				1,
 				"https://api.shop-backend.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
@@ -405,7 +403,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 	 */
 
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		Items items = new Items();
 		items.setId("0");
 		items.setFood_id(food_id);
@@ -416,11 +414,11 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 			if (listItems.get(i).getFood_name().equals(items.getFood_name())) {
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!", Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
 
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			EditSmartMeal add_items = new EditSmartMeal();
 			add_items.setId("0");
@@ -451,12 +449,12 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		View view = View.inflate(this, R.layout.choose_food_dialog, null);
 
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
-		ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFood2);
-		chooseFoodAdapter.setData(listFood2);
+		ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
 
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -469,8 +467,8 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 					notifyListView(text);
 				} else {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 					// 如果搜索框中无内容，则显示完整的list内容
 					chooseFoodAdapter.setData(listSearchFood);
@@ -513,9 +511,9 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(text)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(text)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 
@@ -530,13 +528,13 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 		Log.d("asker", "添加智能点餐json" + json);
 
 		switch (msg.what) {
-		case 6001:// 获取食物列表数据
+		case MANAGE_FOOD_TAG:// 获取食物列表数据
 			parseManageFoodInfo(json);
 			break;
-		case 9003:// 删除智能点餐
+		case DELETE_SMART_MEAL_TAG:// 删除智能点餐
 			parseDeleteSmartMeal(json);
 			break;
-		case 9004:// 编辑智能点餐
+		case EDIT_SMART_MEAL_TAG:// 编辑智能点餐
 			parseEditSmartMeal(json);
 			break;
 		}
@@ -575,7 +573,7 @@ public class EditSmartMealAty extends BaseAty implements WiperSwitch.OnChangedLi
 				}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 

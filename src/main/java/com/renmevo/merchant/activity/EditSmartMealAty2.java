@@ -48,7 +48,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	private ImageView choose;
 	private Button add, sure;
 	private List<Foods> listFood = new ArrayList<Foods>();
-	private List<Foods> listFood2 = new ArrayList<Foods>();
+	private List<Foods> listFoodOnSale = new ArrayList<Foods>();
 	private List<Foods> listSearchFood = new ArrayList<Foods>();
 	private List<Items> listItems = new ArrayList<Items>();
 	private List<String> listNumber = new ArrayList<String>();
@@ -58,7 +58,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 	private ChooseNumberAdapter chooseNumberAdapter;
 	private WiperSwitch wiperSwitch;
 	private int wiper_switch;
-	private boolean is_sert;
+	private boolean canAdd;
 	private ListView smart_meal_list, choose_food_number_list;
 	private ScrollView scrollView;
 	public String price;
@@ -82,7 +82,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(6001, 0,
+		requestData(MANAGE_FOOD_TAG, 0,
 				"https://api.mealshop.example/shopapi/food/getFood", params);
 	}
 
@@ -166,8 +166,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean boo = getIsEmpty(enter_number);
-				if (boo) {
+				boolean filled = isFilled(enter_number);
+				if (filled) {
 					listItems.get(pos).setQty(enter_number.getText().toString());
 					EditSmartMeal edit_smart_items = new EditSmartMeal();
 					if (listItems.get(pos).getId().equals("0")) {
@@ -279,7 +279,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		return true;
 	}
 
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 
 		for (int i = 0; i < editTexts.length; i++) {
@@ -308,16 +308,16 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			break;
 		case R.id.choose:
 			listSearchFood.clear();
-			for (int i = 0; i < listFood2.size(); i++) {
-				listSearchFood.add(listFood2.get(i));
+			for (int i = 0; i < listFoodOnSale.size(); i++) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 
 			showChooseFoodDialog();
 
 			break;
 		case R.id.add:
-			boolean boo = getIsEmpty(food_name, food_qty);
-			if (boo) {
+			boolean dishFilled = isFilled(food_name, food_qty);
+			if (dishFilled) {
 				addSmart();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "信息不完整!",
@@ -326,8 +326,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			}
 			break;
 		case R.id.sure:
-			boolean boo2 = getIsEmpty(edit_smart_name, edit_smart_number);
-			if (boo2 && listItems.size() > 0) {
+			boolean groupFilled = isFilled(edit_smart_name, edit_smart_number);
+			if (groupFilled && listItems.size() > 0) {
 				try {
 					edit();
 				} catch (org.json.JSONException e) {
@@ -348,7 +348,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", this.getIntent().getExtras().getString("group_id"));
-		requestData(9003, 0,
+		requestData(DELETE_SMART_MEAL_TAG, 0,
 				"https://api.mealshop.example/shopapi/smart/delete", params);
 	}
 
@@ -392,18 +392,18 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 			params.put("smartItems[delete][" + k++ + "]", delete_smart.get(i)
 					.getDelete());
 		}
-		requestData(9004, 1,
+		requestData(EDIT_SMART_MEAL_TAG, 1,
 				"https://api.mealshop.example/shopapi/smart/update/id/"
 						+ getIntent().getExtras().getString("group_id"), params);
 	}
 
 	private void addSmart() {
-		is_sert = true;
+		canAdd = true;
 		food_id = null; // 菜名可手输: 菜品ID和价格按菜名取
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().equals(food_name.getText().toString())) {
-				food_id = listFood2.get(i).getId();
-				price = listFood2.get(i).getPrice();
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().equals(food_name.getText().toString())) {
+				food_id = listFoodOnSale.get(i).getId();
+				price = listFoodOnSale.get(i).getPrice();
 			}
 		}
 		if (food_id == null) {
@@ -423,10 +423,10 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 				Toast toast = Toast.makeText(getApplicationContext(), "菜品已存在!",
 						Toast.LENGTH_SHORT);
 				toast.show();
-				is_sert = false;
+				canAdd = false;
 			}
 		}
-		if (is_sert) {
+		if (canAdd) {
 			listItems.add(items);
 			EditSmartMeal add_items = new EditSmartMeal();
 			add_items.setId("0");
@@ -449,11 +449,11 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		});
 		View view = View.inflate(this, R.layout.choose_food_dialog, null);
 		choose_food_list = (ListView) view.findViewById(R.id.choose_food_list);
-		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFood2);
-		chooseFoodAdapter.setData(listFood2);
+		final ChooseFoodAdapter chooseFoodAdapter = new ChooseFoodAdapter(this, listFoodOnSale);
+		chooseFoodAdapter.setData(listFoodOnSale);
 		choose_food_list.setAdapter(chooseFoodAdapter);
-		for (int i = 0; i < listFood2.size(); i++) {
-			listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			listSearchFood.add(listFoodOnSale.get(i));
 		}
 		final EditText find_food = (EditText) view.findViewById(R.id.find_food);
 		find_food.addTextChangedListener(new TextWatcher() {
@@ -464,8 +464,8 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 				String text = find_food.getText().toString();
 				if (text == null || text.length() <= 0) {
 					listSearchFood.clear();
-					for (int i = 0; i < listFood2.size(); i++) {
-						listSearchFood.add(listFood2.get(i));
+					for (int i = 0; i < listFoodOnSale.size(); i++) {
+						listSearchFood.add(listFoodOnSale.get(i));
 					}
 
 					chooseFoodAdapter.setData(listSearchFood);
@@ -510,9 +510,9 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		if (listSearchFood.size() > 0) {
 			listSearchFood.clear();
 		}
-		for (int i = 0; i < listFood2.size(); i++) {
-			if (listFood2.get(i).getFood_name().contains(s)) {
-				listSearchFood.add(listFood2.get(i));
+		for (int i = 0; i < listFoodOnSale.size(); i++) {
+			if (listFoodOnSale.get(i).getFood_name().contains(s)) {
+				listSearchFood.add(listFoodOnSale.get(i));
 			}
 		}
 
@@ -527,13 +527,13 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 		Log.d("asker", "添加智能点餐json" + json);
 
 		switch (msg.what) {
-		case 6001:
+		case MANAGE_FOOD_TAG:
 			parseManageFoodInfo(json);
 			break;
-		case 9003:
+		case DELETE_SMART_MEAL_TAG:
 			parseDeleteSmartMeal(json);
 			break;
-		case 9004:
+		case EDIT_SMART_MEAL_TAG:
 			parseEditSmartMeal(json);
 			break;
 		default:
@@ -573,7 +573,7 @@ public class EditSmartMealAty2 extends BaseAty implements WiperSwitch.OnChangedL
 						}.getType());
 				for (int i = 0; i < listFood.size(); i++) {
 					if (listFood.get(i).getStatus().equals("1")) {
-						listFood2.add(listFood.get(i));
+						listFoodOnSale.add(listFood.get(i));
 					}
 				}
 			} catch (JSONException e) {

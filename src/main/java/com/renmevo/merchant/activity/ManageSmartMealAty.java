@@ -66,7 +66,7 @@ public class ManageSmartMealAty extends BaseAty{
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(9002, 0,
+		requestData(MANAGE_SMART_MEAL_TAG, 0,
 				"https://api.storefront.example/shopapi/smart/get", params);
 	}
 	
@@ -126,7 +126,7 @@ public class ManageSmartMealAty extends BaseAty{
 
 		// set creator
 		smart_meal_list.setMenuCreator(creator);
-		// step 2. listener item click event
+		// listener item click event
 		smart_meal_list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 			@Override
@@ -154,7 +154,7 @@ public class ManageSmartMealAty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listSmart.get(position).getGroup().getId());
 		
-		requestData(9003, 0, "https://api.storefront.example/shopapi/smart/delete", params);
+		requestData(DELETE_SMART_MEAL_TAG, 0, "https://api.storefront.example/shopapi/smart/delete", params);
 		
 		
 	}
@@ -183,10 +183,10 @@ public class ManageSmartMealAty extends BaseAty{
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理智能点餐json" + json);
 		switch (msg.what) {
-		case 9002:
+		case MANAGE_SMART_MEAL_TAG:
 			parseManageSmartMealInfo(json);
 			break;
-		case 9003:
+		case DELETE_SMART_MEAL_TAG:
 			parseDeleteSmartMeal(json);
 			break;
 		}
@@ -225,9 +225,9 @@ public class ManageSmartMealAty extends BaseAty{
 			//解析智能点餐组列表
 			try {
 				JSONObject object = new JSONObject(json);
-				JSONArray service_item = object.getJSONArray("items");
+				JSONArray items = object.getJSONArray("items");
 				Gson gson = new Gson();
-				listSmart = gson.fromJson(service_item.toString(),new TypeToken<List<SmartMeal>>(){}.getType());
+				listSmart = gson.fromJson(items.toString(),new TypeToken<List<SmartMeal>>(){}.getType());
 				//更新智能点餐组列表
 				manageSmartMealAdapter.setData(listSmart);
 			} catch (JSONException e) {
