@@ -60,7 +60,7 @@ public class ChooseOrderAty extends BaseAty {
 		Log.d("asker", "OrderData-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));// 商店的token，辨识用户
-		requestData(21001, 0,
+		requestData(ORDER_VIEW, 0,
 				"https://api.shop-backend.example/shopapi/order/overview", params);
 	}
 
@@ -95,7 +95,7 @@ public class ChooseOrderAty extends BaseAty {
 		String json = bundle.getString("json");
 		Log.d("asker", "订单总览json" + json + "");
 		switch (msg.what) {
-		case 21001:
+		case ORDER_VIEW:
 			parseOrderView(json);
 			break;
 		default:

@@ -188,7 +188,7 @@ public class OrderAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(4001, 0,
+		requestData(GET_ORDER_LIST_TAG, 0,
 				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
@@ -200,7 +200,7 @@ public class OrderAty extends BaseAty {
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		params.put("pay_state", "0");
-		requestData(4003, 0,
+		requestData(GET_UNPAY_ORDER_LIST_TAG, 0,
 				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
@@ -238,17 +238,17 @@ public class OrderAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "订单json" + json);
 		switch (msg.what) {
-		case 4001:
+		case GET_ORDER_LIST_TAG:
 			parseOrderInfo(json);
 			break;
-		case 4003:
+		case GET_UNPAY_ORDER_LIST_TAG:
 			Log.d("asker", "订单2json" + json);
 			parseUnPayOrderInfo(json);
 			break;
-		case 4004:
+		case DELETE_UNPAY_ORDER_TAG:
 			parseDeleteUnPayOrder(json);
 			break;
-		case 4005:
+		case PAY_ORDER_TAG:
 			parsePayOrder(json);
 			break;
 		}
@@ -445,7 +445,7 @@ public class OrderAty extends BaseAty {
 					params.put("order_id", orderinfo.getOrder().getId());
 					params.put("waiter", "0");
 					params.put("pay", "1");
-					requestData(4005, 0,
+					requestData(PAY_ORDER_TAG, 0,
 							"https://api.shop-backend.example/shopapi/order/payOrder", params);
 					pos = (Integer) v.getTag();
 				}
@@ -460,7 +460,7 @@ public class OrderAty extends BaseAty {
 							SharedTools.getToken(getApplicationContext()));
 					params.put("order_id", orderinfo.getOrder().getId());
 					params.put("waiter", "0");
-					requestData(4004, 0,
+					requestData(DELETE_UNPAY_ORDER_TAG, 0,
 							"https://api.shop-backend.example/shopapi/order/delOrder", params);
 					pos = (Integer) v.getTag();
 

@@ -80,7 +80,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("imageSize ", null);
-		requestData(4002, 0, "https://api.shopserver.example/shopapi/order/getOrderDetailByID", params);
+		requestData(GET_ORDER_LIST_DETAIL_TAG, 0, "https://api.shopserver.example/shopapi/order/getOrderDetailByID", params);
 	}
 
 	private void initView() {
@@ -188,7 +188,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("waiter", "0");
 		params.put("pay", "1");
-		requestData(4005, 0, "https://api.shopserver.example/shopapi/order/payOrder", params);
+		requestData(PAY_ORDER_TAG, 0, "https://api.shopserver.example/shopapi/order/payOrder", params);
 	}
 
 	private void delete() {
@@ -196,7 +196,7 @@ public class OrderDetailsAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("order_id", getIntent().getExtras().getString("order_id"));
 		params.put("waiter", "0");
-		requestData(4004, 0, "https://api.shopserver.example/shopapi/order/delOrder", params);
+		requestData(DELETE_UNPAY_ORDER_TAG, 0, "https://api.shopserver.example/shopapi/order/delOrder", params);
 	}
 
 	@Override
@@ -204,14 +204,14 @@ public class OrderDetailsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		switch (msg.what) {
 			// 获取订单详情
-			case 4002:
+			case GET_ORDER_LIST_DETAIL_TAG:
 				Log.d("asker", "订单详情json" + json);
 				parseOrderDetailInfo(json);
 				break;
-			case 4004:
+			case DELETE_UNPAY_ORDER_TAG:
 				parseDeleteUnPayOrder(json);
 				break;
-			case 4005:
+			case PAY_ORDER_TAG:
 				parsePayOrder(json);
 				break;
 		}
