@@ -90,7 +90,7 @@ public class ReservationAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(5001, 0, "https://api.shopserver.example/shopapi/reserve/getReserve", params);
+		requestData(GET_RESERVATION_LIST_TAG, 0, "https://api.shopserver.example/shopapi/reserve/getReserve", params);
 	}
 
 	private void initView() {
@@ -114,7 +114,7 @@ public class ReservationAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "预约json" + json);
 		switch (msg.what) {
-		case 5001:
+		case GET_RESERVATION_LIST_TAG:
 			parseReservationInfo(json);
 			break;
 		}

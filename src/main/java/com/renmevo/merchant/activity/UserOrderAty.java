@@ -156,7 +156,7 @@ public class UserOrderAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
 		params.put("pay_state", "1");
-		requestData(22002, 0, "https://api.merchant.example/shopapi/order/getorders", params);
+		requestData(GET_USER_PAYED_ORDER_LIST_TAG, 0, "https://api.merchant.example/shopapi/order/getorders", params);
 	}
 
 	private void getListData2() {
@@ -165,7 +165,7 @@ public class UserOrderAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
 		params.put("pay_state", "0");
-		requestData(22003, 0, "https://api.merchant.example/shopapi/order/getorders", params);
+		requestData(GET_USER_UNPAYED_ORDER_LIST_TAG, 0, "https://api.merchant.example/shopapi/order/getorders", params);
 	}
 
 	private void initView() {
@@ -215,11 +215,11 @@ public class UserOrderAty extends BaseAty {
 		Log.d("asker", "用户订单json" + json);
 		switch (msg.what) {
 
-		case 22002:
+		case GET_USER_PAYED_ORDER_LIST_TAG:
 			Log.d("asker", "用户订单1json" + json);
 			parsePayedOrderInfo(json);
 			break;
-		case 22003:
+		case GET_USER_UNPAYED_ORDER_LIST_TAG:
 			Log.d("asker", "用户订单2json" + json);
 			parseUnpayedOrderInfo(json);
 			break;

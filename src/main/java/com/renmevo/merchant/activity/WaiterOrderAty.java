@@ -89,7 +89,7 @@ public class WaiterOrderAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("waiter", "0");
-		requestData(22001, 0, "https://api.merchant.example/shopapi/waiterorder/getWaiterOrders", params);
+		requestData(GET_WAITER_ORDER_LIST_TAG, 0, "https://api.merchant.example/shopapi/waiterorder/getWaiterOrders", params);
 	}
 
 	private void initViews() {
@@ -115,7 +115,7 @@ public class WaiterOrderAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "服务员订单json" + json);
 		switch (msg.what) {
-		case 22001:
+		case GET_WAITER_ORDER_LIST_TAG:
 			parseWaiterOrder(json);
 			break;
 		}

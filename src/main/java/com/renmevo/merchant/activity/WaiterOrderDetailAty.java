@@ -66,7 +66,7 @@ public class WaiterOrderDetailAty extends BaseAty {
 		// supply them.
 		params.put("id",getIntent().getExtras().getString("waiter_order_id"));
 		params.put("waiter", "0");
-		requestData(22004, 0, "https://api.merchant.example/shopapi/waiterorder/getWaiterOrderDetails", params);
+		requestData(GET_WAITER_ORDER_LIST_DETAIL_TAG, 0, "https://api.merchant.example/shopapi/waiterorder/getWaiterOrderDetails", params);
 	}
 
 	private void initView() {
@@ -124,7 +124,7 @@ public class WaiterOrderDetailAty extends BaseAty {
 		String json=msg.getData().getString("json");
 		switch (msg.what) {
 		// Must match the code passed to requestData in getListData.
-		case 22004:
+		case GET_WAITER_ORDER_LIST_DETAIL_TAG:
 			Log.d("asker","服务员订单详情json"+json);
 			parseWaiterOrderDetailInfo(json);
 			break;
