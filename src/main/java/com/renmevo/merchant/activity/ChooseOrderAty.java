@@ -135,18 +135,18 @@ public class ChooseOrderAty extends BaseAty {
 	/**
 	 * 每三位加逗号 如1000变1,000
 	 * 
-	 * @param mnoey
+	 * @param number
 	 * @return
 	 */
-	private String addComma1(String mnoey) {
+	private String addComma1(String number) {
 		String result = "";
-		mnoey = new StringBuilder(mnoey).reverse().toString();
-		for (int i = 0; i < mnoey.length(); i++) {
-			if (i * 3 + 3 > mnoey.length()) {
-				result += mnoey.substring(i * 3, mnoey.length());
+		number = new StringBuilder(number).reverse().toString();
+		for (int i = 0; i < number.length(); i++) {
+			if (i * 3 + 3 > number.length()) {
+				result += number.substring(i * 3, number.length());
 				break;
 			}
-			result += mnoey.substring(i * 3, i * 3 + 3) + ",";
+			result += number.substring(i * 3, i * 3 + 3) + ",";
 		}
 		if (result.endsWith(",")) {
 			result = result.substring(0, result.length() - 1);
@@ -158,13 +158,13 @@ public class ChooseOrderAty extends BaseAty {
 	/**
 	 * 保留小数部分，前面的数字每三位加逗号 例如 1234.56变1,234.56
 	 * 
-	 * @param mnoey
+	 * @param money
 	 * @return
 	 */
-	private String addComma2(String mnoey) {
-		int point = mnoey.indexOf('.') < 0 ? mnoey.length() : mnoey.indexOf('.');
-		String number = mnoey.substring(0, point);// 小数点前的数字
-		String decimal = mnoey.substring(point, mnoey.length());// 小数点及小数部分
+	private String addComma2(String money) {
+		int point = money.indexOf('.') < 0 ? money.length() : money.indexOf('.');
+		String number = money.substring(0, point);// 小数点前的数字
+		String decimal = money.substring(point, money.length());// 小数点及小数部分
 		number = new StringBuilder(number).reverse().toString();
 		// 三位一组加逗号
 		String result = "";
