@@ -336,14 +336,14 @@ public class OrderAty extends BaseAty {
 		private Context context;
 		private LayoutInflater listContainer;
 		private List<OrderInfo> listItems;
-		private int mScreentWidth;
+		private int mScreenWidth;
 
 		public OrderAdapter2(Context context, List<OrderInfo> listItems,
 				int screenWidth) {
 			this.context = context;
 			this.listContainer = LayoutInflater.from(context);
 			this.listItems = listItems;
-			mScreentWidth = screenWidth;
+			mScreenWidth = screenWidth;
 		}
 
 		@Override
@@ -386,7 +386,7 @@ public class OrderAty extends BaseAty {
 				listItemView.content = convertView.findViewById(R.id.content);
 				ViewGroup.LayoutParams lp = listItemView.content
 						.getLayoutParams();
-				lp.width = mScreentWidth;
+				lp.width = mScreenWidth;
 				convertView.setTag(listItemView);
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
