@@ -327,12 +327,12 @@ public class OrderAty extends BaseAty {
 		}
 	}
 
-	public int tag = 0;
+	public int actionShown = 0;
 	public int pos = -1;
 
 	class OrderAdapter2 extends BaseAdapter {
 		private TextPaint tp;
-		private View view;
+		private View touchedRow;
 		private Context context;
 		private LayoutInflater listContainer;
 		private List<OrderInfo> listItems;
@@ -400,12 +400,12 @@ public class OrderAty extends BaseAty {
 
 				@Override
 				public void onClick(View v) {
-					if (tag == 1) {
-						if (view != null) {
-							ListItemView viewHolder = (ListItemView) view
+					if (actionShown == 1) {
+						if (touchedRow != null) {
+							ListItemView viewHolder = (ListItemView) touchedRow
 									.getTag();
 							viewHolder.hsvView.smoothScrollTo(0, 0);
-							tag = 0;
+							actionShown = 0;
 						}
 					} else {
 						Intent intent = new Intent(OrderAty.this,
@@ -475,32 +475,32 @@ public class OrderAty extends BaseAty {
 					switch (event.getAction()) {
 
 					case MotionEvent.ACTION_DOWN:
-						if (view != null) {
-							ListItemView viewHolder = (ListItemView) view
+						if (touchedRow != null) {
+							ListItemView viewHolder = (ListItemView) touchedRow
 									.getTag();
 							viewHolder.hsvView.smoothScrollTo(0, 0);
-							tag = 0;
+							actionShown = 0;
 						}
 					case MotionEvent.ACTION_UP:
 
-						if (tag == 1) {
-							if (view != null) {
-								ListItemView viewHolder = (ListItemView) view
+						if (actionShown == 1) {
+							if (touchedRow != null) {
+								ListItemView viewHolder = (ListItemView) touchedRow
 										.getTag();
 								viewHolder.hsvView.smoothScrollTo(0, 0);
-								tag = 0;
+								actionShown = 0;
 							}
 						} else {
 							ListItemView viewHolder = (ListItemView) v.getTag();
-							view = v;
+							touchedRow = v;
 							int scrollX = viewHolder.hsvView.getScrollX();
 							int actionW = viewHolder.action.getWidth();
 							if (scrollX < (actionW / 2)) {
 								viewHolder.hsvView.smoothScrollTo(0, 0);
-								tag = 0;
+								actionShown = 0;
 							} else {
 								viewHolder.hsvView.smoothScrollTo(actionW, 0);
-								tag = 1;
+								actionShown = 1;
 							}
 						}
 						ret = true;
