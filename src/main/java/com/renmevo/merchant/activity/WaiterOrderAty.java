@@ -130,8 +130,8 @@ public class WaiterOrderAty extends BaseAty {
 				String orderJson = orderinfo.toString();
 				orderJson.replace('[', '{');
 				orderJson.replace(']', '}');
-				String str1 = "{\"name\":\"\",\"username\":\"\"}";
-				orderJson = orderJson.replace(":[]", ":" + str1);
+				String emptyWaiter = "{\"name\":\"\",\"username\":\"\"}";
+				orderJson = orderJson.replace(":[]", ":" + emptyWaiter);
 				
 				Gson gson = new Gson();
 				listWaiterOrder = gson.fromJson(orderJson,
