@@ -254,7 +254,7 @@ public class OrderDetailsAty extends BaseAty {
 				JSONArray orderdetailinfo = ob.getJSONArray("items");
 				Gson gson = new Gson();
 				listOrderDetail =
-						(ArrayList<OrderDetail>) gson.fromJson(orderdetailinfo.toString(), new TypeToken<List<OrderDetail>>() {
+						gson.fromJson(orderdetailinfo.toString(), new TypeToken<List<OrderDetail>>() {
 						}.getType());
 				Log.d("asker", "listOrderDetail:" + listOrderDetail);
 				int n = 0;
