@@ -188,7 +188,7 @@ public class OrderAty extends BaseAty {
 		params.put("waiter", "0");
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
-		requestData(4001, 0,
+		requestData(GET_ORDER_LIST_TAG, 0,
 				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
@@ -200,7 +200,7 @@ public class OrderAty extends BaseAty {
 		params.put("pagesize", "0");
 		params.put("currentpage", "0");
 		params.put("pay_state", "0");
-		requestData(4003, 0,
+		requestData(GET_UNPAY_ORDER_LIST_TAG, 0,
 				"https://api.shop-backend.example/shopapi/order/getorders", params);
 	}
 
@@ -238,17 +238,17 @@ public class OrderAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "订单json" + json);
 		switch (msg.what) {
-		case 4001:
+		case GET_ORDER_LIST_TAG:
 			parseOrderInfo(json);
 			break;
-		case 4003:
+		case GET_UNPAY_ORDER_LIST_TAG:
 			Log.d("asker", "订单2json" + json);
 			parseUnPayOrderInfo(json);
 			break;
-		case 4004:
+		case DELETE_UNPAY_ORDER_TAG:
 			parseDeleteUnPayOrder(json);
 			break;
-		case 4005:
+		case PAY_ORDER_TAG:
 			parsePayOrder(json);
 			break;
 		}
@@ -327,23 +327,23 @@ public class OrderAty extends BaseAty {
 		}
 	}
 
-	public int tag = 0;
+	public int actionShown = 0;
 	public int pos = -1;
 
 	class OrderAdapter2 extends BaseAdapter {
 		private TextPaint tp;
-		private View view;
+		private View touchedRow;
 		private Context context;
 		private LayoutInflater listContainer;
 		private List<OrderInfo> listItems;
-		private int mScreentWidth;
+		private int mScreenWidth;
 
 		public OrderAdapter2(Context context, List<OrderInfo> listItems,
 				int screenWidth) {
 			this.context = context;
 			this.listContainer = LayoutInflater.from(context);
 			this.listItems = listItems;
-			mScreentWidth = screenWidth;
+			mScreenWidth = screenWidth;
 		}
 
 		@Override
@@ -386,7 +386,7 @@ public class OrderAty extends BaseAty {
 				listItemView.content = convertView.findViewById(R.id.content);
 				ViewGroup.LayoutParams lp = listItemView.content
 						.getLayoutParams();
-				lp.width = mScreentWidth;
+				lp.width = mScreenWidth;
 				convertView.setTag(listItemView);
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
@@ -400,12 +400,12 @@ public class OrderAty extends BaseAty {
 
 				@Override
 				public void onClick(View v) {
-					if (tag == 1) {
-						if (view != null) {
-							ListItemView viewHolder = (ListItemView) view
+					if (actionShown == 1) {
+						if (touchedRow != null) {
+							ListItemView viewHolder = (ListItemView) touchedRow
 									.getTag();
 							viewHolder.hsvView.smoothScrollTo(0, 0);
-							tag = 0;
+							actionShown = 0;
 						}
 					} else {
 						Intent intent = new Intent(OrderAty.this,
@@ -445,7 +445,7 @@ public class OrderAty extends BaseAty {
 					params.put("order_id", orderinfo.getOrder().getId());
 					params.put("waiter", "0");
 					params.put("pay", "1");
-					requestData(4005, 0,
+					requestData(PAY_ORDER_TAG, 0,
 							"https://api.shop-backend.example/shopapi/order/payOrder", params);
 					pos = (Integer) v.getTag();
 				}
@@ -460,7 +460,7 @@ public class OrderAty extends BaseAty {
 							SharedTools.getToken(getApplicationContext()));
 					params.put("order_id", orderinfo.getOrder().getId());
 					params.put("waiter", "0");
-					requestData(4004, 0,
+					requestData(DELETE_UNPAY_ORDER_TAG, 0,
 							"https://api.shop-backend.example/shopapi/order/delOrder", params);
 					pos = (Integer) v.getTag();
 
@@ -475,32 +475,32 @@ public class OrderAty extends BaseAty {
 					switch (event.getAction()) {
 
 					case MotionEvent.ACTION_DOWN:
-						if (view != null) {
-							ListItemView viewHolder = (ListItemView) view
+						if (touchedRow != null) {
+							ListItemView viewHolder = (ListItemView) touchedRow
 									.getTag();
 							viewHolder.hsvView.smoothScrollTo(0, 0);
-							tag = 0;
+							actionShown = 0;
 						}
 					case MotionEvent.ACTION_UP:
 
-						if (tag == 1) {
-							if (view != null) {
-								ListItemView viewHolder = (ListItemView) view
+						if (actionShown == 1) {
+							if (touchedRow != null) {
+								ListItemView viewHolder = (ListItemView) touchedRow
 										.getTag();
 								viewHolder.hsvView.smoothScrollTo(0, 0);
-								tag = 0;
+								actionShown = 0;
 							}
 						} else {
 							ListItemView viewHolder = (ListItemView) v.getTag();
-							view = v;
+							touchedRow = v;
 							int scrollX = viewHolder.hsvView.getScrollX();
 							int actionW = viewHolder.action.getWidth();
 							if (scrollX < (actionW / 2)) {
 								viewHolder.hsvView.smoothScrollTo(0, 0);
-								tag = 0;
+								actionShown = 0;
 							} else {
 								viewHolder.hsvView.smoothScrollTo(actionW, 0);
-								tag = 1;
+								actionShown = 1;
 							}
 						}
 						ret = true;
