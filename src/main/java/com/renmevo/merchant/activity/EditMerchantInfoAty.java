@@ -181,7 +181,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 	 * @param editTexts
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		// 空白项的个数
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
@@ -219,13 +219,13 @@ public class EditMerchantInfoAty extends BaseAty implements
 			initTimePickerPop();
 			break;
 		case R.id.edit_merchant_submit://提交店铺信息
-			boolean boo = getIsEmpty(mEtMerchantAddress,
+			boolean filled = isFilled(mEtMerchantAddress,
 					mEtMerchantBusiness, mEtMerchantCategory,
 					mEtMerchantCharter, mEtMerchantDoBussiness,
 					mEtMerchantEvaluate, mEtMerchantJianjie,
 					mEtMerchantManager, mEtMerchantName, mEtMerchantOpentime,
 					mEtMerchantPhone, mEtMerchantType);
-			if (boo) {
+			if (filled) {
 				if (isChanged) {
 					upLoadImg();
 				} else {
