@@ -308,7 +308,7 @@ public class MerchantShow2Aty extends BaseAty {
             case GET_MERCHANT_IMAGES:
                 parseImgs(json);
                 break;
-            case 17001:
+            case ADD_SHOW_PHOTO_TAG:
 
                 parseAddShowPhoto(json);
                 break;
@@ -343,7 +343,7 @@ public class MerchantShow2Aty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("file", imgUrl);
         params.put("sort", "1");
-        requestData(17001, 0, "https://api.shop.example/shopapi/show/add", params);
+        requestData(ADD_SHOW_PHOTO_TAG, 0, "https://api.shop.example/shopapi/show/add", params);
     }
 
     private void parseImgs(String json) {

@@ -264,7 +264,7 @@ public class MerchantShowAty extends BaseAty {
             case GET_MERCHANT_IMAGES:
                 parseImgs(json);
                 break;
-            case 17001:
+            case ADD_SHOW_PHOTO_TAG:
 
                 parseAddShowPhoto(json);
                 break;
@@ -298,7 +298,7 @@ public class MerchantShowAty extends BaseAty {
         params.put("token", SharedTools.getToken(getApplicationContext()));
         params.put("file", imgUrl);
         params.put("sort", "1");
-        requestData(17001, 0, "https://api.shop.example/shopapi/show/add", params);
+        requestData(ADD_SHOW_PHOTO_TAG, 0, "https://api.shop.example/shopapi/show/add", params);
     }
 
     private void parseJson(String json) {

@@ -306,7 +306,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			parseImgJson(json);
 			break;
 			
-		case 17001:
+		case ADD_SHOW_PHOTO_TAG:
 			parseAddShowPhoto(json);
 			break;
 		default:
@@ -348,7 +348,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("file", imgUrl);
 		params.put("sort", "1");
-		requestData(17001, 0,
+		requestData(ADD_SHOW_PHOTO_TAG, 0,
 				"https://api.merchant-service.example/shopapi/show/add", params);
 	}
 	
