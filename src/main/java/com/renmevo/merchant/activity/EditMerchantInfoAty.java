@@ -592,7 +592,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile),PHOTO_REQUEST_CAREMA);
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) {

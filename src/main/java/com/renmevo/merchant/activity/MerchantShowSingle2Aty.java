@@ -232,7 +232,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile), 1);
 			} else {
-				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
