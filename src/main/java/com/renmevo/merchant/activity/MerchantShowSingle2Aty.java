@@ -226,11 +226,11 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			if (data != null) {
 				// 得到图片的Uri
 				Uri selectedImage = data.getData();
-				crop(selectedImage, 2);
+				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
-				crop(Uri.fromFile(tempFile), 1);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 			} else {
 				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
