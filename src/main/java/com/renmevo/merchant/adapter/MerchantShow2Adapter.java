@@ -28,14 +28,14 @@ public class MerchantShow2Adapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	
-	private float px15, mScreenWidth;
+	private float tileGap, mScreenWidth;
 
 	public MerchantShow2Adapter(List<com.renmevo.merchant.bean.Image> list,
 			Context context) {
 		mContext = context;
 		mList = list;
 		inflater = LayoutInflater.from(mContext);
-		px15 = DensityUtils.dp2px(mContext, 25);
+		tileGap = DensityUtils.dp2px(mContext, 25);
 		mScreenWidth = DensityUtils.px2dp(context,
 				ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 15));
 	}
@@ -73,16 +73,16 @@ public class MerchantShow2Adapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_merchant_show_gv,
 					null);
-			// Tile width is half of (parent width - px15) and height is 3/10 of it. A 1000 px grid
-			// with px15 at 50 px gives 475 x 285. The size is set on both branches so recycled
+			// Tile width is half of (parent width - tileGap) and height is 3/10 of it. A 1000 px grid
+			// with tileGap at 50 px gives 475 x 285. The size is set on both branches so recycled
 			// tiles follow the current parent width.
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-px15) / 2, (int)(parent.getWidth()-px15) * 3 / 10);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-tileGap) / 2, (int)(parent.getWidth()-tileGap) * 3 / 10);
 			convertView.setLayoutParams(params);
 			vh.mImag = (ImageView) convertView
 					.findViewById(R.id.merchant_show_item_iv);
 			convertView.setTag(vh);
 		} else {
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-px15) / 2, (int)(parent.getWidth()-px15) * 3 / 10);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-tileGap) / 2, (int)(parent.getWidth()-tileGap) * 3 / 10);
 			convertView.setLayoutParams(params);
 			vh = (ViewHolder) convertView.getTag();
 		}

@@ -26,13 +26,13 @@ public class MerchantShowAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	
-	private float px15, mScreenWidth;
+	private float tileGap, mScreenWidth;
 
 	public MerchantShowAdapter(List<String> list,Context context) {
 		mContext = context;
 		mList = list;
 		inflater = LayoutInflater.from(mContext);
-		px15 = DensityUtils.dp2px(mContext, 25);
+		tileGap = DensityUtils.dp2px(mContext, 25);
 		mScreenWidth = DensityUtils.px2dp(context,
 				ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 15));
 	}
@@ -60,15 +60,15 @@ public class MerchantShowAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_merchant_show_gv,
 					null);
-			// Width is (parent width - px15) / 2 and height is (parent width - px15) * 3 / 10.
+			// Width is (parent width - tileGap) / 2 and height is (parent width - tileGap) * 3 / 10.
 			// Both are applied again on reuse, since the parent width may have changed.
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-px15) / 2, (int)(parent.getWidth()-px15) * 3 / 10);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-tileGap) / 2, (int)(parent.getWidth()-tileGap) * 3 / 10);
 			convertView.setLayoutParams(params);
 			vh.mImag = (ImageView) convertView
 					.findViewById(R.id.merchant_show_item_iv);
 			convertView.setTag(vh);
 		} else {
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-px15) / 2, (int)(parent.getWidth()-px15) * 3 / 10);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams((int)(parent.getWidth()-tileGap) / 2, (int)(parent.getWidth()-tileGap) * 3 / 10);
 			convertView.setLayoutParams(params);
 			vh = (ViewHolder) convertView.getTag();
 		}
