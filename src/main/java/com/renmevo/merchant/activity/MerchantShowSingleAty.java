@@ -131,22 +131,22 @@ public class MerchantShowSingleAty extends BaseAty{
 	class MyPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imgDots.length; i++) {
 				imgDots[i].setImageResource(R.drawable.point_gray);
 			}
 
-			imgDots[arg0].setImageResource(R.drawable.white_point);
+			imgDots[position].setImageResource(R.drawable.white_point);
 		}
 
 	}

@@ -57,7 +57,7 @@ public class MerchantShow2Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
