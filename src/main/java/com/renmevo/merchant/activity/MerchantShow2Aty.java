@@ -328,8 +328,7 @@ public class MerchantShow2Aty extends BaseAty {
         if (JsonTools.stateJson(json, this)) {
             try {
 
-                JSONObject mJo = new JSONObject(json);
-                imgUrl = mJo.getString("file");
+                imgUrl = new JSONObject(json).getString("file");
                 addPhoto();
 
             } catch (JSONException e) {

@@ -283,8 +283,7 @@ public class MerchantShowAty extends BaseAty {
         if (JsonTools.stateJson(json, this)) {
             try {
 
-                JSONObject mJo = new JSONObject(json);
-                imgUrl = mJo.getString("file");
+                imgUrl = new JSONObject(json).getString("file");
                 addPhoto();
 
             } catch (JSONException e) {
