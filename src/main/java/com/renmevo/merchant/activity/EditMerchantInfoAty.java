@@ -75,7 +75,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 	private MerchantImgAdapter mImgAdapter;
 	private GridView mGvMerchantImg;
 	public String absPath;
-	DatePickerDialog date;
+	DatePickerDialog datePickerDialog;
 	String startTimeText, endTimeText;
 
 	public ImageView mIvMerchantImg;
@@ -210,8 +210,8 @@ public class EditMerchantInfoAty extends BaseAty implements
 			showShopCatesDialog();
 			break;
 		case R.id.merchant_info_et_opentime://选择开业时间
-			if(date!=null && date.isShowing()){
-				date.dismiss();
+			if(datePickerDialog!=null && datePickerDialog.isShowing()){
+				datePickerDialog.dismiss();
 			}
 			showDatePickerDialog();
 			break;
@@ -503,7 +503,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 			open_time = String.format(Locale.CHINA, "%d%02d%02d", mYear, month + 1, day);
 		}
 		
-		date = new DatePickerDialog(this,
+		datePickerDialog = new DatePickerDialog(this,
 				R.style.Theme_MyTimerPicker, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -513,7 +513,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 						open_time = String.format(Locale.CHINA, "%d%02d%02d", year, monthOfYear + 1, dayOfMonth);
 					}
 				}, mYear, month, day);
-		date.show();
+		datePickerDialog.show();
 
 	}
 
