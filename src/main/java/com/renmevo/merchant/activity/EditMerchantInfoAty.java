@@ -56,7 +56,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		TimePicker.OnTimeChangedListener {
 	private EditText mEtMerchantName;
 	private EditText mEtMerchantCategory;
-	public ImageView mIvAddMerchant;
+	public ImageView mIvAddImg;
 	private EditText mEtMerchantType;
 	private EditText mEtMerchantAddress;
 	private EditText mEtMerchantPhone;
@@ -158,7 +158,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		mEtMerchantPhone = (EditText) findViewById(R.id.merchant_info_et_phone);
 		mEtMerchantType = (EditText) findViewById(R.id.merchant_info_et_type);
 
-		mIvAddMerchant = (ImageView) findViewById(R.id.merchant_add_img);
+		mIvAddImg = (ImageView) findViewById(R.id.merchant_add_img);
 		mGvMerchantImg = (GridView) findViewById(R.id.merchant_info_gridview);
 		mIvMerchantImg = (ImageView) findViewById(R.id.merchant_img);
 		mBtSubmit = (Button) findViewById(R.id.edit_merchant_submit);
@@ -171,7 +171,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		mTvTitleText.setText(R.string.edit_merchant_info);
 
 		setOnclick(mIvTitleLeft, mBtSubmit, mEtMerchantOpentime,
-				mEtMerchantDoBussiness, mIvAddMerchant, mEtMerchantCategory,
+				mEtMerchantDoBussiness, mIvAddImg, mEtMerchantCategory,
 				mEtMerchantType);
 	}
 
