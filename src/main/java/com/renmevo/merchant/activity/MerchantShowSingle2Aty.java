@@ -50,7 +50,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private int position;
 	private ImageView mIvArrowsLeft;
 	private ImageView mIvArrowsRight;
-	private ImageView mIvDelete;
+	private ImageView mIvClose;
 	private Button mBtnDelete;
 	private Button mBtnReplace;
 
@@ -107,7 +107,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		mBtnReplace = (Button) findViewById(R.id.merchant_show_single_btn_replace);
 		mIvArrowsLeft = (ImageView) findViewById(R.id.single_img_arrows_left);
 		mIvArrowsRight = (ImageView) findViewById(R.id.single_img_arrows_right);
-		mIvDelete = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
+		mIvClose = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
 
 		mPager = (ViewPager) findViewById(R.id.merchant_show_viewpager);
 		mPager.setOnPageChangeListener(new MyPagerListener());
@@ -115,7 +115,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		mGroup = (ViewGroup) findViewById(R.id.merchant_show_single_point_group);
 
 		setOnclick(mBtnDelete, mBtnReplace, mIvArrowsLeft, mIvArrowsRight,
-				mIvDelete);
+				mIvClose);
 	}
 
 	private void initViewPager() {

@@ -32,7 +32,7 @@ public class MerchantShowSingleAty extends BaseAty{
 	private int position;
 	private ImageView mIvArrowsLeft;
 	private ImageView mIvArrowsRight;
-	private ImageView mIvDelete;
+	private ImageView mIvClose;
 	private Button mBtnDelete;
 	private Button mBtnReplace;
 
@@ -57,7 +57,7 @@ public class MerchantShowSingleAty extends BaseAty{
 		mBtnReplace = (Button) findViewById(R.id.merchant_show_single_btn_replace);
 		mIvArrowsLeft = (ImageView) findViewById(R.id.single_img_arrows_left);
 		mIvArrowsRight = (ImageView) findViewById(R.id.single_img_arrows_right);
-		mIvDelete = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
+		mIvClose = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
 
 		mPager = (ViewPager) findViewById(R.id.merchant_show_viewpager);
 		mPager.setOnPageChangeListener(new MyPagerListener());
@@ -65,7 +65,7 @@ public class MerchantShowSingleAty extends BaseAty{
 		mGroup = (ViewGroup) findViewById(R.id.merchant_show_single_point_group);
 
 		setOnclick(mBtnDelete, mBtnReplace, mIvArrowsLeft, mIvArrowsRight,
-				mIvDelete);
+				mIvClose);
 	}
 
 	private void initViewPager() {
