@@ -182,15 +182,14 @@ public class EditMerchantInfoAty extends BaseAty implements
 	 * @return
 	 */
 	public boolean isFilled(EditText... editTexts) {
-		// 空白项的个数
-		int flag = 0;
+		int blankCount = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
 			if (text == null || text.length() == 0) {
-				flag++;
+				blankCount++;
 			}
 		}
-		return flag == 0;
+		return blankCount == 0;
 	}
 
 	@Override
