@@ -56,7 +56,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		TimePicker.OnTimeChangedListener {
 	private EditText mEtMerchantName;
 	private EditText mEtMerchantCategory;
-	public ImageView mIvAddMerchant;
+	public ImageView mIvAddImg;
 	private EditText mEtMerchantType;
 	private EditText mEtMerchantAddress;
 	private EditText mEtMerchantPhone;
@@ -75,7 +75,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 	private MerchantImgAdapter mImgAdapter;
 	private GridView mGvMerchantImg;
 	public String absPath;
-	DatePickerDialog date;
+	DatePickerDialog datePickerDialog;
 	String startTimeText, endTimeText;
 
 	public ImageView mIvMerchantImg;
@@ -158,7 +158,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		mEtMerchantPhone = (EditText) findViewById(R.id.merchant_info_et_phone);
 		mEtMerchantType = (EditText) findViewById(R.id.merchant_info_et_type);
 
-		mIvAddMerchant = (ImageView) findViewById(R.id.merchant_add_img);
+		mIvAddImg = (ImageView) findViewById(R.id.merchant_add_img);
 		mGvMerchantImg = (GridView) findViewById(R.id.merchant_info_gridview);
 		mIvMerchantImg = (ImageView) findViewById(R.id.merchant_img);
 		mBtSubmit = (Button) findViewById(R.id.edit_merchant_submit);
@@ -171,7 +171,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 		mTvTitleText.setText(R.string.edit_merchant_info);
 
 		setOnclick(mIvTitleLeft, mBtSubmit, mEtMerchantOpentime,
-				mEtMerchantDoBussiness, mIvAddMerchant, mEtMerchantCategory,
+				mEtMerchantDoBussiness, mIvAddImg, mEtMerchantCategory,
 				mEtMerchantType);
 	}
 
@@ -181,16 +181,15 @@ public class EditMerchantInfoAty extends BaseAty implements
 	 * @param editTexts
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... editTexts) {
-		// 空白项的个数
-		int flag = 0;
+	public boolean isFilled(EditText... editTexts) {
+		int blankCount = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
 			if (text == null || text.length() == 0) {
-				flag++;
+				blankCount++;
 			}
 		}
-		return flag == 0;
+		return blankCount == 0;
 	}
 
 	@Override
@@ -210,8 +209,8 @@ public class EditMerchantInfoAty extends BaseAty implements
 			showShopCatesDialog();
 			break;
 		case R.id.merchant_info_et_opentime://选择开业时间
-			if(date!=null && date.isShowing()){
-				date.dismiss();
+			if(datePickerDialog!=null && datePickerDialog.isShowing()){
+				datePickerDialog.dismiss();
 			}
 			showDatePickerDialog();
 			break;
@@ -219,13 +218,13 @@ public class EditMerchantInfoAty extends BaseAty implements
 			initTimePickerPop();
 			break;
 		case R.id.edit_merchant_submit://提交店铺信息
-			boolean boo = getIsEmpty(mEtMerchantAddress,
+			boolean filled = isFilled(mEtMerchantAddress,
 					mEtMerchantBusiness, mEtMerchantCategory,
 					mEtMerchantCharter, mEtMerchantDoBussiness,
 					mEtMerchantEvaluate, mEtMerchantJianjie,
 					mEtMerchantManager, mEtMerchantName, mEtMerchantOpentime,
 					mEtMerchantPhone, mEtMerchantType);
-			if (boo) {
+			if (filled) {
 				if (isChanged) {
 					upLoadImg();
 				} else {
@@ -503,7 +502,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 			open_time = String.format(Locale.CHINA, "%d%02d%02d", mYear, month + 1, day);
 		}
 		
-		date = new DatePickerDialog(this,
+		datePickerDialog = new DatePickerDialog(this,
 				R.style.Theme_MyTimerPicker, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -513,7 +512,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 						open_time = String.format(Locale.CHINA, "%d%02d%02d", year, monthOfYear + 1, dayOfMonth);
 					}
 				}, mYear, month, day);
-		date.show();
+		datePickerDialog.show();
 
 	}
 
@@ -592,7 +591,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 			if (Tools.hasSdcard()) {
 				crop(Uri.fromFile(tempFile),PHOTO_REQUEST_CAREMA);
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (tempFile != null) {

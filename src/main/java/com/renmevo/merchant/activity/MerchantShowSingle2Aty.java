@@ -50,7 +50,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private int position;
 	private ImageView mIvArrowsLeft;
 	private ImageView mIvArrowsRight;
-	private ImageView mIvDelete;
+	private ImageView mIvClose;
 	private Button mBtnDelete;
 	private Button mBtnReplace;
 
@@ -107,7 +107,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		mBtnReplace = (Button) findViewById(R.id.merchant_show_single_btn_replace);
 		mIvArrowsLeft = (ImageView) findViewById(R.id.single_img_arrows_left);
 		mIvArrowsRight = (ImageView) findViewById(R.id.single_img_arrows_right);
-		mIvDelete = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
+		mIvClose = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
 
 		mPager = (ViewPager) findViewById(R.id.merchant_show_viewpager);
 		mPager.setOnPageChangeListener(new MyPagerListener());
@@ -115,7 +115,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		mGroup = (ViewGroup) findViewById(R.id.merchant_show_single_point_group);
 
 		setOnclick(mBtnDelete, mBtnReplace, mIvArrowsLeft, mIvArrowsRight,
-				mIvDelete);
+				mIvClose);
 	}
 
 	private void initViewPager() {
@@ -226,13 +226,13 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			if (data != null) {
 				// 得到图片的Uri
 				Uri selectedImage = data.getData();
-				crop(selectedImage, 2);
+				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
-				crop(Uri.fromFile(tempFile), 1);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
 			} else {
-				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
@@ -306,7 +306,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 			parseImgJson(json);
 			break;
 			
-		case 17001:
+		case ADD_SHOW_PHOTO_TAG:
 			parseAddShowPhoto(json);
 			break;
 		default:
@@ -348,7 +348,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("file", imgUrl);
 		params.put("sort", "1");
-		requestData(17001, 0,
+		requestData(ADD_SHOW_PHOTO_TAG, 0,
 				"https://api.merchant-service.example/shopapi/show/add", params);
 	}
 	
@@ -401,12 +401,12 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	class MyPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -32,7 +32,7 @@ public class MerchantShowSingleAty extends BaseAty{
 	private int position;
 	private ImageView mIvArrowsLeft;
 	private ImageView mIvArrowsRight;
-	private ImageView mIvDelete;
+	private ImageView mIvClose;
 	private Button mBtnDelete;
 	private Button mBtnReplace;
 
@@ -57,7 +57,7 @@ public class MerchantShowSingleAty extends BaseAty{
 		mBtnReplace = (Button) findViewById(R.id.merchant_show_single_btn_replace);
 		mIvArrowsLeft = (ImageView) findViewById(R.id.single_img_arrows_left);
 		mIvArrowsRight = (ImageView) findViewById(R.id.single_img_arrows_right);
-		mIvDelete = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
+		mIvClose = (ImageView) findViewById(R.id.merchant_show_view_pager_delete);
 
 		mPager = (ViewPager) findViewById(R.id.merchant_show_viewpager);
 		mPager.setOnPageChangeListener(new MyPagerListener());
@@ -65,7 +65,7 @@ public class MerchantShowSingleAty extends BaseAty{
 		mGroup = (ViewGroup) findViewById(R.id.merchant_show_single_point_group);
 
 		setOnclick(mBtnDelete, mBtnReplace, mIvArrowsLeft, mIvArrowsRight,
-				mIvDelete);
+				mIvClose);
 	}
 
 	private void initViewPager() {
@@ -131,22 +131,22 @@ public class MerchantShowSingleAty extends BaseAty{
 	class MyPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imgDots.length; i++) {
 				imgDots[i].setImageResource(R.drawable.point_gray);
 			}
 
-			imgDots[arg0].setImageResource(R.drawable.white_point);
+			imgDots[position].setImageResource(R.drawable.white_point);
 		}
 
 	}
