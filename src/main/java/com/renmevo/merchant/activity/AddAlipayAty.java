@@ -109,7 +109,7 @@ public class AddAlipayAty extends BaseAty {
 		params.put("cardmodel[alipay]", alipay_number.getText().toString());
 		params.put("cardmodel[alipay_name]", alipay_name.getText().toString());
 		params.put("cardmodel[alipay_phone]", alipay_phone.getText().toString());
-		requestData(13004, 1, "https://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
+		requestData(ADD_ALIPAY_TAG, 1, "https://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
 	}
 	
 	@Override
@@ -117,7 +117,7 @@ public class AddAlipayAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker","添加支付宝json"+ json);
 		switch (msg.what) {
-		case 13004:
+		case ADD_ALIPAY_TAG:
 			parseAddAlipay(json);
 			break;
 		}

@@ -209,7 +209,7 @@ public class AddBankCardAty extends BaseAty {
 		params.put("cardmodel[bank]", bank.getText().toString());
 		params.put("cardmodel[bank_name]", bank_name.getText().toString());
 		params.put("cardmodel[bank_phone]", bank_phone.getText().toString());
-		requestData(13005, 1, "https://api.merchant-platform.example/shopapi/card/add/style/bank", params);
+		requestData(ADD_BANK_CARD_TAG, 1, "https://api.merchant-platform.example/shopapi/card/add/style/bank", params);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class AddBankCardAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加银行卡json" + json);
 		switch (msg.what) {
-		case 13005:
+		case ADD_BANK_CARD_TAG:
 			parseAddBankCard(json);
 			break;
 		}

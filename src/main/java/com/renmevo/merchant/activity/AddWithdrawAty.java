@@ -49,7 +49,7 @@ public class AddWithdrawAty extends BaseAty {
 		already_amount = (TextView) findViewById(R.id.already_amount);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(14001, 0, "https://api.merchant.example/shopapi/sum/view", params);
+		requestData(VIEW_TAG, 0, "https://api.merchant.example/shopapi/sum/view", params);
 	}
 
 	private void initView() {
@@ -129,7 +129,7 @@ public class AddWithdrawAty extends BaseAty {
 		Log.d("asker", "查看营业额json" + json);
 
 		switch (msg.what) {
-		case 14001:
+		case VIEW_TAG:
 			parseViewInfo(json);
 			break;
 		default:

@@ -56,7 +56,7 @@ public class AlreadyWithdrawAty extends BaseAty{
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(12001, 0, "https://api.shopservice.example/shopapi/sum/checkwithdraw", params);
+		requestData(CHECK_WITHDRAW_TAG, 0, "https://api.shopservice.example/shopapi/sum/checkwithdraw", params);
 	}
 	//获取xml里面数据
 	private void initView() {
@@ -166,7 +166,7 @@ public class AlreadyWithdrawAty extends BaseAty{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", SharedTools.getToken(getApplicationContext()));
 			params.put("id", listWithdraws.get(position).getId());
-			requestData(15002, 0, "https://api.shopservice.example/shopapi/sum/cancelwithdraw", params);
+			requestData(CANCEL_WITHDRAW_TAG, 0, "https://api.shopservice.example/shopapi/sum/cancelwithdraw", params);
 		}
 	@Override
 	public void onClick(View v) {
@@ -184,10 +184,10 @@ public class AlreadyWithdrawAty extends BaseAty{
 		Log.d("merchant", "管理已提现json"+json);
 		
 		switch (msg.what) {
-		case 12001:
+		case CHECK_WITHDRAW_TAG:
 			parseCheckWithdrawInfo(json);
 			break;
-		case 15002:
+		case CANCEL_WITHDRAW_TAG:
 			parseCancelWithdraw(json);
 			break;
 		default:

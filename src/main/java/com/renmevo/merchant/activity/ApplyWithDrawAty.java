@@ -142,7 +142,7 @@ public class ApplyWithDrawAty extends BaseAty {
 		Log.d("merchant", "查看提现json"+json);
 		
 		switch (msg.what) {
-		case 13002:
+		case MANAGE_CARD_TAG:
 			parseManageCardInfo(json);
 			break;
 		default:
@@ -154,7 +154,7 @@ public class ApplyWithDrawAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 
-		requestData(13002, 0,
+		requestData(MANAGE_CARD_TAG, 0,
 				"https://api.shopservice.example/shopapi/card", params);
 	}
 

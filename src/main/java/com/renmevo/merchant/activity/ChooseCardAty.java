@@ -94,7 +94,7 @@ public class ChooseCardAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		// 管理银行卡
-		requestData(13002, 0,
+		requestData(MANAGE_CARD_TAG, 0,
 				"https://api.shopbackend.example/shopapi/card", params);
 	}
 
@@ -369,7 +369,7 @@ public class ChooseCardAty extends BaseAty {
 
 		// 银行卡
 		if (tag_tab == 0) {
-			requestData(15001, 1,
+			requestData(WITHDRAW_TAG, 1,
 					"https://api.shopbackend.example/shopapi/sum/withdraw" + "?token="
 							+ SharedTools.getToken(getApplicationContext())
 							+ "&amount="
@@ -382,7 +382,7 @@ public class ChooseCardAty extends BaseAty {
 		}
 		// 支付宝
 		else if (tag_tab == 1) {
-			requestData(15011, 1,
+			requestData(WITHDRAW2_TAG, 1,
 					"https://api.shopbackend.example/shopapi/sum/withdraw" + "?token="
 							+ SharedTools.getToken(getApplicationContext())
 							+ "&amount="
@@ -401,15 +401,15 @@ public class ChooseCardAty extends BaseAty {
 		Log.d("asker", "管理银行卡json" + json);
 		switch (msg.what) {
 		// 获取银行卡列表
-		case 13002:
+		case MANAGE_CARD_TAG:
 			parseManageCardInfo(json);
 			break;
 		// 银行卡提现
-		case 15001:
+		case WITHDRAW_TAG:
 			parseWithdraw(json);
 			break;
 		// 支付宝提现
-		case 15011:
+		case WITHDRAW2_TAG:
 			parseWithdraw(json);
 			break;
 		}

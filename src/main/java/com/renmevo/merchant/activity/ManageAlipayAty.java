@@ -50,7 +50,7 @@ public class ManageAlipayAty extends BaseAty {
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(13002, 0, "https://api.shop-backend.example/shopapi/card", params);
+		requestData(MANAGE_CARD_TAG, 0, "https://api.shop-backend.example/shopapi/card", params);
 	}
 
 	private void initView() {
@@ -98,7 +98,7 @@ public class ManageAlipayAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listAlipay.get(position).getId());
 		params.put("style", "alipay");//alipay
-		requestData(13003, 0, "https://api.shop-backend.example/shopapi/card/del", params);
+		requestData(DELETE_CARD_TAG, 0, "https://api.shop-backend.example/shopapi/card/del", params);
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class ManageAlipayAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理支付宝json" + json);
 		switch (msg.what) {
-		case 13002:
+		case MANAGE_CARD_TAG:
 			parseManageAlipayInfo(json);
 			break;
-		case 13003:
+		case DELETE_CARD_TAG:
 			parseDeleteAlipay(json);
 			break;
 		}

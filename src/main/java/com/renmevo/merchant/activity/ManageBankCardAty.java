@@ -50,7 +50,7 @@ public class ManageBankCardAty extends BaseAty {
 	private void getListData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(13002, 0, "https://api.shop-backend.example/shopapi/card", params);
+		requestData(MANAGE_CARD_TAG, 0, "https://api.shop-backend.example/shopapi/card", params);
 	}
 
 	private void initView() {
@@ -98,7 +98,7 @@ public class ManageBankCardAty extends BaseAty {
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		params.put("id", listBank.get(position).getId());
 		params.put("style", "bank");
-		requestData(13003, 0, "https://api.shop-backend.example/shopapi/card/del", params);
+		requestData(DELETE_CARD_TAG, 0, "https://api.shop-backend.example/shopapi/card/del", params);
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class ManageBankCardAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "管理银行卡json" + json);
 		switch (msg.what) {
-		case 13002:
+		case MANAGE_CARD_TAG:
 			parseManageBankCardInfo(json);
 			break;
-		case 13003:
+		case DELETE_CARD_TAG:
 			parseDeleteBankCard(json);
 			break;
 		}

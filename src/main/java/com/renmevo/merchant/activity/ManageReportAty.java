@@ -38,7 +38,7 @@ public class ManageReportAty extends BaseAty{
 		Log.d("asker","ManageReport-----");
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(11001, 0, "https://api.storefront.example/shopapi/sum/report", params);
+		requestData(MANAGE_REPORT_TAG, 0, "https://api.storefront.example/shopapi/sum/report", params);
 	}
 	
 	//初始化控件
@@ -57,7 +57,7 @@ public class ManageReportAty extends BaseAty{
 		String json = msg.getData().getString("json");
 		Log.d("asker", "报表json"+json);
 		switch (msg.what) {
-		case 11001:
+		case MANAGE_REPORT_TAG:
 			parseManageReport(json);
 			break;
 		}

@@ -26,7 +26,7 @@ public class ManageWithdrawCardAty extends BaseAty {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", SharedTools.getToken(getApplicationContext()));
 
-        requestData(11001, 0, "https://api.diner-backend.example/shopapi/sum/report", map);
+        requestData(MANAGE_REPORT_TAG, 0, "https://api.diner-backend.example/shopapi/sum/report", map);
     }
 
     private void initView() {

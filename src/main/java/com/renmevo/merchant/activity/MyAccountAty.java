@@ -71,7 +71,7 @@ public class MyAccountAty extends BaseAty {
 	private void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(14001, 0, "https://api.merchant.example/shopapi/sum/view", params);
+		requestData(VIEW_TAG, 0, "https://api.merchant.example/shopapi/sum/view", params);
 	}
 
 	private void initViews() {
@@ -160,7 +160,7 @@ public class MyAccountAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "查看营业额json" + json);
 		switch (msg.what) {
-		case 14001:
+		case VIEW_TAG:
 			parseViewInfo(json);
 			break;
 

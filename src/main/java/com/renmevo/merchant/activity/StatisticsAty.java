@@ -28,7 +28,7 @@ public class StatisticsAty extends BaseAty {
 		Log.d("asker", "ManageFoodCateList-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(16001, 0, "https://api.merchant.example/shopapi/shop/statistics", params);
+		requestData(STATISTICS_TAG, 0, "https://api.merchant.example/shopapi/shop/statistics", params);
 	}
 
 	private void initView() {
@@ -45,7 +45,7 @@ public class StatisticsAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "统计信息json"+json);
 		switch (msg.what) {
-		case 16001:
+		case STATISTICS_TAG:
 			parseStatisticsInfo(json);
 			break;
 		}

@@ -26,7 +26,7 @@ public class ViewAty extends BaseAty {
 		Log.d("asker", "View-----");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
-		requestData(14001, 0, "https://api.merchant.example/shopapi/sum/view", params);
+		requestData(VIEW_TAG, 0, "https://api.merchant.example/shopapi/sum/view", params);
 	}
 
 	private void initView() {
@@ -43,7 +43,7 @@ public class ViewAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "营业额json"+json);
 		switch (msg.what) {
-		case 14001:
+		case VIEW_TAG:
 			parseViewInfo(json);
 			break;
 		}

@@ -40,7 +40,7 @@ public class WithdrawAty extends BaseAty {
 		params.put("style", getIntent().getStringExtra("style"));
 		params.put("card_id",getIntent().getStringExtra("card_id"));
 
-		requestData(15001, 0, "https://api.merchant.example/shopapi/sum/withdraw", params);
+		requestData(WITHDRAW_TAG, 0, "https://api.merchant.example/shopapi/sum/withdraw", params);
 	}
 	
 	
@@ -58,7 +58,7 @@ public class WithdrawAty extends BaseAty {
 		Log.d("asker","申请提现json"+json);
 		switch (msg.what) {
 		// Must match the code passed to requestData.
-		case 15001:
+		case WITHDRAW_TAG:
 			parseWithdrawInfo(json);
 			break;
 
