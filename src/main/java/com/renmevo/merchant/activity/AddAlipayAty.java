@@ -45,7 +45,7 @@ public class AddAlipayAty extends BaseAty {
 	}
 	
 	/** 判断EditText是否为空*/
-	public boolean getIsEmpty(EditText... editTexts){
+	public boolean isFilled(EditText... editTexts){
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i ++) 
 		{
@@ -73,8 +73,8 @@ public class AddAlipayAty extends BaseAty {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			boolean boo = getIsEmpty(alipay_name, alipay_number, alipay_phone);
-			if (boo) 
+			boolean filled = isFilled(alipay_name, alipay_number, alipay_phone);
+			if (filled) 
 			{
 				if (isMobileNum(alipay_number.getText().toString())) 
 				{

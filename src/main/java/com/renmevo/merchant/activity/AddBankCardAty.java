@@ -88,8 +88,8 @@ public class AddBankCardAty extends BaseAty {
 			showChooseCardDialog();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(bank_id, bank_name, bank_phone);
-			if (boo && tag == 1) {
+			boolean filled = isFilled(bank_id, bank_name, bank_phone);
+			if (filled && tag == 1) {
 				if (checkBankCard(bank_id.getText().toString())) {
 					if (isMobileNum(bank_phone.getText().toString())) {
 						addBankCard();
@@ -142,7 +142,7 @@ public class AddBankCardAty extends BaseAty {
 	}
 
 	/** 判断EditText是否为空 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();

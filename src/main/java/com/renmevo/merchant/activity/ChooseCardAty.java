@@ -183,10 +183,8 @@ public class ChooseCardAty extends BaseAty {
 			break;
 		// 确定按钮
 		case R.id.sure:
-			// getIsEmpty returns true when the field has text, so this branch is the non-empty
-			// case.
-			boolean boo = getIsEmpty(money);
-			if (boo) {
+			boolean filled = isFilled(money);
+			if (filled) {
 				double money1;
 				try {
 					money1 = Double.parseDouble(money.getText().toString());
@@ -285,7 +283,7 @@ public class ChooseCardAty extends BaseAty {
 	 * @param views
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... views) {
+	public boolean isFilled(EditText... views) {
 		int flag = 0;
 		for (int i = 0; i < views.length; i++) {
 			String s = views[i].getText().toString().trim();
