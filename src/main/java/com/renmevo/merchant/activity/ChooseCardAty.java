@@ -162,9 +162,9 @@ public class ChooseCardAty extends BaseAty {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. CLEAR_TOP closes the activities above an existing
+		// CLEAR_TOP closes the activities above an existing
 		// AddWithdrawAty in the task instead of stacking a new one.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent activityIntent = new Intent(this, AddWithdrawAty.class);
 			activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(activityIntent);
