@@ -113,28 +113,28 @@ public class WithdrawDetailAty extends BaseAty {
 		
 		
 		// Insert thousands separators into the integer part; the last three characters are kept as the decimal part
-		String qian=withdraw_amount.substring(0, withdraw_amount.length()-3);
+		String integer_part=withdraw_amount.substring(0, withdraw_amount.length()-3);
 		// For "1234567.89" the integer part is "1234567" and the tail is ".89". The amount must
 		// have at least three characters.
-		String wan=withdraw_amount.substring(withdraw_amount.length()-3, withdraw_amount.length());
-		String qian_after = new StringBuilder(qian).reverse().toString(); 
-		String qian_after1="";
+		String decimal_part=withdraw_amount.substring(withdraw_amount.length()-3, withdraw_amount.length());
+		String reversed = new StringBuilder(integer_part).reverse().toString(); 
+		String grouped="";
 		// Grouping runs on the reversed string so groups count from the right: "7654321" becomes
 		// "765,432,1", which reverses to "1,234,567".
-		for(int i=0; i<qian_after.length(); i++) {
-			if(i*3+3>qian_after.length() ){
-				qian_after1=qian_after1+qian_after.substring(i*3, qian_after.length());
+		for(int i=0; i<reversed.length(); i++) {
+			if(i*3+3>reversed.length() ){
+				grouped=grouped+reversed.substring(i*3, reversed.length());
 				break;
 			}
-			qian_after1=qian_after1+qian_after.substring(i*3, i*3+3)+",";			
+			grouped=grouped+reversed.substring(i*3, i*3+3)+",";			
 		}
 		// An integer part whose length is a multiple of three leaves a trailing comma, e.g.
 		// "654321" gives "654,321,".
-		if(qian_after1.endsWith(",")){
-			qian_after1=qian_after1.substring(0, qian_after1.length()-1);
+		if(grouped.endsWith(",")){
+			grouped=grouped.substring(0, grouped.length()-1);
 		}
-		String qian_after2=new StringBuilder(qian_after1).reverse().toString();
-		String total_amount=qian_after2+wan;
+		String grouped_integer=new StringBuilder(grouped).reverse().toString();
+		String total_amount=grouped_integer+decimal_part;
 		amount.setText(total_amount);
 		
 		
