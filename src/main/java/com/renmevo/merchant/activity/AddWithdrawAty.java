@@ -151,64 +151,59 @@ public class AddWithdrawAty extends BaseAty {
 				// 计算可提现金额
 				double enable_withdraw = Double.parseDouble(amount) - Double.parseDouble(audit_amount) - Double.parseDouble(already_amount_str);
 				// 格式化可提现金额
-				String EndStr = df.format(enable_withdraw) + "";
+				String enable_text = df.format(enable_withdraw);
 				// "#.00" drops the leading zero below 1, e.g. 0.5 formats as ".50", so a "0" is
 				// prepended to give "0.50".
-				if (EndStr.length() == 3) {
-					EndStr = "0" + EndStr;
+				if (enable_text.length() == 3) {
+					enable_text = "0" + enable_text;
 				}
-				// S1 is the integer part, S2 the last three characters (the point and two
-				// decimals).
-				String S1 = EndStr.substring(0, EndStr.length() - 3);
-				String S2 = EndStr.substring(EndStr.length() - 3, EndStr.length());
-				String S = S1;
-				S = new StringBuilder(S).reverse().toString();
-				String news = "";
+				String integer_part = enable_text.substring(0, enable_text.length() - 3);
+				String decimal_part = enable_text.substring(enable_text.length() - 3, enable_text.length());
+				String reversed = new StringBuilder(integer_part).reverse().toString();
+				String grouped = "";
 				// Reversed integer digits are cut into groups of three counted from the right,
 				// e.g. 1234567.5 gives "7654321", then "765,432,1", reversed to "1,234,567", plus
 				// ".50".
-				for (int i = 0; i < S.length(); i++) {
-					if (i * 3 + 3 > S.length()) {
-						news += S.substring(i * 3, S.length());
+				for (int i = 0; i < reversed.length(); i++) {
+					if (i * 3 + 3 > reversed.length()) {
+						grouped += reversed.substring(i * 3, reversed.length());
 						break;
 					}
-					news += S.substring(i * 3, i * 3 + 3) + ",";
+					grouped += reversed.substring(i * 3, i * 3 + 3) + ",";
 				}
 				// A digit count that is a multiple of three leaves a trailing comma, e.g. "654321"
 				// becomes "654,321,".
-				if (news.endsWith(",")) {
-					news = news.substring(0, news.length() - 1);
+				if (grouped.endsWith(",")) {
+					grouped = grouped.substring(0, grouped.length() - 1);
 				}
 				// 收入数据反转回来
-				String finallyPrice = new StringBuilder(news).reverse().toString() + S2;
+				String finallyPrice = new StringBuilder(grouped).reverse().toString() + decimal_part;
 				// 最终页面显示可提现金额
 				enable_amount.setText(finallyPrice);
 				
 				// The applied amount is grouped as returned, taking its last three characters as
 				// the decimal part, e.g. "12345.00" shows as "12,345.00"; strings shorter than
 				// three are shown unchanged.
-				String EndStr1 = already_amount_str;
-				int len = EndStr1.length();
+				int len = already_amount_str.length();
 				if (len >= 3) {
-					String A1 = EndStr1.substring(0, EndStr1.length() - 3);
-					String A2 = EndStr1.substring(EndStr1.length() - 3, EndStr1.length());
-					String B = A1;
-					B = new StringBuilder(B).reverse().toString();
-					String b1 = "";
-					for (int i = 0; i < B.length(); i++) {
-						if (i * 3 + 3 > B.length()) {
-							b1 += B.substring(i * 3, B.length());
+					String applied_integer = already_amount_str.substring(0, already_amount_str.length() - 3);
+					String applied_decimal = already_amount_str.substring(already_amount_str.length() - 3, already_amount_str.length());
+					String applied_reversed = new StringBuilder(applied_integer).reverse().toString();
+					String applied_grouped = "";
+					for (int i = 0; i < applied_reversed.length(); i++) {
+						if (i * 3 + 3 > applied_reversed.length()) {
+							applied_grouped += applied_reversed.substring(i * 3, applied_reversed.length());
 							break;
 						}
-						b1 += B.substring(i * 3, i * 3 + 3) + ",";
+						applied_grouped += applied_reversed.substring(i * 3, i * 3 + 3) + ",";
 					}
-					if (b1.endsWith(",")) {
-						b1 = b1.substring(0, b1.length() - 1);
+					if (applied_grouped.endsWith(",")) {
+						applied_grouped = applied_grouped.substring(0, applied_grouped.length() - 1);
 					}
 					// 数据反转回来
-					String ALL = new StringBuilder(b1).reverse().toString() + A2;
+					String applied_text = new StringBuilder(applied_grouped).reverse().toString() + applied_decimal;
 					// 最终页面显示已提现金额
-					already_amount.setText(ALL);
+					already_amount.setText(applied_text);
 				}else{
 					already_amount.setText(already_amount_str);
 				}
