@@ -180,29 +180,29 @@ public class MyAccountAty extends BaseAty {
 				String already = returnObj.getString("applied");
 				double enable = Double.parseDouble(sum) - Double.parseDouble(foraudit)
 						- Double.parseDouble(already);
-				String enable_text = df.format(enable) + "";
+				String enable_text = df.format(enable);
 				if (enable_text.length() == 3) {
 					enable_text = 0 + enable_text;
 				}
 				int length = enable_text.length();
-				String intca = enable_text.substring(0, length - 3);
-				String point = enable_text.substring(enable_text.length() - 3, enable_text.length());
+				String integer_part = enable_text.substring(0, length - 3);
+				String decimal_part = enable_text.substring(enable_text.length() - 3, enable_text.length());
 				
 				//数字分组
-				enable_text =new StringBuilder(intca).reverse().toString();
-				String str2 = "";
+				enable_text =new StringBuilder(integer_part).reverse().toString();
+				String grouped = "";
 				for (int i = 0; i < enable_text.length(); i++) {
 					if (i * 3 + 3 > enable_text.length()) {
 						// 剩下的不到3位
-						str2 += enable_text.substring(i * 3, enable_text.length());
+						grouped += enable_text.substring(i * 3, enable_text.length());
 						break;
 					}
-					str2 += enable_text.substring(i * 3, i * 3 + 3) + ",";
+					grouped += enable_text.substring(i * 3, i * 3 + 3) + ",";
 				}
-				if (str2.endsWith(",")) {
-					str2 = str2.substring(0, str2.length() - 1);
+				if (grouped.endsWith(",")) {
+					grouped = grouped.substring(0, grouped.length() - 1);
 				}
-				enable_text = new StringBuilder(str2).reverse().toString()+point;
+				enable_text = new StringBuilder(grouped).reverse().toString()+decimal_part;
 				
 				withdraw_amount.setText("可提现：￥"+enable_text);
 			}
