@@ -133,25 +133,23 @@ public class AlreadyWithdrawAty extends BaseAty{
 		});
 		already_withdraw_amount=(TextView) findViewById(R.id.already_withdraw_amount);
 		String already_withdraw_amount_text=getIntent().getExtras().getString("already_withdraw_amount");
-		already_withdraw_amount_text.length();
-		String already_withdraw_amount_text1=already_withdraw_amount_text.substring(0, Math.max(0, already_withdraw_amount_text.length()-3));
-		String already_withdraw_amount_text2=already_withdraw_amount_text.substring(Math.max(0, already_withdraw_amount_text.length()-3),already_withdraw_amount_text.length());
+		String integer_part=already_withdraw_amount_text.substring(0, Math.max(0, already_withdraw_amount_text.length()-3));
+		String decimal_part=already_withdraw_amount_text.substring(Math.max(0, already_withdraw_amount_text.length()-3),already_withdraw_amount_text.length());
 		// 整数部分每三位加一个逗号
-		String already=already_withdraw_amount_text1;
-		already=new StringBuilder(already).reverse().toString();
-		String str = "";
-		for (int i = 0; i < already.length(); i++) {
-			if (i * 3 + 3 > already.length()) {
-				str += already.substring(i * 3, already.length());
+		String reversed=new StringBuilder(integer_part).reverse().toString();
+		String grouped = "";
+		for (int i = 0; i < reversed.length(); i++) {
+			if (i * 3 + 3 > reversed.length()) {
+				grouped += reversed.substring(i * 3, reversed.length());
 				break;
 			}
-			str += already.substring(i * 3, i * 3 + 3) + ",";
+			grouped += reversed.substring(i * 3, i * 3 + 3) + ",";
 		}
-		if (str.endsWith(",")) {
-			str = str.substring(0, str.length() - 1);
+		if (grouped.endsWith(",")) {
+			grouped = grouped.substring(0, grouped.length() - 1);
 		}
-		String str2=new StringBuilder(str).reverse().toString()+already_withdraw_amount_text2;
-		already_withdraw_amount.setText(str2);
+		String amount_text=new StringBuilder(grouped).reverse().toString()+decimal_part;
+		already_withdraw_amount.setText(amount_text);
 
 		mIvTitleRight.setVisibility(View.GONE);
 		setTitleText(R.string.already_withdraw);
