@@ -122,13 +122,13 @@ public class AddBankCardAty extends BaseAty {
 		});
 
 		View view = View.inflate(this, R.layout.choose_card_dialog, null);
-		ListView table_no_list = (ListView) view.findViewById(R.id.bank_list);
+		ListView bank_list = (ListView) view.findViewById(R.id.bank_list);
 		ChooseBankAdapter chooseBankAdapter = new ChooseBankAdapter(this, listChooseBank);
-		table_no_list.setAdapter(chooseBankAdapter);
+		bank_list.setAdapter(chooseBankAdapter);
 		builder.setView(view);
 
 		final AlertDialog alertDialog = builder.create();
-		table_no_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		bank_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				tag = 1;
