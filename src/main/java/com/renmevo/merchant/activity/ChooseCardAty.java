@@ -483,19 +483,19 @@ public class ChooseCardAty extends BaseAty {
 		if (JsonTools.stateJson(json, ChooseCardAty.this)) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				JSONArray jsonArray1 = jsonObject.getJSONObject("cards")
+				JSONArray alipayArray = jsonObject.getJSONObject("cards")
 						.getJSONArray("alipay");
-				JSONArray jsonArray2 = jsonObject.getJSONObject("cards")
+				JSONArray bankArray = jsonObject.getJSONObject("cards")
 						.getJSONArray("bank");
 				Gson gson = new Gson();
 				// Gson builds new lists, so the fields no longer match the adapters' lists until
 				// setData below hands them the new ones. Keep these assignments and the setData
 				// calls together.
 				listAlipay = gson
-						.fromJson(jsonArray1.toString(),
+						.fromJson(alipayArray.toString(),
 								new TypeToken<List<Alipay>>() {
 								}.getType());
-				listBank = gson.fromJson(jsonArray2.toString(),
+				listBank = gson.fromJson(bankArray.toString(),
 						new TypeToken<List<Bank>>() {
 						}.getType());
 				if (bank_cur_position >= listBank.size()) {
@@ -713,8 +713,8 @@ public class ChooseCardAty extends BaseAty {
 
 		}
 
-		public void setData(List<Alipay> bankList) {
-			this.listItems = bankList;
+		public void setData(List<Alipay> alipayList) {
+			this.listItems = alipayList;
 			notifyDataSetChanged();
 		}
 	}
