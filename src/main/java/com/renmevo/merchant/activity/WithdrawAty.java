@@ -23,7 +23,7 @@ public class WithdrawAty extends BaseAty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.aty_withdraw);
-		getListData();
+		sendWithdraw();
 		initView();
 	}
 
@@ -31,7 +31,7 @@ public class WithdrawAty extends BaseAty {
 	 * Sends, from onCreate, the withdrawal that the starting intent's extras amount, style and
 	 * card_id ask for. The reply comes back through handleMsg under code 15001.
 	 */
-	private void getListData() {
+	private void sendWithdraw() {
 		Log.d("asker","Withdraw-----");
 		
 		Map<String, String> params=new HashMap<String, String>();
