@@ -77,7 +77,7 @@ public class ManageReportAty extends BaseAty{
 				JSONObject week = reports.getJSONObject("week");
 				//日
 				JSONObject day = reports.getJSONObject("day");
-				getArray(year);
+				addReportRows(year);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -85,7 +85,7 @@ public class ManageReportAty extends BaseAty{
 		}
 	}
 	
-	private void getArray(JSONObject year) throws JSONException{
+	private void addReportRows(JSONObject year) throws JSONException{
 		JSONArray list = year.getJSONArray("list");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.getJSONObject(i);
