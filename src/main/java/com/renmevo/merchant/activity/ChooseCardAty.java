@@ -185,15 +185,15 @@ public class ChooseCardAty extends BaseAty {
 		case R.id.sure:
 			boolean filled = isFilled(money);
 			if (filled) {
-				double money1;
+				double amount;
 				try {
-					money1 = Double.parseDouble(money.getText().toString());
+					amount = Double.parseDouble(money.getText().toString());
 				} catch (NumberFormatException e) {
-					money1 = 0;
+					amount = 0;
 				}
 				// Amounts below 100 are refused here before any request. For example, 99.99 is
 				// rejected and 100 passes; text that is no number, such as a lone ".", counts as 0.
-				if (money1 >= 100) {
+				if (amount >= 100) {
 					// 银行卡
 					if (tag_tab == 0) {
 						if (listBank != null) {
