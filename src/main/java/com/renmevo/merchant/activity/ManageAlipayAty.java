@@ -141,8 +141,8 @@ public class ManageAlipayAty extends BaseAty {
 	private void parseManageAlipayInfo(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			try {
-				JSONObject json_list = new JSONObject(json);
-				JSONArray json_alipay = json_list.getJSONObject("cards").getJSONArray("alipay");
+				JSONObject root = new JSONObject(json);
+				JSONArray json_alipay = root.getJSONObject("cards").getJSONArray("alipay");
 				Gson gson = new Gson();
 				listAlipay = gson.fromJson(json_alipay.toString(), new TypeToken<List<Alipay>>() {
 				}.getType());

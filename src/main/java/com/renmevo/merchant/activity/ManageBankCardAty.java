@@ -141,8 +141,8 @@ public class ManageBankCardAty extends BaseAty {
 	private void parseManageBankCardInfo(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			try {
-				JSONObject json_list = new JSONObject(json);
-				JSONArray json_bank = json_list.getJSONObject("cards").getJSONArray("bank");
+				JSONObject root = new JSONObject(json);
+				JSONArray json_bank = root.getJSONObject("cards").getJSONArray("bank");
 				Gson gson = new Gson();
 				listBank = gson.fromJson(json_bank.toString(), new TypeToken<List<Bank>>() {
 				}.getType());
