@@ -45,7 +45,7 @@ public class AddAlipayAty extends BaseAty {
 	}
 	
 	/** 判断EditText是否为空*/
-	public boolean getIsEmpty(EditText... editTexts){
+	public boolean isFilled(EditText... editTexts){
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i ++) 
 		{
@@ -73,8 +73,8 @@ public class AddAlipayAty extends BaseAty {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			boolean boo = getIsEmpty(alipay_name, alipay_number, alipay_phone);
-			if (boo) 
+			boolean filled = isFilled(alipay_name, alipay_number, alipay_phone);
+			if (filled) 
 			{
 				if (isMobileNum(alipay_number.getText().toString())) 
 				{
@@ -109,7 +109,7 @@ public class AddAlipayAty extends BaseAty {
 		params.put("cardmodel[alipay]", alipay_number.getText().toString());
 		params.put("cardmodel[alipay_name]", alipay_name.getText().toString());
 		params.put("cardmodel[alipay_phone]", alipay_phone.getText().toString());
-		requestData(13004, 1, "https://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
+		requestData(ADD_ALIPAY_TAG, 1, "https://api.merchant-platform.example/shopapi/card/add/style/alipay", params);
 	}
 	
 	@Override
@@ -117,7 +117,7 @@ public class AddAlipayAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker","添加支付宝json"+ json);
 		switch (msg.what) {
-		case 13004:
+		case ADD_ALIPAY_TAG:
 			parseAddAlipay(json);
 			break;
 		}

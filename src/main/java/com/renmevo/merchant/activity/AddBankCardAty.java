@@ -88,8 +88,8 @@ public class AddBankCardAty extends BaseAty {
 			showChooseCardDialog();
 			break;
 		case R.id.sure:
-			boolean boo = getIsEmpty(bank_id, bank_name, bank_phone);
-			if (boo && tag == 1) {
+			boolean filled = isFilled(bank_id, bank_name, bank_phone);
+			if (filled && tag == 1) {
 				if (checkBankCard(bank_id.getText().toString())) {
 					if (isMobileNum(bank_phone.getText().toString())) {
 						addBankCard();
@@ -122,13 +122,13 @@ public class AddBankCardAty extends BaseAty {
 		});
 
 		View view = View.inflate(this, R.layout.choose_card_dialog, null);
-		ListView table_no_list = (ListView) view.findViewById(R.id.bank_list);
+		ListView bank_list = (ListView) view.findViewById(R.id.bank_list);
 		ChooseBankAdapter chooseBankAdapter = new ChooseBankAdapter(this, listChooseBank);
-		table_no_list.setAdapter(chooseBankAdapter);
+		bank_list.setAdapter(chooseBankAdapter);
 		builder.setView(view);
 
 		final AlertDialog alertDialog = builder.create();
-		table_no_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		bank_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				tag = 1;
@@ -142,7 +142,7 @@ public class AddBankCardAty extends BaseAty {
 	}
 
 	/** 判断EditText是否为空 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
@@ -209,7 +209,7 @@ public class AddBankCardAty extends BaseAty {
 		params.put("cardmodel[bank]", bank.getText().toString());
 		params.put("cardmodel[bank_name]", bank_name.getText().toString());
 		params.put("cardmodel[bank_phone]", bank_phone.getText().toString());
-		requestData(13005, 1, "https://api.merchant-platform.example/shopapi/card/add/style/bank", params);
+		requestData(ADD_BANK_CARD_TAG, 1, "https://api.merchant-platform.example/shopapi/card/add/style/bank", params);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class AddBankCardAty extends BaseAty {
 		String json = msg.getData().getString("json");
 		Log.d("asker", "添加银行卡json" + json);
 		switch (msg.what) {
-		case 13005:
+		case ADD_BANK_CARD_TAG:
 			parseAddBankCard(json);
 			break;
 		}

@@ -94,7 +94,7 @@ public class ChooseCardAty extends BaseAty {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharedTools.getToken(getApplicationContext()));
 		// 管理银行卡
-		requestData(13002, 0,
+		requestData(MANAGE_CARD_TAG, 0,
 				"https://api.shopbackend.example/shopapi/card", params);
 	}
 
@@ -162,9 +162,9 @@ public class ChooseCardAty extends BaseAty {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. CLEAR_TOP closes the activities above an existing
+		// CLEAR_TOP closes the activities above an existing
 		// AddWithdrawAty in the task instead of stacking a new one.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent activityIntent = new Intent(this, AddWithdrawAty.class);
 			activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(activityIntent);
@@ -183,19 +183,17 @@ public class ChooseCardAty extends BaseAty {
 			break;
 		// 确定按钮
 		case R.id.sure:
-			// getIsEmpty returns true when the field has text, so this branch is the non-empty
-			// case.
-			boolean boo = getIsEmpty(money);
-			if (boo) {
-				double money1;
+			boolean filled = isFilled(money);
+			if (filled) {
+				double amount;
 				try {
-					money1 = Double.parseDouble(money.getText().toString());
+					amount = Double.parseDouble(money.getText().toString());
 				} catch (NumberFormatException e) {
-					money1 = 0;
+					amount = 0;
 				}
 				// Amounts below 100 are refused here before any request. For example, 99.99 is
 				// rejected and 100 passes; text that is no number, such as a lone ".", counts as 0.
-				if (money1 >= 100) {
+				if (amount >= 100) {
 					// 银行卡
 					if (tag_tab == 0) {
 						if (listBank != null) {
@@ -285,7 +283,7 @@ public class ChooseCardAty extends BaseAty {
 	 * @param views
 	 * @return
 	 */
-	public boolean getIsEmpty(EditText... views) {
+	public boolean isFilled(EditText... views) {
 		int flag = 0;
 		for (int i = 0; i < views.length; i++) {
 			String s = views[i].getText().toString().trim();
@@ -369,7 +367,7 @@ public class ChooseCardAty extends BaseAty {
 
 		// 银行卡
 		if (tag_tab == 0) {
-			requestData(15001, 1,
+			requestData(WITHDRAW_TAG, 1,
 					"https://api.shopbackend.example/shopapi/sum/withdraw" + "?token="
 							+ SharedTools.getToken(getApplicationContext())
 							+ "&amount="
@@ -382,7 +380,7 @@ public class ChooseCardAty extends BaseAty {
 		}
 		// 支付宝
 		else if (tag_tab == 1) {
-			requestData(15011, 1,
+			requestData(WITHDRAW2_TAG, 1,
 					"https://api.shopbackend.example/shopapi/sum/withdraw" + "?token="
 							+ SharedTools.getToken(getApplicationContext())
 							+ "&amount="
@@ -401,15 +399,15 @@ public class ChooseCardAty extends BaseAty {
 		Log.d("asker", "管理银行卡json" + json);
 		switch (msg.what) {
 		// 获取银行卡列表
-		case 13002:
+		case MANAGE_CARD_TAG:
 			parseManageCardInfo(json);
 			break;
 		// 银行卡提现
-		case 15001:
+		case WITHDRAW_TAG:
 			parseWithdraw(json);
 			break;
 		// 支付宝提现
-		case 15011:
+		case WITHDRAW2_TAG:
 			parseWithdraw(json);
 			break;
 		}
@@ -485,19 +483,19 @@ public class ChooseCardAty extends BaseAty {
 		if (JsonTools.stateJson(json, ChooseCardAty.this)) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				JSONArray jsonArray1 = jsonObject.getJSONObject("cards")
+				JSONArray alipayArray = jsonObject.getJSONObject("cards")
 						.getJSONArray("alipay");
-				JSONArray jsonArray2 = jsonObject.getJSONObject("cards")
+				JSONArray bankArray = jsonObject.getJSONObject("cards")
 						.getJSONArray("bank");
 				Gson gson = new Gson();
 				// Gson builds new lists, so the fields no longer match the adapters' lists until
 				// setData below hands them the new ones. Keep these assignments and the setData
 				// calls together.
 				listAlipay = gson
-						.fromJson(jsonArray1.toString(),
+						.fromJson(alipayArray.toString(),
 								new TypeToken<List<Alipay>>() {
 								}.getType());
-				listBank = gson.fromJson(jsonArray2.toString(),
+				listBank = gson.fromJson(bankArray.toString(),
 						new TypeToken<List<Bank>>() {
 						}.getType());
 				if (bank_cur_position >= listBank.size()) {
@@ -715,8 +713,8 @@ public class ChooseCardAty extends BaseAty {
 
 		}
 
-		public void setData(List<Alipay> bankList) {
-			this.listItems = bankList;
+		public void setData(List<Alipay> alipayList) {
+			this.listItems = alipayList;
 			notifyDataSetChanged();
 		}
 	}
