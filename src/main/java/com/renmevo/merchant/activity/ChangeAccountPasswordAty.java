@@ -97,9 +97,9 @@ public class ChangeAccountPasswordAty extends BaseAty {
 			break;
 		case R.id.sure:
 			/** 修改登陆密码 **/
-			boolean boo = this.getIsEmpty(new_pass, confirm_new_pass,
+			boolean filled = this.isFilled(new_pass, confirm_new_pass,
 					verification);
-			if (boo) {
+			if (filled) {
 				if (new_pass.getText().toString()
 						.equals(confirm_new_pass.getText().toString())) {
 					changeAccountPass();
@@ -133,7 +133,7 @@ public class ChangeAccountPasswordAty extends BaseAty {
 	}
 
 	/** 判断多个EditText有无空内容 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();

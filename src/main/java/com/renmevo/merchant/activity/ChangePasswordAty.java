@@ -92,8 +92,8 @@ public class ChangePasswordAty extends BaseAty {
 			mc.start();
 			break;
 		case R.id.sure:
-			boolean boo = this.getIsEmpty(login_pass, new_pass, confirm_new_pass, verification);
-			if (boo) {
+			boolean filled = this.isFilled(login_pass, new_pass, confirm_new_pass, verification);
+			if (filled) {
 				if (new_pass.getText().toString().equals(confirm_new_pass.getText().toString())) {
 					changePayPass();					
 				} else {
@@ -130,7 +130,7 @@ public class ChangePasswordAty extends BaseAty {
 	}
 
 	/** 判断多个EditText有无空内容 */
-	public boolean getIsEmpty(EditText... editTexts) {
+	public boolean isFilled(EditText... editTexts) {
 		int flag = 0;
 		for (int i = 0; i < editTexts.length; i++) {
 			String text = editTexts[i].getText().toString().trim();
