@@ -38,7 +38,7 @@ public class AboutUsAty extends BaseAty  {
 	/** 获取网址和电话 */
 	private void getWebAndPhone() {
 		Map<String, String> params = new HashMap<String, String>();
-		requestData(18001, 0, "https://api.merchant-platform.example/support/version/shop",
+		requestData(GET_WEB_AND_PHONE, 0, "https://api.merchant-platform.example/support/version/shop",
 				params);
 	}
 
@@ -75,7 +75,7 @@ public class AboutUsAty extends BaseAty  {
 	public void handleMsg(Message msg) {
 		String json = msg.getData().getString("json");
 		switch (msg.what) {
-		case 18001:
+		case GET_WEB_AND_PHONE:
 			Log.d("asker", "web and phone:" + json);
 			parseWebAndPhoneJsonInfo(json);
 			break;

@@ -93,14 +93,14 @@ public class SettingAty extends BaseAty {
 	private void getVersion() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("app", "JieMiShopper");
-		requestData(23001, 0, "https://api.merchant.example/support/android", params);
+		requestData(GET_VERSION_TAG, 0, "https://api.merchant.example/support/android", params);
 	}
 
 	@Override
 	public void handleMsg(Message msg) {
 		String json = msg.getData().getString("json");
 		switch (msg.what) {
-		case 23001:
+		case GET_VERSION_TAG:
 			Log.d("asker", "version:" + json);
 			parseVersionInfo(json);
 			break;
