@@ -239,7 +239,7 @@ public abstract class BaseAty extends Activity implements ReqInterface,
 	/**
 	 * 联网获取数据
 	 * 
-	 * @param requstCode
+	 * @param tag
 	 *            标识码
 	 * @param method
 	 *            请求方法
@@ -248,10 +248,10 @@ public abstract class BaseAty extends Activity implements ReqInterface,
 	 * @param params
 	 *            参数
 	 */
-	public void requestData(int requstCode, int method, String url,
+	public void requestData(int tag, int method, String url,
 			Map<String, String> params) {
 		if (NetUtils.isConnected(getApplicationContext())) {
-			JiemiNetRunner.getData(requstCode, this, method, url, params, this);
+			JiemiNetRunner.getData(tag, this, method, url, params, this);
 		} else {
 			// 关闭loading
 			DialogUtils.closeProgressDialog();
