@@ -1,7 +1,7 @@
 package com.renmevo.merchant.tools;
 
 public interface ReqInterface {
-    public void onComplete(int tag, String msg);
+    public void onComplete(int tag, String json);
 
     public void onError(String msg);
 }
