@@ -30,7 +30,7 @@ public class DialogUtils {
 
         // 设置窗口大小
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                -51, -1);
+                -51, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 给这个progressDialog添加上内容
         dialog.setContentView(v, layoutParams);
