@@ -37,7 +37,7 @@ public class MainAty extends BaseAty {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("Logout");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -46,7 +46,7 @@ public class MainAty extends BaseAty {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		setContentView(R.layout.aty_main);
 		initView();
 	}

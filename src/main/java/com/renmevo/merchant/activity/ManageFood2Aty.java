@@ -101,7 +101,7 @@ public class ManageFood2Aty extends BaseAty {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(ACTION_NAME);
         myIntentFilter.addAction("EditSuccess");
@@ -113,7 +113,7 @@ public class ManageFood2Aty extends BaseAty {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		setView(R.layout.aty_manage_food2);
 
 		Intent intent = getIntent();

@@ -88,7 +88,7 @@ public class ManageFoodAty extends BaseAty {
     /**
      * 注册自定义广播
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(ACTION_NAME);
         registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -97,7 +97,7 @@ public class ManageFoodAty extends BaseAty {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MerchantShow2Aty extends BaseAty {
     };
 
     // 动态注册广播
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("DeletePhoto");
         // 注册广播
@@ -83,7 +83,7 @@ public class MerchantShow2Aty extends BaseAty {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         setView(R.layout.aty_merchant_show);
         initViews();
         getImages();

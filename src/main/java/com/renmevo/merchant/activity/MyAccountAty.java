@@ -46,7 +46,7 @@ public class MyAccountAty extends BaseAty {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("Exit");
 		// 注册广播
@@ -56,7 +56,7 @@ public class MyAccountAty extends BaseAty {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		setView(R.layout.aty_my_account);
 		getData();
 		initViews();
