@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener {
 	private static final String PHOTO_FILE_NAME = "food_photo.jpg";
-	private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
+	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 	private File tempFile;
@@ -241,7 +241,7 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 								Uri uri = Uri.fromFile(tempFile);
 								in.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							}
-							startActivityForResult(in, PHOTO_REQUEST_CAREMA);
+							startActivityForResult(in, PHOTO_REQUEST_CAMERA);
 							break;
 						}
 					}
@@ -261,9 +261,9 @@ public class AddFoodAty extends BaseAty implements WiperSwitch.OnChangedListener
 				Uri selectedImage = data.getData();
 				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
-				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAMERA);
 
 			} else {
 				Toast.makeText(AddFoodAty.this, "未找到存储卡，无法存储照片！",

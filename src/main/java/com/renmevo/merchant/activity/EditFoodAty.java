@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListener {
 
-	private static final int PHOTO_REQUEST_CAREMA = 1;// 相机
+	private static final int PHOTO_REQUEST_CAMERA = 1;// 相机
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 相册
 	private static final int PHOTO_REQUEST_CUT = 3;// 裁剪
 
@@ -288,7 +288,7 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 								Uri uri = Uri.fromFile(tempFile);
 								in.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							}
-							startActivityForResult(in, PHOTO_REQUEST_CAREMA);
+							startActivityForResult(in, PHOTO_REQUEST_CAMERA);
 							break;
 						default:
 							break;
@@ -313,10 +313,10 @@ public class EditFoodAty extends BaseAty implements WiperSwitch.OnChangedListene
 				Uri uri = data.getData();
 				crop(uri, PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) { // 获得相机返回的结果
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) { // 获得相机返回的结果
 			if (Tools.hasSdcard()) {
 				// 将文件转换成android uri
-				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAMERA);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_SHORT).show();

@@ -535,7 +535,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 	}
 
 	private final static String PHOTO_FILE_NAME = "temp_photo.jpg"; // 临时照片文件名
-	private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
+	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 裁剪
 	private File tempFile;
@@ -565,7 +565,7 @@ public class EditMerchantInfoAty extends BaseAty implements
 								Uri uri = Uri.fromFile(tempFile);
 								in.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							}
-							startActivityForResult(in, PHOTO_REQUEST_CAREMA);
+							startActivityForResult(in, PHOTO_REQUEST_CAMERA);
 							break;
 						}
 					}
@@ -587,9 +587,9 @@ public class EditMerchantInfoAty extends BaseAty implements
 				Uri uri = data.getData();
 				crop(uri,PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
-				crop(Uri.fromFile(tempFile),PHOTO_REQUEST_CAREMA);
+				crop(Uri.fromFile(tempFile),PHOTO_REQUEST_CAMERA);
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}

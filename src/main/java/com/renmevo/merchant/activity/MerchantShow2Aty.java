@@ -49,7 +49,7 @@ public class MerchantShow2Aty extends BaseAty {
     public MerchantShow2Adapter mAdapter;
     private GridView mGvMerchantImags;
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
-    private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
+    private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     /**
      * 展示图文件设定
@@ -173,7 +173,7 @@ public class MerchantShow2Aty extends BaseAty {
                                     in.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 }
                                 // 开启拍照程序
-                                startActivityForResult(in, PHOTO_REQUEST_CAREMA);
+                                startActivityForResult(in, PHOTO_REQUEST_CAMERA);
 
                                 break;
 
@@ -209,10 +209,10 @@ public class MerchantShow2Aty extends BaseAty {
                 }
 
                 break;
-            case PHOTO_REQUEST_CAREMA:
+            case PHOTO_REQUEST_CAMERA:
                 if (Tools.hasSdcard()) {
                     // tempFile是调用摄像头返回
-                    crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
+                    crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAMERA);
 
                 } else {
                     Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)

@@ -55,7 +55,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 	private Button mBtnReplace;
 
 	private File tempFile;
-	private static final int PHOTO_REQUEST_CAREMA = 1;// 为相机
+	private static final int PHOTO_REQUEST_CAMERA = 1;// 为相机
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 为相册
 	private static final int PHOTO_REQUEST_CUT = 3;// 为裁剪
 
@@ -204,7 +204,7 @@ public class MerchantShowSingle2Aty extends BaseAty{
 								in.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							}
 
-							startActivityForResult(in, PHOTO_REQUEST_CAREMA);
+							startActivityForResult(in, PHOTO_REQUEST_CAMERA);
 							break;
 						}
 					}
@@ -228,9 +228,9 @@ public class MerchantShowSingle2Aty extends BaseAty{
 				Uri selectedImage = data.getData();
 				crop(selectedImage, PHOTO_REQUEST_GALLERY);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
-				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAREMA);
+				crop(Uri.fromFile(tempFile), PHOTO_REQUEST_CAMERA);
 			} else {
 				Toast.makeText(MerchantShowSingle2Aty.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
