@@ -225,7 +225,7 @@ public class ManageFoodCateAty extends BaseAty {
 
         private View view;
 
-        private int mScreentWidth;
+        private int mScreenWidth;
 
         private Context context;
 
