@@ -132,7 +132,7 @@ public class EditServiceItemsAty extends BaseAty {
 	private void parseDeleteService(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageServiceItemsAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showDeleteFailDialog();
@@ -161,7 +161,7 @@ public class EditServiceItemsAty extends BaseAty {
 	private void parseEditService(String json) {
 		if (JsonTools.stateJson(json, this)) {
 			Intent intent = new Intent(this, ManageServiceItemsAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			showEditFailDialog();

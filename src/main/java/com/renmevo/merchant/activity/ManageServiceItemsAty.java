@@ -94,7 +94,7 @@ public class ManageServiceItemsAty extends BaseAty {
 				Intent intent = new Intent(ManageServiceItemsAty.this,EditServiceItemsAty.class);
 				intent.putExtra("service_name", listService.get(position).getService_name());
 				intent.putExtra("service_id", listService.get(position).getId());
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				}
 				else{
@@ -191,7 +191,7 @@ public class ManageServiceItemsAty extends BaseAty {
 			//添加服务项
 			Intent intent = new Intent();
 			intent.setClass(this, AddServiceItemsAty.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除栈顶
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除栈顶
 			startActivity(intent);
 			break;
 		}

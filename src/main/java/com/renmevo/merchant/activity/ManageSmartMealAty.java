@@ -101,7 +101,7 @@ public class ManageSmartMealAty extends BaseAty{
 				intent.putExtra("number", listSmart.get(position).getGroup().getNumber());
 				intent.putExtra("is_used", listSmart.get(position).getGroup().getEnabled());
 				intent.putExtra("group_id", listSmart.get(position).getGroup().getId());
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});
@@ -172,7 +172,7 @@ public class ManageSmartMealAty extends BaseAty{
 			//添加智能点餐组项
 			Intent intent1 = new Intent();
 			intent1.setClass(this, AddSmartMealAty.class);
-			intent1.setFlags(intent1.FLAG_ACTIVITY_CLEAR_TOP); // 清除栈顶
+			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除栈顶
 			startActivity(intent1);
 			break;
 		}
